@@ -1,0 +1,5 @@
+package com.lantelor.xiaozaokjmain.main;
+
+public interface OnDoneListener {
+    void onDone();
+}

@@ -1,0 +1,4 @@
+package com.lantelor.xiaozaokjmain.module;
+
+public interface PayMarker {
+}
