@@ -75,6 +75,10 @@ import com.yalantis.ucrop.UCrop;
 
 import org.devio.rn.splashscreen.SplashScreen;
 
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -176,23 +180,23 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
     // region Event Handler
     private void onDailyFirstStart() {
-        XLog.b(TAG, "onMainActivityDailyFirstOnStart()");
+        XLog.logVerbose(TAG, "onMainActivityDailyFirstOnStart()");
     }
 
     private void handleWifiConnected() {
-        XLog.b(TAG, "onWifiConnected");
+        XLog.logVerbose(TAG, "onWifiConnected");
         // Clearing the flag first means handleTodayFirstWifi runs at most once each time onStart
         // sets wifiPendingConnect.
         if (wifiPendingConnect) {
             wifiPendingConnect = false;
-            ParamsStore.a(TimeUtil.d(System.currentTimeMillis()));
+            ParamsStore.setFirstWifiConnectedDate(TimeUtil.formatDateYyyyMmDd(System.currentTimeMillis()));
 
             handleTodayFirstWifi();
         }
     }
 
     private void handleWifiDisconnected() {
-        XLog.b(TAG, "onWifiDisconnected");
+        XLog.logVerbose(TAG, "onWifiDisconnected");
     }
     // endregion
 
@@ -233,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 }
                 switch (index) {
                     case 0:
-                        XLog.b(TAG, "NETWORK_STATE_CHANGED_ACTION");
+                        XLog.logVerbose(TAG, "NETWORK_STATE_CHANGED_ACTION");
                         NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         if (networkInfo != null) {
                             boolean isConnected = networkInfo.isConnected();
@@ -315,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        XLog.b(TAG, "onActivityResult");
+        XLog.logVerbose(TAG, "onActivityResult");
 
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to ShareHelper first, whatever its request code.
@@ -323,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
         switch (requestCode) {
             case REQUEST_INSTALL_APK:
-                if (!AppUpgrader.a(activity, null)) {
+                if (!AppUpgrader.installApk(activity, null)) {
                     Toast.makeText(activity, "安装失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -369,9 +373,9 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                     Toast.makeText(activity, "图片裁剪失败", Toast.LENGTH_SHORT).show();
 
                     if (data != null) {
-                        Throwable cropError = (Throwable) data.getSerializableExtra("com.hzqszx.ddyk.Error");
+                        Throwable cropError = UCrop.getError(data);
                         if (cropError != null) {
-                            XLog.a(cropError);
+                            XLog.reportException(cropError);
                         }
                     }
                 }
@@ -386,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         String orderNo = data.getStringExtra("orderNo");
-                        PayResultFetcher.a(activity, orderNo, payCallback);
+                        PayResultFetcher.fetchPayResult(activity, orderNo, payCallback);
                     }
                 }
                 break;
@@ -429,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 MimeTypeMap mtm = MimeTypeMap.getSingleton();
                 // The suffix comes from the MIME type, not the file name. For example,
                 // "application/pdf" gives "pdf". The fallback "" is passed along with it.
-                String fileSuffix = ValueUtils.b((Object) mtm.getExtensionFromMimeType(mimeType), "");
+                String fileSuffix = ValueUtils.toStringOrDefault((Object) mtm.getExtensionFromMimeType(mimeType), "");
 
                 // The JS task is removed before it is called, so one pick answers it only once. If
                 // no task is pending, the picked file is dropped.
@@ -451,12 +455,12 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        boolean isDarkMode = MyApplication.d(activity);
+        boolean isDarkMode = MyApplication.initCachedFlag(activity);
         if (Build.VERSION.SDK_INT >= 28 || !isDarkMode) {
-            StatusBarUtil.b(activity.getWindow().getDecorView());
-            CutoutUtil.a(activity.getWindow(), true);
+            StatusBarUtil.hideSystemBars(activity.getWindow().getDecorView());
+            CutoutUtil.setLayoutInDisplayCutout(activity.getWindow(), true);
         } else {
-            StatusBarUtil.c(activity.getWindow().getDecorView());
+            StatusBarUtil.showStatusBarHideNavBar(activity.getWindow().getDecorView());
         }
     }
 
@@ -497,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         // reached on this first call.
         waitForReactContext(1, 1);
 
-        XLog.b(TAG, "during = " + (System.currentTimeMillis() - s));
+        XLog.logVerbose(TAG, "during = " + (System.currentTimeMillis() - s));
         // Must come after reactInstanceManager is set and after the first waitForReactContext
         // call. initReactView calls handleIntent, which checks reactReady to choose between
         // sending now and queuing.
@@ -549,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        XLog.b(TAG, "onNewIntent(" + intent + ")");
+        XLog.logVerbose(TAG, "onNewIntent(" + intent + ")");
         handleIntent(intent);
     }
 
@@ -574,8 +578,8 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
         switch (requestCode) {
             case REQUEST_PERMISSION_SCAN: {
-                if (PermissionUtils.a(permissions, grantResults).c()) {
-                    ScanActivity.a(activity);
+                if (PermissionUtils.parsePermissionResult(permissions, grantResults).isAllGranted()) {
+                    ScanActivity.startScan(activity);
                 } else {
                     this.scanCallback = null;
                     Toast.makeText(activity, "无照相权限, 无法使用扫一扫功能", Toast.LENGTH_SHORT).show();
@@ -583,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 break;
             }
             case REQUEST_PERMISSION_CAMERA: {
-                if (PermissionUtils.a(permissions, grantResults).c()) {
+                if (PermissionUtils.parsePermissionResult(permissions, grantResults).isAllGranted()) {
                     openCamera();
                 } else {
                     Toast.makeText(activity, "无照相权限, 无法拍照", Toast.LENGTH_SHORT).show();
@@ -592,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             }
             case REQUEST_PERMISSION_PICK_IMAGE_FOR_CROP:
             case REQUEST_PERMISSION_PICK_IMAGE: {
-                if (PermissionUtils.a(permissions, grantResults).c()) {
+                if (PermissionUtils.parsePermissionResult(permissions, grantResults).isAllGranted()) {
                     startPickImage(requestCode == REQUEST_PERMISSION_PICK_IMAGE_FOR_CROP);
                 } else {
                     Toast.makeText(activity, "权限不足无法选择照片", Toast.LENGTH_SHORT).show();
@@ -622,12 +626,12 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 break;
             }
             case REQUEST_PERMISSION_PAY: {
-                String errorTips = PayHelper.a(permissions, grantResults);
+                String errorTips = PayHelper.getPermissionError(permissions, grantResults);
                 if (errorTips != null) {
                     Toast.makeText(activity, errorTips, Toast.LENGTH_LONG).show();
                 } else {
                     if (payCallback != null) {
-                        PayHelper.a(activity, payCallback);
+                        PayHelper.payWithServerOrder(activity, payCallback);
                     }
                 }
                 payCallback = null;
@@ -635,16 +639,16 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             }
             case REQUEST_PERMISSION_MAP: {
 
-                if (PermissionUtils.a(permissions, grantResults).c()) {
-                    MapViewGroup.a(activity, false);
+                if (PermissionUtils.parsePermissionResult(permissions, grantResults).isAllGranted()) {
+                    MapViewGroup.showRouteFromCurrentLocation(activity, false);
                 } else {
-                    ToastUtils.b("无法显示路线，请授予定位权限或者下载高德地图");
+                    ToastUtils.showLong("无法显示路线，请授予定位权限或者下载高德地图");
                 }
 
                 break;
             }
             case REQUEST_PERMISSION_PICK_FILE: {
-                if (PermissionUtils.a(permissions, grantResults).c()) {
+                if (PermissionUtils.parsePermissionResult(permissions, grantResults).isAllGranted()) {
                     openFilePicker();
                 } else {
                     Toast.makeText(activity, "权限不足无法选择文件", Toast.LENGTH_SHORT).show();
@@ -653,7 +657,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             }
 
             case REQUEST_PERMISSION_LOCATION: {
-                if (PermissionUtils.a(permissions, grantResults).c()) {
+                if (PermissionUtils.parsePermissionResult(permissions, grantResults).isAllGranted()) {
                     XZCommonManager.getCurrentLocationForSignIn(activity, false);
                 } else {
                     XZCommonManager.callbackForCheckLocationValid(false, "缺少定位权限, 定位失败");
@@ -684,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             MobclickAgent.onResume(this);
         }
 
-        NotificationBroadcastAndSend.b(activity);
+        NotificationBroadcastAndSend.stopPlayService(activity);
     }
 
     @Override
@@ -696,20 +700,20 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     @Override
     protected void onStart() {
         super.onStart();
-        String lastStartDateKey = ParamsStore.c();
-        String currentStartDateKey = TimeUtil.d(System.currentTimeMillis());
+        String lastStartDateKey = ParamsStore.getMainActivityStartDate();
+        String currentStartDateKey = TimeUtil.formatDateYyyyMmDd(System.currentTimeMillis());
         // onDailyFirstStart runs only when today's key differs from the key stored by an earlier
         // start. The new key is stored before the callback.
-        if (!ValueUtils.a(currentStartDateKey, lastStartDateKey)) {
-            ParamsStore.b(currentStartDateKey);
+        if (!ValueUtils.isEqual(currentStartDateKey, lastStartDateKey)) {
+            ParamsStore.setMainActivityStartDate(currentStartDateKey);
 
             onDailyFirstStart();
         }
 
-        String lastUpgradeDateKey = ParamsStore.b();
-        // Compares the stored key from ParamsStore.b() with today's key from TimeUtil.d. A
-        // mismatch arms the wifi check that leads to HotUpdateManager.a.
-        if (!ValueUtils.a(currentStartDateKey, lastUpgradeDateKey)) {
+        String lastUpgradeDateKey = ParamsStore.getFirstWifiConnectedDate();
+        // Compares the stored key from ParamsStore.getFirstWifiConnectedDate() with today's key. A
+        // mismatch arms the wifi check that leads to HotUpdateManager.checkForUpdate.
+        if (!ValueUtils.isEqual(currentStartDateKey, lastUpgradeDateKey)) {
             wifiPendingConnect = true;
         }
         registerWifiReceiver();
@@ -739,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     }
 
     private void runPendingReactTasks() {
-        XLog.b(TAG, "executeWaitReactContextInitQueue()");
+        XLog.logVerbose(TAG, "executeWaitReactContextInitQueue()");
 
         // Drains the queue in FIFO order, then drops it. getPendingTasks creates a new list for
         // any task added later.
@@ -765,13 +769,13 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     }
 
     public void handleTodayFirstWifi() {
-        XLog.b(TAG, "onTodayFirstWifiConnected()");
+        XLog.logVerbose(TAG, "onTodayFirstWifiConnected()");
 
-        HotUpdateManager.a(activity);
+        HotUpdateManager.checkForUpdate(activity);
     }
 
     public void onRnRootDidMount() {
-        XLog.b(TAG, "onRnRootComponentDidMount()");
+        XLog.logVerbose(TAG, "onRnRootComponentDidMount()");
         waitForReactContext(1, 2);
     }
 
@@ -779,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     public void openFilePicker() {
         // When this returns true, the picker is not opened now. The REQUEST_PERMISSION_PICK_FILE
         // branch calls openFilePicker again once access is granted.
-        if (PermissionUtils.a(activity, REQUEST_PERMISSION_PICK_FILE, new String[]{
+        if (PermissionUtils.requestPermissions(activity, REQUEST_PERMISSION_PICK_FILE, new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         })) {
@@ -814,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         options.setStatusBarColor(0xFFFFFFFF);
         options.setActiveWidgetColor(0xFFFF811E);
         options.setToolbarWidgetColor(0xFF333333);
-        options.setRootViewBackgroundColor(0xFF000000);
+        // uCrop 2.2.0 has no setRootViewBackgroundColor; its crop background is already black.
         crop.withOptions(options);
         crop.start(activity);
     }
@@ -831,25 +835,26 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             sourceFileName = sourceUri.getPath();
         }
 
-        if (ValueUtils.a(sourceFileName)) {
-            ToastUtils.c("上传失败, 请稍后再试");
+        if (ValueUtils.isEmpty(sourceFileName)) {
+            ToastUtils.showShort("上传失败, 请稍后再试");
+            return;
         }
 
         // Kept on the activity so the compressed output can be matched to its source.
         // compressCallback fires once on success and is then cleared.
         pendingUri = sourceUri;
         // compress into cacheDir, skipping PNG files
-        t.a.a.f_2.d(activity)
-                .b(sourceFileName)
-                .a(100)
-                .c(cacheDir.getPath())
-                .a(new t.a.a.c_2() {
+        Luban.with(activity)
+                .load(sourceFileName)
+                .ignoreBy(100)
+                .setTargetDir(cacheDir.getPath())
+                .filter(new CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
+                    public boolean apply(String path) {
                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".png");
                     }
                 })
-                .a(new t.a.a.g_2() {
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
 
@@ -865,10 +870,10 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        ToastUtils.c("上传失败, 请稍后再试");
+                    public void onError(Throwable e) {
+                        ToastUtils.showShort("上传失败, 请稍后再试");
                     }
-                }).b();
+                }).launch();
     }
 
     public void startPickImage(boolean forCrop) {
@@ -888,7 +893,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 if (!file.exists()) {
                     boolean mkdirs = file.mkdirs();
                     if (!mkdirs) {
-                        XLog.a(TAG, "创建拍照缓存目录失败");
+                        XLog.error(TAG, "创建拍照缓存目录失败");
                         Toast.makeText(activity, "创建拍照缓存目录失败", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -948,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     }
 
     private void handleIntent(Intent intent) {
-        XLog.b(TAG, "handlerIntent()");
+        XLog.logVerbose(TAG, "handlerIntent()");
 
         if (intent == null) {
             return;
@@ -981,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 // Before React is ready, the event is queued and replayed in order by
                 // runPendingReactTasks.
                 if (reactReady) {
-                    ReactBridgeUtils.a(eventName, ReactBridgeUtils.a(bundle));
+                    ReactBridgeUtils.emitEventToMain(eventName, ReactBridgeUtils.bundleToMap(bundle));
                 } else {
                     final String pendingEvent = eventName;
                     LinkedList<Callback2<Void, Void>> pendingTasks = getPendingTasks();
@@ -989,7 +994,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
                         @Override
                         public Void callback(Void _void) {
-                            ReactBridgeUtils.a(pendingEvent, ReactBridgeUtils.a(bundle));
+                            ReactBridgeUtils.emitEventToMain(pendingEvent, ReactBridgeUtils.bundleToMap(bundle));
                             return null;
                         }
 
@@ -1000,16 +1005,16 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
         // The JPush payload comes from the JMessageExtra extra, or else from the intent's data URI
         // string. Only when neither yields one is a MiPushMessage under "key_message" parsed.
-        String notificationJson = extras != null && extras.containsKey("JMessageExtra") ? ValueUtils.a(extras.get("JMessageExtra")) : null;
-        if (ValueUtils.a(notificationJson) && data != null) {
+        String notificationJson = extras != null && extras.containsKey("JMessageExtra") ? ValueUtils.toStringOrNull(extras.get("JMessageExtra")) : null;
+        if (ValueUtils.isEmpty(notificationJson) && data != null) {
             notificationJson = data.toString();
         }
 
         String messageId = null;
         Byte romType = null;
         Map<String, Object> n_extras = null;
-        if (ValueUtils.b(notificationJson)) {
-            PushMessageBean pushMessageBean = JsonUtils.a(notificationJson, PushMessageBean.class);
+        if (ValueUtils.isNotEmpty(notificationJson)) {
+            PushMessageBean pushMessageBean = JsonUtils.fromJson(notificationJson, PushMessageBean.class);
             if (pushMessageBean != null) {
                 messageId = pushMessageBean.getMsg_id();
                 romType = pushMessageBean.getRom_type();
@@ -1017,7 +1022,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 if (extrasObj instanceof Map) {
                     n_extras = (Map<String, Object>) extrasObj;
                 } else if (extrasObj instanceof String) {
-                    n_extras = JsonUtils.a(extrasObj);
+                    n_extras = JsonUtils.toMap(extrasObj);
                 }
             }
         } else {
@@ -1026,10 +1031,10 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                 MiPushMessage miPushMessage = (MiPushMessage) messageObj;
                 String jsonStr = miPushMessage.getContent();
                 if (jsonStr != null) {
-                    Map<String, Object> miPushObj = JsonUtils.a(jsonStr);
+                    Map<String, Object> miPushObj = JsonUtils.parseMap(jsonStr);
                     if (miPushObj != null) {
-                        messageId = ValueUtils.a(miPushObj.get("_jmsgid_"));
-                        romType = HexUtil.a(miPushObj.get("rom_type"));
+                        messageId = ValueUtils.toStringOrNull(miPushObj.get("_jmsgid_"));
+                        romType = HexUtil.toByte(miPushObj.get("rom_type"));
                         Object mContentObj = miPushObj.get("m_content");
                         if (mContentObj instanceof Map) {
                             Object n_extrasObj = ((Map) mContentObj).get("n_extras");
@@ -1043,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         }
         // Opening the notification is reported to JPush only when both a message id and a ROM type
         // were found.
-        if (ValueUtils.b(messageId) && romType != null) {
+        if (ValueUtils.isNotEmpty(messageId) && romType != null) {
             JPushInterface.reportNotificationOpened(activity, messageId, romType);
         }
 
@@ -1051,22 +1056,22 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             Object msgObj = n_extras.get("msg");
             // React is told about the opened notification only when n_extras holds a "msg" string.
             // The whole n_extras map is sent under "extras".
-            if ((msgObj instanceof String) && ValueUtils.b((String) msgObj)) {
+            if ((msgObj instanceof String) && ValueUtils.isNotEmpty((String) msgObj)) {
                 final Map<String, Object> extras2 = new HashMap<>();
                 extras2.put("extras", n_extras);
                 if (reactReady) {
-                    ReactBridgeUtils.a("subscribeReceiveOpenNotification", ReactBridgeUtils.b(extras2));
+                    ReactBridgeUtils.emitEventToMain("subscribeReceiveOpenNotification", ReactBridgeUtils.toWritableMap(extras2));
                 } else {
                     LinkedList<Callback2<Void, Void>> pendingTasks = getPendingTasks();
                     pendingTasks.offer(new Callback2<Void, Void>() {
 
                         @Override
                         public Void callback(Void _void) {
-                            MainThreads.a(new Runnable() {
+                            MainThreads.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    ReactBridgeUtils.a("subscribeReceiveOpenNotification", ReactBridgeUtils.b(extras2));
+                                    ReactBridgeUtils.emitEventToMain("subscribeReceiveOpenNotification", ReactBridgeUtils.toWritableMap(extras2));
                                 }
 
                             }, 500);
@@ -1159,7 +1164,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         // Retries every 1000 ms with no limit until a context appears. Each retry is a new call
         // with attempt + 1, so a context that never arrives keeps this loop running.
         if (!resultFound) {
-            MainThreads.a(new Runnable() {
+            MainThreads.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

@@ -101,7 +101,7 @@ public class InputDialog extends Dialog {
      */
     public void setBoldRight(boolean bold) {
         boldRight = bold;
-        if (rightButton != null) rightButton.getPaint().setFakeBoldText(true);
+        if (rightButton != null) rightButton.getPaint().setFakeBoldText(bold);
     }
 
     public InputDialog setListener(InputListener listener) {

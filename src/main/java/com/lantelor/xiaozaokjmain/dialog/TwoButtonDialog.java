@@ -94,7 +94,7 @@ public class TwoButtonDialog extends Dialog {
      */
     public void setBoldRight(boolean bold) {
         boldRight = bold;
-        if (rightButton != null) rightButton.getPaint().setFakeBoldText(true);
+        if (rightButton != null) rightButton.getPaint().setFakeBoldText(bold);
     }
 
     public TwoButtonDialog setListener(TwoButtonListener listener) {

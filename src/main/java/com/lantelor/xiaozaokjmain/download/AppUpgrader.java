@@ -147,7 +147,7 @@ public class AppUpgrader {
      * being installed if the new download fails. A null or empty URL from the config falls back to
      * a fixed default.
      */
-    private static void downloadApk(final Activity activity, final AppConfig config) {
+    public static void downloadApk(final Activity activity, final AppConfig config) {
         File saveDir = activity.getExternalCacheDir();
         final File apkFile = new File(saveDir, "apk/upgrade.apk");
         if (apkFile.exists()) apkFile.delete();
@@ -193,14 +193,21 @@ public class AppUpgrader {
 
         @Override
         public void onFailure() {//下载失败，在主线程弹出重试对话框
-            MainThreads.post6(new RetryRunnable(this));
+            MainThreads.post(new RetryRunnable(this));
         }
 
         @Override
-        public void onSuccess(String targetPath) {
+        public void onSuccess(final String targetPath) {
             XLog.logVerbose(TAG, "\u4e0b\u8f7d\u6210\u529f");
-            installApk(activity, targetPath);
-            progressDialog.dismiss();
+            // The downloader reports from its own thread; installing starts an activity, so it
+            // runs on the main thread.
+            MainThreads.post(new Runnable() {
+                @Override
+                public void run() {
+                    installApk(activity, targetPath);
+                    progressDialog.dismiss();
+                }
+            });
         }
 
         static class RetryRunnable implements Runnable {

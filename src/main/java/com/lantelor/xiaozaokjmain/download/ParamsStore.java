@@ -8,7 +8,7 @@ import com.lantelor.xiaozaokjmain.storage.prefs.SharedPrefsCache;
 
 /**
  * Keys are repeated as literals in each getter and setter, so a pair must use the identical
- * string. Every setter uses commit2() rather than apply().
+ * string. Every setter uses commit() rather than apply().
  */
 public class ParamsStore {
     private static final String STORAGE_NAME = "PARAMS_STORAGE_ASPECT";
@@ -19,25 +19,25 @@ public class ParamsStore {
     public static void setFirstWifiConnectedDate(String date) {
         SharedPrefsCache storage = getStorage();
         storage.putString("LAST_DATE_OF_DAILY_FIRST_WIFI_CONNECTED", date);
-        storage.commit2();
+        storage.commit();
     }
 
     public static void setMainActivityStartDate(String date) {
         SharedPrefsCache storage = getStorage();
         storage.putString("LAST_DATE_OF_MAIN_ACTIVITY_DAILY_FIRST_ON_START", date);
-        storage.commit2();
+        storage.commit();
     }
 
     public static void setHotUpdateNextLaunchVersion(String version) {
         SharedPrefsCache storage = getStorage();
         storage.putString("RN_HOT_UPDATE_NEXT_LAUNCH_VERSION", version);
-        storage.commit2();
+        storage.commit();
     }
 
     public static void setBundleUpdateVersion(String versionName) {
         SharedPrefsCache storage = getStorage();
         storage.putString("RN_BUNDLE_UPDATE_VERSION", versionName);
-        storage.commit2();
+        storage.commit();
     }
 
     public static String getBundleUpdateVersion() {
@@ -90,6 +90,6 @@ public class ParamsStore {
     public static void setJpushEnabled(boolean enabled) {
         SharedPrefsCache storage = getStorage();
         storage.putBoolean("JPUSH_ENABLE", enabled);
-        storage.commit2();
+        storage.commit();
     }
 }

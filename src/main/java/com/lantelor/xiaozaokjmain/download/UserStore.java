@@ -65,7 +65,7 @@ public class UserStore {
      * Clears the whole store: token, user id and the last video quality.
      */
     static void clearUser() {
-        getStorage().clear2();
+        getStorage().clear();
     }
 
     public static void setAccessToken(String token) {

@@ -3,6 +3,7 @@ package com.lantelor.xiaozaokjmain.json;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -92,7 +93,8 @@ public class JsonUtils {
         //将JSON的String 转成一个JsonObject对象
         JsonObject jsonObj = parser.parse(jsonString).getAsJsonObject();
         // toString gives the JSON form of the value, so a string value keeps its quotes.
-        return jsonObj.get(field).toString();
+        JsonElement element = jsonObj.get(field);
+        return element == null ? null : element.toString();
     }
 
     /**

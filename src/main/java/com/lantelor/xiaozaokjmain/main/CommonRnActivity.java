@@ -78,6 +78,7 @@ public abstract class CommonRnActivity extends AppCompatActivity implements Defa
             return;
         }
         setContentView(R.layout.activity_common_rn);
+        findViewById(R.id.back).setOnClickListener(this);
     }
 
     @Override

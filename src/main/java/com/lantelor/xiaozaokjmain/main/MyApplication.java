@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.multidex.MultiDex;
+
 import cn.jiguang.share.reactnative.JSharePackage;
 
 import com.facebook.react.PackageList;
@@ -135,8 +137,8 @@ public class MyApplication extends BaseApplication implements ReactApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // Runs after super so the base context is attached before b.r.b_2.d receives this.
-        b.r.b_2.d(this);
+        // Runs after super so the base context is attached before MultiDex.install receives this.
+        MultiDex.install(this);
     }
 
     /**
@@ -356,10 +358,10 @@ public class MyApplication extends BaseApplication implements ReactApplication {
     }
 
     /**
-     * Hands the dialog to MainThreads.post6. The config is captured for the upgrade buttons.
+     * Hands the dialog to MainThreads.post. The config is captured for the upgrade buttons.
      */
     public static void showForceLogout(final AppConfig config) {
-        MainThreads.post6(new Runnable() {
+        MainThreads.post(new Runnable() {
             @Override
             public void run() {
                 showForceLogoutDialog(config);
@@ -384,7 +386,7 @@ public class MyApplication extends BaseApplication implements ReactApplication {
             forceLogoutDialog = null;
         }
 
-        if (ActivityUtils.b(currentActivity)) {
+        if (ActivityUtils.isInvalid(currentActivity)) {
             return;
         }
         String channel = AppUpgrader.getChannel();
@@ -428,7 +430,7 @@ public class MyApplication extends BaseApplication implements ReactApplication {
 
                             @Override
                             public void onFirstClick(ThreeButtonDialog dialog) {
-                                AppUpgrader.downloadApk(currentActivity, config);
+                                AppUpgrader.upgradeViaAppMarket(currentActivity, config);
                                 dialog.dismiss();
                             }
 

@@ -68,8 +68,11 @@ public class ReactCustomCommonActivity extends CommonRnActivity {
     protected void onCreate(Bundle savedInstanceState) {
         if (!parseIntentExtras()) {
             Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
+            // disabled makes super.onCreate skip the layout, so the page is never set up with
+            // unparsed fields.
+            disabled = true;
+            super.onCreate(savedInstanceState);
             finish();
-            // Returns before super.onCreate so the page is never set up with unparsed fields.
             return;
         }
         super.onCreate(savedInstanceState);

@@ -53,6 +53,8 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                     } else {
                         handleTarget(this, target, uri);
                     }
+                } else {
+                    openMainPageDefault(this);
                 }
             }
         } catch (Exception e) {
@@ -129,7 +131,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 }
                 try {
                     final long id = Long.parseLong(industryDynamicId);
-                    ApiFactory.get().fetchIndustryDynamic(id, new ResultCallback() {
+                    ApiFactory.getFileService().queryById(id, new ResultCallback() {
                         @Override
                         public void onSuccess(Bundle callerParams, ApiResponse model) {
                             PushMessage pushMessage = JsonUtils.fromJson(model.getData(), PushMessage.class);

@@ -190,7 +190,7 @@ public class HttpRequester implements HttpApi {
     }
 
     @Override
-    public void postJson(String url, Integer timeoutSeconds, List<NameValueParam> params, final String jsonData, final UploadRequestTask requestTask) {
+    public void postUpload(String url, Integer timeoutSeconds, List<NameValueParam> params, final String jsonData, final UploadRequestTask requestTask) {
         if (timeoutSeconds == null) {
             timeoutSeconds = DEFAULT_TIMEOUT_SECONDS;
         }

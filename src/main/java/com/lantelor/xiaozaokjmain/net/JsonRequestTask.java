@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Sends one JSON request and unwraps the ApiResponse. Results reach the ResultCallback through
- * MainThreads.post6.
+ * MainThreads.post.
  */
 public class JsonRequestTask implements RequestTask {
 
@@ -199,7 +199,7 @@ public class JsonRequestTask implements RequestTask {
 	 * runnable.
 	 */
 	private void notifySuccess(final ResultCallback callback, final Bundle bundle, final ApiResponse result) {
-		MainThreads.post6(new Runnable() {
+		MainThreads.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -213,7 +213,7 @@ public class JsonRequestTask implements RequestTask {
 	}
 
 	private void notifyFailure(final ResultCallback callback, final Bundle bundle, final FailureInfo webFailResult) {
-		MainThreads.post6(new Runnable() {
+		MainThreads.post(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -3,7 +3,7 @@ package com.lantelor.xiaozaokjmain.net;
 import androidx.annotation.NonNull;
 
 import com.lantelor.xiaozaokjmain.base.common.debug.XLog;
-import com.lantelor.xiaozaokjmain.core.net.api.FileDownloader;
+import com.lantelor.xiaozaokjmain.network.callback.FileDownloader;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -90,7 +90,7 @@ public class UploadRequestTask implements RequestTask {
 	 * runnable.
 	 */
 	private void notifySuccess(final ResultCallback callback, final Bundle bundle, final ApiResponse result) {
-		MainThreads.post6(new Runnable() {
+		MainThreads.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -104,7 +104,7 @@ public class UploadRequestTask implements RequestTask {
 	}
 
 	private void notifyFailure(final ResultCallback callback, final Bundle bundle, final FailureInfo webFailResult) {
-		MainThreads.post6(new Runnable() {
+		MainThreads.post(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -16,7 +16,7 @@ public class ApiConfig {
     /**
      * 基础链接
      */
-    public static final String BASE_URL = "https://app.example/appapi2/v2_5/";
+    public static final String BASE_URL = System.getProperty("app.baseUrl", "https://app.example/appapi2/v2_5/");
     /**
      * Built once at class load from BASE_URL, so every request through CLIENT shares that base.
      */

@@ -10,8 +10,8 @@ import com.lantelor.xiaozaokjmain.api.score.ScoreApi;
 import com.lantelor.xiaozaokjmain.api.score.impl.ScoreApiImpl;
 import com.lantelor.xiaozaokjmain.network.callback.FileDownloader;
 import com.lantelor.xiaozaokjmain.network.callback.HttpApi;
-import com.lantelor.xiaozaokjmain.network.request.DefaultFileDownloader;
 import com.lantelor.xiaozaokjmain.net.HttpRequester;
+import com.lantelor.xiaozaokjmain.net.OkHttpFileDownloader;
 
 /**
  * Each service is created lazily on first call and then reused until resetServices clears it. API
@@ -41,7 +41,7 @@ public class ApiFactory extends ApiConfig {
 	 */
 	public static FileDownloader createResultCallback() {
 		// Returns a new downloader on every call; no instance is shared.
-		return new DefaultFileDownloader();
+		return new OkHttpFileDownloader();
 	}
 
 	public static OrderApi getFileService() {

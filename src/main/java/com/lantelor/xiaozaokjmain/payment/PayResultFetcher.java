@@ -37,7 +37,7 @@ public class PayResultFetcher {
 
 			@Override
 			public void onSuccess(Bundle params, ApiResponse response) {
-				LinkedTreeMap<String, Object> map = JsonUtils.toMap(response.getData());
+				LinkedTreeMap<String, Object> map = JsonUtils.parseMap(response.getData());
 				if (map == null) {
 					Toast.makeText(mainActivity, "获取支付结果失败", Toast.LENGTH_SHORT).show();
 					return;
@@ -74,7 +74,7 @@ public class PayResultFetcher {
 						MainThreads.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								ApiFactory.getFileService().queryPayResult(orderNo, retryCallback);
+								ApiFactory.getFileService().queryByOrderNo(orderNo, retryCallback);
 							}
 						}, 3000L);
 						return;
@@ -88,7 +88,7 @@ public class PayResultFetcher {
 				});
 			}
 		};
-		ApiFactory.getFileService().queryPayResult(orderNo, responseHandler);
+		ApiFactory.getFileService().queryByOrderNo(orderNo, responseHandler);
 	}
 
     public static boolean hasPermission(final Activity activity, int requestCode) {

@@ -22,7 +22,7 @@ import com.lantelor.xiaozaokjmain.MainActivity;
 import com.lantelor.xiaozaokjmain.json.JsonUtils;
 import com.lantelor.xiaozaokjmain.util.IntegerUtil;
 import com.lantelor.xiaozaokjmain.util.LongUtil;
-import com.lantelor.xiaozaokjmain.util.NumberUtils;
+import com.lantelor.xiaozaokjmain.util.NumberUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class ReactBridgeUtils {
         }
         switch (dynamic.getType()) {
             case String:
-                return NumberUtils.parseDoubleOrNull(dynamic.asString());
+                return NumberUtil.parseDoubleOrNull(dynamic.asString());
             case Number:
                 return dynamic.asDouble();
             default:
@@ -222,7 +222,7 @@ public class ReactBridgeUtils {
                 double num = dynamic.asDouble();
                 // When isWholeNumber holds, the long cast prints 5.0 as "5". Otherwise the double
                 // text is kept, e.g. "2.5".
-                if (NumberUtils.isWholeNumber(num)) {
+                if (NumberUtil.isWholeNumber(num)) {
                     return String.valueOf((long) num);
                 }
                 return String.valueOf(num);

@@ -154,7 +154,7 @@ public class ShareHelper {
         // setPlatform plus share() goes straight to one platform without opening the panel.
         new ShareAction(activity)
                 .setPlatform(share_media)
-                .withMedia(new UMWeb(webUrl, summary, title, image))
+                .withMedia(new UMWeb(webUrl, title, summary, image))
                 .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                 .setCallback(createListener(callback))
                 .share();

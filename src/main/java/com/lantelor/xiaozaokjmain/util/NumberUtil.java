@@ -20,6 +20,18 @@ public class NumberUtil {
     }
 
     /**
+     * 将字符串转化为 Double, 如果字符串为 null 或转化失败, 则返回 null
+     */
+    public static Double parseDoubleOrNull(String str) {
+        if (str == null) return null;
+        try {
+            return Double.parseDouble(str);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
      * 是否整数
      */
     public static boolean isWholeNumber(Number num) {

@@ -1,6 +1,6 @@
 package com.lantelor.xiaozaokjmain.util;
 
-import androidx.annotation.o0;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -140,7 +140,7 @@ public class TimeUtil {
      * @param endSec : 结束 秒数
      * @return 开始时间展示 年月日时分; 如果同一天, 结束时间只展示 时分; 如果同一年, 结束时间展示 月日时分; 如果跨年份, 结束时间展示 年月日时分
      */
-    public static @o0
+    public static @NonNull
     String formatRange(long beginSec,long endSec){
         // Inputs are in seconds, while Calendar needs milliseconds.
         long a = beginSec*1000;

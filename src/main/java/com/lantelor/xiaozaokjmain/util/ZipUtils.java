@@ -53,7 +53,7 @@ public class ZipUtils {
                     if (!isInside(baseDir, file)) {
                         return false;
                     }
-                    if (!file.mkdirs()) {
+                    if (!file.isDirectory() && !file.mkdirs()) {
                         return false;
                     }
                     continue;
@@ -124,11 +124,11 @@ public class ZipUtils {
         long startTime = System.currentTimeMillis();
         try {
             // password must not be null, since toCharArray is called on it.
-            q.a.a.a_2 zipFile1 = new q.a.a.a_2(zipFile, password.toCharArray());
-            zipFile1.b(newPath);
+            net.lingala.zip4j.ZipFile zipFile1 = new net.lingala.zip4j.ZipFile(zipFile, password.toCharArray());
+            zipFile1.extractAll(newPath);
             XLog.logVerbose(TAG, "解压完成，耗时：" + (System.currentTimeMillis() - startTime) + " ms");
             return true;
-        } catch (q.a.a.c.a_2 e) {
+        } catch (net.lingala.zip4j.exception.ZipException e) {
             e.printStackTrace();
         }
         return false;

@@ -16,4 +16,9 @@ public interface ScoreApi {
      * 早易分列表
      */
     void requestScoreList(ResultCallback resultCallback);
+
+    /**
+     * OSS临时凭证
+     */
+    void requestStsToken(ResultCallback resultCallback);
 }

@@ -17,7 +17,7 @@ public class OrderApiImpl implements OrderApi {
 		// Each query builds the common parameters, then adds exactly one lookup key.
 		List<NameValueParam> params = CommonParams.buildCommonParams();
 		params.add(new ObjectParam("orderNo", orderNo));
-		String url = ApiConfig.CLIENT.getQueryByOrderNoUrl();
+		String url = ApiConfig.CLIENT.getBuyYearVipWechatResultUrl();
 		// The result or failure is delivered only through callback. Nothing is returned.
 		new JsonRequestTask(callback)
 				.setupPost(url, params)
@@ -28,7 +28,7 @@ public class OrderApiImpl implements OrderApi {
 	public void queryByTradeNo(String tradeNo, ResultCallback callback) {
 		List<NameValueParam> params = CommonParams.buildCommonParams();
 		params.add(new ObjectParam("tradeNo", tradeNo));
-		String url = ApiConfig.CLIENT.getQueryByTradeNoUrl();
+		String url = ApiConfig.CLIENT.getBuyYearVipAlipayResultUrl();
 		new JsonRequestTask(callback)
 				.setupPost(url, params)
 				.execute();
@@ -40,7 +40,7 @@ public class OrderApiImpl implements OrderApi {
 		// The id is boxed to Long and wrapped in StringParam, while the string keys above use
 		// ObjectParam.
 		params.add(new StringParam("id", Long.valueOf(id)));
-		String url = ApiConfig.CLIENT.getQueryByIdUrl();
+		String url = ApiConfig.CLIENT.getIndustryNewsByIdUrl();
 		new JsonRequestTask(callback)
 				.setupPost(url, params)
 				.execute();

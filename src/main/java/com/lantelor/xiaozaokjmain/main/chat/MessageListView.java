@@ -18,6 +18,8 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.hzqszx.ddyk.R;
 import com.lantelor.xiaozaokjmain.rn.model.MessageEnvelope;
 import com.lantelor.xiaozaokjmain.util.BooleanUtil;
@@ -599,12 +601,13 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
                 case MessageType.TYPE_VIP_TEXT:
                     String avatarUrl = msg.getAvatarUrl();
                     String nickname = msg.getNickname();
-                    String message2 = ValueUtils.toStringOrNull2(msg.getMsgBody().getValue());
+                    // Text rows are not checked for a body when classified, so it may be absent.
+                    String message2 = msg.getMsgBody() == null ? null : ValueUtils.toStringOrNull2(msg.getMsgBody().getValue());
                     String time = TimeUtil.formatHourMinute(body.getTime());
-                    g.c.a.d_2.f(context)
-                            .a(avatarUrl)
-                            .a(new g.c.a.v.g_2().e(R.drawable.default_avatar_small))
-                            .a(holder.avatarView);
+                    Glide.with(context)
+                            .load(avatarUrl)
+                            .apply(new RequestOptions().placeholder(R.drawable.default_avatar_small))
+                            .into(holder.avatarView);
                     holder.nicknameView.setText(nickname);
                     holder.timeView.setText(time);
                     holder.messageView.setText(message2);

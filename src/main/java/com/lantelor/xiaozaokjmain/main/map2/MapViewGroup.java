@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.content.ContextCompat;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -111,7 +110,7 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
         };
         // The receiver is not exported, so it gets only broadcasts sent from inside this app. It
         // is unregistered in onDetachedFromWindow.
-        ContextCompat.registerReceiver(context, urlReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(urlReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private AMap aMap;
@@ -342,7 +341,7 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
                 if (rCode == 1000) {
                     Intent i = new Intent("com.lantelor.xiaozaokjmain.MapViewGroup.main.map.startMapAppByMapSdkWebViewLoadUrl");
                     // The explicit package limits which app the broadcast is delivered to.
-                    i.setPackage("com.lantelor.xiaozaokjmain");
+                    i.setPackage(activity.getPackageName());
                     i.putExtra("url", shareUrl);
                     activity.sendBroadcast(i);
                 } else {

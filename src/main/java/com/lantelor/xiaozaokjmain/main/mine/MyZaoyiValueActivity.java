@@ -89,7 +89,7 @@ public class MyZaoyiValueActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadData() {
-        ApiFactory.getJsonService().queryZaoyiScore(new ResultCallback() {
+        ApiFactory.getJsonService().requestScoreList(new ResultCallback() {
             @Override
             public void onFailure(Bundle args, FailureInfo failureInfo) {
                 // Shows the failure message from the callback. The views keep their previous
@@ -100,7 +100,7 @@ public class MyZaoyiValueActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(Bundle args, ApiResponse response) {
                 // If the mapping yields null, refreshViews leaves the views unchanged.
-                zaoyiValue = JsonUtils.mapToObject(response.getData(), ZaoyiScoreInfo.class);
+                zaoyiValue = JsonUtils.fromJson(response.getData(), ZaoyiScoreInfo.class);
                 refreshViews();
             }
         });
@@ -108,6 +108,7 @@ public class MyZaoyiValueActivity extends AppCompatActivity implements View.OnCl
 
     private void initViews() {
         StatusBarUtil.setStatusBarTextMode2(activity, false);
+        findViewById(R.id.back).setOnClickListener(this);
 
         // Converts 247 dp to pixels. At density 3.0 this gives 741 px, and with a 72 px status bar
         // the top block becomes 813 px high.

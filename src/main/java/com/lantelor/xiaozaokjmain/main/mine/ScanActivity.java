@@ -31,10 +31,9 @@ import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.hzqszx.ddyk.R;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.c_2;
-import com.journeyapps.barcodescanner.d_2;
-import com.journeyapps.barcodescanner.e_2;
 import com.lantelor.xiaozaokjmain.json.JsonUtils;
 import com.lantelor.xiaozaokjmain.base.common.debug.XLog;
 import com.lantelor.xiaozaokjmain.net.util.MainThreads;
@@ -68,8 +67,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         parseFailHint = (TextView) findViewById(R.id.txtParseFail);
 
         captureManager = new CaptureHandler(this, barcodeView);
-        captureManager.a(getIntent(), savedInstanceState);
-        captureManager.b();
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
+        captureManager.decode();
 
         setupViews();
     }
@@ -77,31 +76,31 @@ public class ScanActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.g();
+        captureManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.f();
+        captureManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.e();
+        captureManager.onDestroy();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        captureManager.a(outState);
+        captureManager.onSaveInstanceState(outState);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode != REQUEST_PERMISSION_STORAGE) {
-            captureManager.a(requestCode, permissions, grantResults);
+            captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         if(PermissionUtils.parsePermissionResult(permissions, grantResults).isAllGranted()) {
@@ -144,12 +143,14 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 
     private void setupViews() {
         StatusBarUtil.setFullScreen(activity, false, true);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.album).setOnClickListener(this);
         // 调整顶部状态栏高度
         Guideline statusBarLine = findViewById(R.id.statusBarLine);
         statusBarLine.setGuidelineBegin(StatusBarUtil.getStatusBarHeight(activity));
 
         // 等500毫秒再显示对齐提示
-        MainThreads.postDelayed2(new Runnable() {
+        MainThreads.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showAlignHint();
@@ -164,7 +165,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         int marginPx = (int) (20 * getResources().getDisplayMetrics().density);
         int bcTop = barcodeView.getHeight();
         int bcWidth = barcodeView.getWidth();
-        double frameRatio = d_2.B;
+        double frameRatio = barcodeView.getBarcodeView().getMarginFraction();
         // 按剪裁的百分比计算二维码框的宽高
         double boxWidth = (int)(bcWidth * (1-(double) frameRatio * 2));
         double boxHeight = (int)(bcTop * (1 - (double)frameRatio * 2));
@@ -212,13 +213,13 @@ public class ScanActivity extends Activity implements View.OnClickListener {
                 }).show();
     }
 
-    private class CaptureHandler extends e_2 {
+    private class CaptureHandler extends CaptureManager {
         CaptureHandler(Activity activity, DecoratedBarcodeView barcodeView) {
             super(activity, barcodeView);
         }
 
         @Override
-        protected void a(c_2 result) {
+        protected void returnResult(BarcodeResult result) {
             String qrCode = result.toString();
             handleScanResult(qrCode);
         }
@@ -245,15 +246,15 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         }
 
         if(scanFail) {
-            barcodeView.c();
-            captureManager.b(); // 继续扫描（或者说只是重新开始扫描）
+            barcodeView.resume();
+            captureManager.decode(); // 继续扫描（或者说只是重新开始扫描）
 
             // 切换提示为二维码无法处理
             showCannotHandleHint();
 
             // 当二维码无法处理时3秒钟再弹出需对齐二维码的提示
             scanGeneration++;
-            MainThreads.postDelayed2(new Runnable() {
+            MainThreads.postDelayed(new Runnable() {
                 final int generation = scanGeneration;
                 @Override
                 public void run() {
@@ -278,7 +279,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         int marginPx = (int) (20 * getResources().getDisplayMetrics().density);
         int bcTop = barcodeView.getHeight();
         int bcWidth = barcodeView.getWidth();
-        double frameRatio = d_2.B;
+        double frameRatio = barcodeView.getBarcodeView().getMarginFraction();
         // 按剪裁的百分比计算二维码框的宽高
         double boxWidth = (int)(bcWidth * (1-(double) frameRatio * 2));
         double boxHeight = (int)(bcTop * (1 - (double)frameRatio * 2));
@@ -296,13 +297,13 @@ public class ScanActivity extends Activity implements View.OnClickListener {
     // 静态方法///////////////////////////////////////////////////////////
     // 启动二维码扫描页
     public static void startScan(Fragment fragment) {
-        IntentIntegrator builder = IntentIntegrator.forSupportFragment(fragment).b(false);
-        builder.setCaptureActivity(ScanActivity.class).a("").e();
+        IntentIntegrator builder = IntentIntegrator.forSupportFragment(fragment).setOrientationLocked(false);
+        builder.setCaptureActivity(ScanActivity.class).setPrompt("").initiateScan();
     }
 
     public static void startScan(Activity activity) {
-        IntentIntegrator builder = new IntentIntegrator(activity).b(false);
-        builder.setCaptureActivity(ScanActivity.class).a("").e();
+        IntentIntegrator builder = new IntentIntegrator(activity).setOrientationLocked(false);
+        builder.setCaptureActivity(ScanActivity.class).setPrompt("").initiateScan();
     }
 
     // 静态方法///////////////////////////////////////////////////////////

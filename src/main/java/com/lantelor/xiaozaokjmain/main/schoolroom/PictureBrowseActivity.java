@@ -92,6 +92,7 @@ public class PictureBrowseActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_picture_browse);
 
         bigImageView = findViewById(R.id.imgBig);
+        bigImageView.setOnClickListener(this);
         smallImageView = findViewById(R.id.imgSmall);
         smallFrameView = findViewById(R.id.smallImgSelectFrame);
 

@@ -20,6 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.hzqszx.ddyk.R;
 import com.lantelor.xiaozaokjmain.dialog.BottomButtonDialog;
 import com.lantelor.xiaozaokjmain.systemui.helper.permission.PermissionUtils;
@@ -27,9 +30,6 @@ import com.lantelor.xiaozaokjmain.base.common.debug.XLog;
 import com.lantelor.xiaozaokjmain.systemui.StatusBarUtil;
 import com.lantelor.xiaozaokjmain.util2.BitmapFileSaver;
 
-import g.c.a.d_2;
-import g.c.a.v.k.m_2;
-import g.c.a.v.l.f_2;
 
 import java.io.File;
 
@@ -137,6 +137,7 @@ public class PictureBrowseSimpleActivity extends AppCompatActivity implements Vi
 
     private void loadImage() {
         ImageView imgDownload = findViewById(R.id.imgDownload);
+        imgDownload.setOnClickListener(this);
         if(canSaveImage){
             imgDownload.setVisibility(View.VISIBLE);
         }
@@ -146,14 +147,15 @@ public class PictureBrowseSimpleActivity extends AppCompatActivity implements Vi
         StatusBarUtil.hideSystemBars(getWindow().getDecorView());
         imageView = findViewById(R.id.imgBig);
         imageView.setOnLongClickListener(this);
+        imageView.setOnClickListener(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        d_2.a( activity )
-                .a()
-                .a( imageUrl )
-                .b(new m_2<Bitmap>(){
+        Glide.with( activity )
+                .asBitmap()
+                .load( imageUrl )
+                .into(new SimpleTarget<Bitmap>(){
                     @Override
-                    public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         bitmap = resource;
                         float scale;
                         int offsetX=0,offsetY=0;
@@ -305,8 +307,8 @@ public class PictureBrowseSimpleActivity extends AppCompatActivity implements Vi
             File mediaStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String absolutePath = mediaStorage.getCanonicalPath();
             String imagePath = absolutePath + "/image_" + System.currentTimeMillis() + ".png";
-            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));
             if(bitmap != null && BitmapFileSaver.saveBitmap(bitmap, imagePath)){
+                this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));
                 Toast.makeText(activity,"图片已保存至"+absolutePath+"", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -1,6 +1,6 @@
 package com.lantelor.xiaozaokjmain.net.endpoint;
 
-import com.lantelor.xiaozaokjmain.net.api.endpoint.UrlSource2;
+import com.lantelor.xiaozaokjmain.network.url.UrlSource2;
 
 /**
  * Each URL is built by plain concatenation, so baseUrl must end with "/". For example, a base of
@@ -39,6 +39,21 @@ public class ServerUrls implements UrlSource2 {
     @Override
     public String getZaoyiScoreUrl() {
         return baseUrl + "user/getzaoyiscore";
+    }
+
+    @Override
+    public String getScoreSignUrl() {
+        return baseUrl + "user/zaoyiscoresign";
+    }
+
+    @Override
+    public String getPayStatusUrl() {
+        return baseUrl + "vip/getpaystatus";
+    }
+
+    @Override
+    public String getClientVersionUrl() {
+        return baseUrl + "config/reportclientversion";
     }
 
     @Override

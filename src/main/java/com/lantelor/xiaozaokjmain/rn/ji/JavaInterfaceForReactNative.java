@@ -20,7 +20,7 @@ import com.facebook.react.bridge.ReadableType;
 import com.hzqszx.ddyk.wxapi.WXPayEntryActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.lantelor.xiaozaokjmain.MainActivity;
-import com.lantelor.xiaozaokjmain.core.net.api.app.model.AppConfig;
+import com.lantelor.xiaozaokjmain.config.model.AppConfig;
 import com.lantelor.xiaozaokjmain.network.callback.FailureInfo;
 import com.lantelor.xiaozaokjmain.network.callback.NameValueParam;
 import com.lantelor.xiaozaokjmain.network.callback.ResultCallback;
@@ -38,13 +38,12 @@ import com.lantelor.xiaozaokjmain.main.MyApplication;
 import com.lantelor.xiaozaokjmain.systemui.helper.permission.PermissionUtils;
 import com.lantelor.xiaozaokjmain.systemui.StatusBarUtil;
 import com.lantelor.xiaozaokjmain.support.system.device.BadgeHelper;
-import com.lantelor.xiaozaokjmain.support.system.device.DeviceInfo;
+import com.lantelor.xiaozaokjmain.device.DeviceInfo;
 import com.lantelor.xiaozaokjmain.base.common.debug.DebugFlags;
 import com.lantelor.xiaozaokjmain.util.NumberUtil;
 import com.lantelor.xiaozaokjmain.util.ValueUtils;
 import com.lantelor.xiaozaokjmain.util2.ActivityUtils;
 import com.lantelor.xiaozaokjmain.util2.DownloadHelper;
-import com.lantelor.xiaozaokjmain.util.build.BuildInfo;
 import com.lantelor.xiaozaokjmain.json.JsonUtils;
 import com.lantelor.xiaozaokjmain.reactbridge.ReactBridgeUtils;
 
@@ -85,13 +84,13 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 	public Map<String, Object> getConstants() {
 		HashMap<String, Object> constants = new HashMap<>();
 
-		constants.put(NET_ENV_TAG, BuildInfo.getNetEnvName());
-		constants.put(CHANNEL_TAG, BuildInfo.getChannelName());
-		constants.put(VERSION_TAG, BuildInfo.getVersionTag());
+		constants.put(NET_ENV_TAG, com.lantelor.xiaozaokjmain.util.config.AppConfig.getNetEnvName());
+		constants.put(CHANNEL_TAG, com.lantelor.xiaozaokjmain.util.config.AppConfig.getChannelName());
+		constants.put(VERSION_TAG, com.lantelor.xiaozaokjmain.util.config.AppConfig.getVersionTag());
 
 		constants.put(BASE_URL, "");
 		constants.put(DEBUG, false);
-		constants.put(CLIENT_VERSION, BuildInfo.getVersionName());
+		constants.put(CLIENT_VERSION, com.lantelor.xiaozaokjmain.util.config.AppConfig.getVersionName());
 
 		constants.put(HAS_CUTOUT, MyApplication.isCachedFlagSet());
 		constants.put("ANDROID_SDK_VERSION_CODE", android.os.Build.VERSION.SDK_INT);
@@ -366,7 +365,7 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 			mainActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mainActivity.onRnInitSuccess();
+					mainActivity.onRnRootDidMount();
 				}
 			});
 		}

@@ -112,7 +112,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     public void checkLocationValidForSignIn(ReadableMap schoolParam
             , Callback resultCallback) {
         Activity nativeActivity = getCurrentActivity();
-        if (ActivityUtils.isActivityValid(nativeActivity)
+        if (ActivityUtils.isActive(nativeActivity)
                 && nativeActivity instanceof MainActivity) {
             MainActivity activity = (MainActivity) nativeActivity;
             Double latitude = ReactBridgeUtils.dynamicToDouble(schoolParam.getDynamic("latitude"));
@@ -256,7 +256,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getClientId(Callback callback) {
         Activity activity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return;
         }
         callback.invoke(DeviceUtils.getUdid(activity));
@@ -270,7 +270,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void gotoNativePageWhichHasMainRnView() {
         Activity activity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return;
         }
 
@@ -313,7 +313,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
         ParamsStore.setJpushEnabled(enable);
 
         Activity nativeActivity = getCurrentActivity();
-        if (ActivityUtils.isActivityValid(nativeActivity)
+        if (ActivityUtils.isActive(nativeActivity)
                 && nativeActivity instanceof MainActivity) {
             MainActivity activity = (MainActivity) nativeActivity;
             final Context applicationContext = activity.getApplicationContext();
@@ -391,7 +391,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
                         // URI is read instead.
                         Uri uri = activity.pendingUri;
                         if (uri == null) {
-                            ToastUtils.showShort("上传失败, 请稍后再试");
+                            ToastUtils.showOnUiThread("上传失败, 请稍后再试");
                             return;
                         } else {
                             inputStream = activity.getContentResolver().openInputStream(uri);
@@ -431,7 +431,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getAliPay(String orderInfo, Callback resultCallback) {
         Activity activity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return;
         }
         if (ValueUtils.isEmpty(orderInfo)) {
@@ -458,7 +458,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void lookAtThePictureWithSmallImagef(ReadableMap param) {
         Activity activity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return;
         }
         // A null param is ignored without opening the viewer.
@@ -472,7 +472,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void hideVideoPlayBackgroundNotification() {
         Activity activity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return;
         }
         NotificationBroadcastAndSend.stopPlayService(activity);
@@ -481,7 +481,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showVideoPlayBackgroundNotification(ReadableMap param) {
         Activity activity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return;
         }
         // The whole param also goes along as a Bundle next to the fields read below. isPlaying
@@ -629,7 +629,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void selectFileForAndroid(Callback resultCallback) {
         Activity nativeActivity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(nativeActivity)
+        if (ActivityUtils.isInvalid(nativeActivity)
                 || !(nativeActivity instanceof MainActivity)) {
             return;
         }
@@ -670,7 +670,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void lookAtThePicture(String url) {
         Activity activity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return;
         }
         PictureBrowseSimpleActivity.start(activity, url, true);
@@ -679,7 +679,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void downloadImage(String url, Callback resultCallback) {
         Activity activity = getCurrentActivity();
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             resultCallback.invoke(false);
             return;
         }
@@ -743,7 +743,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void userAgreedProtocol(Callback callback) {
         Activity nativeActivity = getCurrentActivity();
-        if (ActivityUtils.isActivityValid(nativeActivity)
+        if (ActivityUtils.isActive(nativeActivity)
                 && nativeActivity instanceof MainActivity) {
             MainActivity activity = (MainActivity) nativeActivity;
             activity.umengEnabled = true;

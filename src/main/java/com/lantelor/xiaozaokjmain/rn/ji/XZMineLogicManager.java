@@ -100,7 +100,7 @@ public class XZMineLogicManager extends ReactContextBaseJavaModule {
                     break;
 
                 case "2":
-                    if (!PermissionUtils.requestPermissions(activity, 3010, new String[]{})) {
+                    if (!PermissionUtils.requestPermissions(activity, 3011, new String[]{})) {
                         ((MainActivity) activity).startPickImage(false);
                     }
                     break;
@@ -164,7 +164,7 @@ public class XZMineLogicManager extends ReactContextBaseJavaModule {
                     boolean isOssInit = CloudStorage.storageApi.initialize(activity, accessKeyId, accessKeySecret, securityToken);
                     System.out.println("key = " + key);
                     if (isOssInit) {
-                        CloudStorage.storageApi.upload(ossBucketName, key, bytes, new StorageApi.UploadCallback() {
+                        CloudStorage.storageApi.uploadBytes(ossBucketName, key, bytes, new StorageApi.UploadCallback() {
                             @Override
                             public void onSuccess(String imageURL) {
                                 callback.invoke(imageURL);

@@ -16,7 +16,7 @@ public class PayApiImpl implements PayApi {
         List<NameValueParam> paramList = CommonParams.buildCommonParams();
         // deviceOs is always "android" for both payment calls.
         paramList.add(new ObjectParam("deviceOs", "android"));
-        String url = ApiConfig.CLIENT.getPrepayUrl();
+        String url = ApiConfig.CLIENT.getBuyYearVipAlipayUrl();
         // Prepay and status are both POSTs with the token left on, and neither passes an order id,
         // only the common parameters and deviceOs.
         new JsonRequestTask(resultCallback).setupPost(url, paramList).execute();

@@ -23,7 +23,14 @@ public class ScoreApiImpl implements ScoreApi {
         // The list uses setupGet while sign-in uses setupPost; keep each verb matched to its
         // endpoint.
         List<NameValueParam> paramList = CommonParams.buildCommonParams();
-        String url = ApiConfig.CLIENT.getScoreListUrl();
+        String url = ApiConfig.CLIENT.getZaoyiScoreUrl();
         new JsonRequestTask(resultCallback).setupGet(url, paramList).execute();
+    }
+
+    @Override
+    public void requestStsToken(ResultCallback resultCallback) {
+        List<NameValueParam> paramList = CommonParams.buildCommonParams();
+        String url = ApiConfig.CLIENT.getOssVoucherUrl();
+        new JsonRequestTask(resultCallback).setupPost(url, paramList).execute();
     }
 }

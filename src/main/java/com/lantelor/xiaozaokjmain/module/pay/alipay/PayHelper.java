@@ -85,7 +85,7 @@ public class PayHelper {
                             case 1:
                             case 2:
                                 String tradeNo = "";
-                                if (payResult.get("alipay_trade_app_pay_response") instanceof Map) {
+                                if (payResult != null && payResult.get("alipay_trade_app_pay_response") instanceof Map) {
                                     Map<String, Object> tradeInfo = (Map<String, Object>) payResult.get("alipay_trade_app_pay_response");
                                     if (tradeInfo.get("trade_no") instanceof String) {
                                         tradeNo = (String) tradeInfo.get("trade_no");
@@ -142,7 +142,7 @@ public class PayHelper {
             return false;
         }
 
-        ApiFactory.getUploadService().createOrder(new ResultCallback() {
+        ApiFactory.getUploadService().requestPrepay(new ResultCallback() {
             @Override
             public void onSuccess(Bundle extras, ApiResponse response) {
                 LinkedTreeMap<String, Object> json = JsonUtils.parseMap(response.getData());
@@ -315,12 +315,12 @@ public class PayHelper {
                         case 1:
                         case 2:
                             String tradeNo = "";
-                            if (payResult.get("alipay_trade_app_pay_response") instanceof Map) {
+                            if (payResult != null && payResult.get("alipay_trade_app_pay_response") instanceof Map) {
                                 Map<String, Object> tradeInfo = (Map<String, Object>) payResult.get("alipay_trade_app_pay_response");
                                 if (tradeInfo.get("trade_no") instanceof String) {
                                     tradeNo = (String) tradeInfo.get("trade_no");
 
-                                    ApiFactory.getFileService().queryPayResult(tradeNo, new PayQueryCallback(this, tradeNo));
+                                    ApiFactory.getFileService().queryByTradeNo(tradeNo, new PayQueryCallback(this, tradeNo));
 
                                     return;
                                 }
@@ -375,7 +375,7 @@ public class PayHelper {
                 LinkedTreeMap<String, Object> json = JsonUtils.parseMap(response.getData());
 
                 String errorMsg = "";
-                int status = IntegerUtil.toIntOrDefault(json.get("status"), 0);
+                int status = json == null ? 0 : IntegerUtil.toIntOrDefault(json.get("status"), 0);
                 if (status == 1) {
                     String message = null;
                     if (json.get("message") instanceof String) {
@@ -434,7 +434,7 @@ public class PayHelper {
 
                 @Override
                 public void run() {
-                    ApiFactory.getFileService().queryPayResult(queryCallback.tradeNo, callback);
+                    ApiFactory.getFileService().queryByTradeNo(queryCallback.tradeNo, callback);
                 }
             }
 

@@ -26,6 +26,8 @@ public class OssStorageApi implements StorageApi {
 
     private static final String TAG = "ao";
 
+    private static final String ENDPOINT = System.getProperty("app.ossEndpoint", "https://oss-cn-hangzhou.aliyuncs.com");
+
     private OSS ossClient;
 
     @Override
@@ -53,7 +55,7 @@ public class OssStorageApi implements StorageApi {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
         OSSLog.disableLog();
         // The application context keeps the long-lived client from holding the caller's Activity.
-        ossClient = new OSSClient(context.getApplicationContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+        ossClient = new OSSClient(context.getApplicationContext(), ENDPOINT, credentialProvider, conf);
         return true;
     }
 

@@ -1,0 +1,27 @@
+// Stand-in for jshare-react-native's React Native package (the JS engine cannot run on this JVM): it registers no native modules or view managers here.
+package cn.jiguang.share.reactnative;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public class JSharePackage implements ReactPackage {
+
+    /** Nothing is toasted or logged here, so both switches are accepted and unused. */
+    public JSharePackage(boolean shutdownToast, boolean shutdownLog) {
+    }
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}

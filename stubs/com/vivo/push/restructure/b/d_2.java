@@ -1,0 +1,9 @@
+// Stand-in for a vivo push SDK internal named by com/vivo/push/restructure/a_2.java (the SDK is not on the class path): just enough for that file to compile.
+package com.vivo.push.restructure.b;
+
+import com.vivo.push.util.z;
+
+public class d_2 implements a_2 {
+    public d_2(z contextUtil) {
+    }
+}
