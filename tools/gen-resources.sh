@@ -38,7 +38,7 @@ aapt package -f -m --auto-add-overlay -J "$out/r" -M "$root/src/main/AndroidMani
     "${res_args[@]}" ${extra:+--extra-packages "$extra"} "${assets[@]}" -I "$fw" \
     -F "$out/resources.ap_"
 
-cfg="$out/testconfig/com/android/tools"
+cfg="$out/test-classes/com/android/tools"
 mkdir -p "$cfg"
 cat > "$cfg/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
