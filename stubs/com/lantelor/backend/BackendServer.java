@@ -280,7 +280,7 @@ public class BackendServer {
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         Map<String, String> form = headers.getOrDefault("content-type", "")
                 .startsWith("application/x-www-form-urlencoded") ? parsePairs(body) : new HashMap<>();
-        Received request = new Received(exchange.getRequestMethod(), path, headers,
+        Received request = new Received(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), headers,
                 parsePairs(exchange.getRequestURI().getRawQuery()), form, body);
         JsonObject answer;
         synchronized (this) {

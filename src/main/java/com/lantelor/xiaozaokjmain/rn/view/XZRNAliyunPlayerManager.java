@@ -213,7 +213,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
         // The flags are applied per window, so they affect the whole host activity, not just the
         // player.
         addSecureAndKeepScreenOnFlagToWindow();
-        playerView.configShareButton(null, true, null, null);
+        playerView.setShareInfo(null, true, null, null);
         return playerView;
     }
 
@@ -471,9 +471,9 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
 
     @Override
     public void receiveCommand(@Nonnull final VideoPlayerView videoPlayer, final int commandId, @Nullable final ReadableArray args) {
-        // Every command goes through MainThreads.post6 to executeReceiveCommand rather than
+        // Every command goes through MainThreads.post to executeReceiveCommand rather than
         // running inline here.
-        MainThreads.post6(() -> executeReceiveCommand(videoPlayer, commandId, args));
+        MainThreads.post(() -> executeReceiveCommand(videoPlayer, commandId, args));
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -481,7 +481,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                                        @Nullable final ReadableArray args) {
         switch (commandId) {
             case COMMAND_STOP:
-                playerView.stopPlayback();
+                playerView.stop();
                 break;
             case COMMAND_PAUSE:
                 playerView.pausePlayback();
@@ -511,13 +511,13 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
             case COMMAND_PLAY_VIEW_PREPARE_WITH_VID:
                 // All three arguments must be strings, otherwise nothing is prepared.
                 if (ReactBridgeUtils.hasTypes(args, 3, ReadableType.String, ReadableType.String, ReadableType.String)) {
-                    playerView.prepareWithVid(args.getString(0), args.getString(1), args.getString(2));
+                    playerView.setVidAuthSource(args.getString(0), args.getString(1), args.getString(2));
                 }
                 break;
             case COMMAND_PLAY_VIEW_PREPARE_WITH_LOCAL_URL:
             case COMMAND_PLAY_VIEW_PREPARE_WITH_VIDEO_URL: {
                 if (ReactBridgeUtils.hasTypes(args, 1, ReadableType.String)) {
-                    playerView.prepareWithUrl(args.getString(0));
+                    playerView.setLocalSource(args.getString(0));
                 }
                 break;
             }
@@ -570,7 +570,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                 break;
             }
             case COMMAND_QUALITY_ENABLE: {
-                if (ReactBridgeUtils.hasTypes(args, 1, ReadableType.String) &&
+                if (ReactBridgeUtils.hasTypes(args, 2, ReadableType.String, ReadableType.String) &&
                         !BooleanUtil.toBooleanOrDefault(args.getString(0), false)) {
                     playerView.setQualityDisabled(args.getString(1));
                 }
@@ -581,6 +581,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                 // brightness the player had set.
                 addSecureAndKeepScreenOnFlagToWindow();
                 recoveryWindowBrightness(playerView);
+                playerView.onResume();
                 break;
             }
             case COMMAND_ON_PAUSE: {
@@ -588,6 +589,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                 // are not left secure, kept on or dimmed.
                 removeSecureAndKeepScreenOnFlagToWindow();
                 recoverySystemBrightness();
+                playerView.pause();
                 break;
             }
             case COMMAND_SET_SPEED: {
@@ -634,7 +636,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                             text = ReactBridgeUtils.dynamicToString(args.getDynamic(1));
                         }
                     }
-                    playerView.setEnableSetSpeed(enable, text);
+                    playerView.setPlayMultiplierEnabled(enable, text);
                 }
                 break;
             }
@@ -652,7 +654,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                             text = ReactBridgeUtils.dynamicToString(args.getDynamic(1));
                         }
                     }
-                    playerView.setEnableDragProgressBar(enable, text);
+                    playerView.setSeekEnabled(enable, text);
                 }
                 break;
             }
@@ -711,11 +713,11 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                 // Portrait lets the window lay out into the display cutout, and landscape keeps it
                 // out.
                 if (isPortrait) {
-                    videoPlayer.switchToPortraitLayout();
+                    videoPlayer.onSwitchToPortrait();
                     isInDisplayCutoutMode = true;
                 } else {
                     isInDisplayCutoutMode = false;
-                    videoPlayer.switchToLandscapeLayout();
+                    videoPlayer.onSwitchToLandscape();
                 }
                 Activity activity = getActivity();
                 if (ActivityUtils.isActive(activity)) {
@@ -765,7 +767,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
     }
 
     private void setHiddenShareButton(VideoPlayerView videoPlayer) {
-        videoPlayer.configShareButton(null, false, null, null);
+        videoPlayer.setShareInfo(null, false, null, null);
     }
 
     private void lockScreen(Boolean lock) {
@@ -881,7 +883,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
     private void setShowPopLayerWithCode(VideoPlayerView videoPlayer, int code) {
         switch (code) {
             case 1: {
-                videoPlayer.showReplayMask(true);
+                videoPlayer.showMaskState(true);
                 break;
             }
             case 9: {
@@ -889,47 +891,47 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                 break;
             }
             case 11: {
-                videoPlayer.showVipPrompt(true, "非会员用户仅能观看部分内容，观看全部视频请开通会员");
+                videoPlayer.showLoginOrVipButtonsWithText(true, "非会员用户仅能观看部分内容，观看全部视频请开通会员");
                 break;
             }
             case 12: {
-                videoPlayer.showVipPrompt(true, "示例课堂付费视频，请开通会员进行学习");
+                videoPlayer.showLoginOrVipButtonsWithText(true, "示例课堂付费视频，请开通会员进行学习");
                 break;
             }
             case 13: {
-                videoPlayer.showPurchasePrompt(true, "免费课程，请登录后观看");
+                videoPlayer.showLoginPrompt(true, "免费课程，请登录后观看");
                 break;
             }
             case 14: {
-                videoPlayer.showPurchasePrompt(true, "付费课程，请购买后观看");
+                videoPlayer.showLoginPrompt(true, "付费课程，请购买后观看");
                 break;
             }
             case 15: {
-                videoPlayer.showPopLayer(true, false);
+                videoPlayer.showPaidCoursePrompt(true, false);
                 break;
             }
             case 16: {
-                videoPlayer.showPopLayer(true, true);
+                videoPlayer.showPaidCoursePrompt(true, true);
                 break;
             }
             case 17: {
-                videoPlayer.showPurchasePrompt(true, "示例课堂免费工艺，请登录观看");
+                videoPlayer.showLoginPrompt(true, "示例课堂免费工艺，请登录观看");
                 break;
             }
             case 18: {
-                videoPlayer.showPurchaseDialog(true, "付费工艺，请购买后观看", "立即购买", "立即购买");
+                videoPlayer.showCustomPrompt(true, "付费工艺，请购买后观看", "立即购买", "立即购买");
                 break;
             }
             case 19: {
-                videoPlayer.showPurchaseDialogWithTrial(true, "付费工艺，请购买后观看", "免费试看", "立即购买", "免费试看", "立即购买");
+                videoPlayer.showCustomTwoButtonPrompt(true, "付费工艺，请购买后观看", "免费试看", "立即购买", "免费试看", "立即购买");
                 break;
             }
             case 20: {
-                videoPlayer.showPurchasePrompt(true, "请登录后观看");
+                videoPlayer.showLoginPrompt(true, "请登录后观看");
                 break;
             }
             case 21: {
-                videoPlayer.showPurchaseDialogWithTrial(true, "试看结束，购买后可观看全部内容", "重新试看", "立即购买", "重新试看", "立即购买");
+                videoPlayer.showCustomTwoButtonPrompt(true, "试看结束，购买后可观看全部内容", "重新试看", "立即购买", "重新试看", "立即购买");
                 break;
             }
             case 22: {

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.j1;
+import androidx.annotation.WorkerThread;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +48,7 @@ import com.aliyun.player.nativeclass.PlayerConfig;
 import com.aliyun.player.nativeclass.TrackInfo;
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.player.source.VidAuth;
+import com.bumptech.glide.Glide;
 import com.cicada.player.utils.Logger;
 import com.hzqszx.ddyk.R;
 import com.lantelor.xiaozaokjmain.systemui.helper.permission.PermissionUtils;
@@ -299,7 +300,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 notifyClick("");
                 break;
             case R.id.enlargeOrReduce:
-                pageCallback.toggleFullScreen();
+                pageCallback.onSwitchScreenClick();
                 break;
             case R.id.playOrPause:
                 togglePlayPause();
@@ -357,7 +358,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         notifyClick("");
                         break;
                     case 4:
-                        pageCallback.onBuyClick(this);
+                        pageCallback.onFreeTrialClick(this);
                         break;
                     case 5:
                         notifyClick(ValueUtils.toStringOrDefault2(clickTarget, ""));
@@ -445,7 +446,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             case PREPARE:
                 if (null != cover) {
                     coverImage.setVisibility(View.VISIBLE);
-                    g.c.a.d_2.f(getContext()).a(cover).a(coverImage);
+                    Glide.with(getContext()).load(cover).into(coverImage);
                 }
                 break;
         }
@@ -453,6 +454,11 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
     public void setLiveMode(boolean liveMode) {
         this.liveMode = liveMode;
+        if (liveMode && null != aliPlayer) {
+            CacheConfig noCache = new CacheConfig();
+            noCache.mEnable = false;
+            aliPlayer.setCacheConfig(noCache);
+        }
         toolbarVisible = false;
         setBottomPanelVisible(true);
     }
@@ -1071,10 +1077,10 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                             PlayStatus.Kind statusKind = videoInfo.trialPolicy.statusAt(currentSecond);
                             switch (statusKind) {
                                 case DISPLAY_NEED_OPEN_VIP_FOR_CHARGE_TECHNICS_AFTER_WATCHING_TRIAL:
-                                    playbackState.stop(true);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            playbackState.stop(true);
                                             stopProgressThread();
                                             onCatalogHint(-1);
                                             showOpenVipPrompt(true);
@@ -1399,7 +1405,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 }
             }
         });
-        DownloadHelper.init(context);
+        DownloadHelper.initDownloader(context);
         File externalCacheDir = context.getExternalCacheDir();
         if (null == externalCacheDir) {
             externalCacheDir = context.getCacheDir();
@@ -1408,7 +1414,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         cacheConfig.mEnable = true;
         cacheConfig.mMaxDurationS = 3600L;
         String cacheDir = externalCacheDir.getAbsolutePath() + "";
-        FileUtil.mkdirs(cacheDir);
+        FileUtil.ensureDir(cacheDir);
         cacheConfig.mDir = cacheDir;
         cacheConfig.mMaxSizeMB = 700;
         if (!liveMode) {
@@ -1435,7 +1441,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 }
             }
         });
-        FileUtil.mkdirs(externalCacheDir.getAbsolutePath() + "");
+        FileUtil.ensureDir(externalCacheDir.getAbsolutePath() + "");
         aliPlayer.setAutoPlay(false);
         aliPlayer.setLoop(false);
         aliPlayer.setOnPreparedListener(new IPlayer.OnPreparedListener() {
@@ -1591,7 +1597,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 RecyclerView recyclerView = (RecyclerView) selectBoard.findViewById(R.id.recyclerView);
                 new SpeedAdapter(activity, this, recyclerView).setData(Arrays.asList(new String[]{"", "", "", "", ""}), speedName);
                 selectBoard.setVisibility(VISIBLE);
-                pageCallback.onBoardShown();
+                pageCallback.lockCurrentOrientationTemporarily();
                 break;
         }
     }
@@ -1635,7 +1641,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 RecyclerView recyclerView = (RecyclerView) selectBoard.findViewById(R.id.recyclerView);
                 new QualityAdapter(activity, this, recyclerView).setData(sortedQuality, currentQualityName);
                 selectBoard.setVisibility(VISIBLE);
-                pageCallback.onBoardShown();
+                pageCallback.lockCurrentOrientationTemporarily();
                 break;
         }
     }
@@ -1726,12 +1732,11 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     private boolean hideSelectBoard() {
-        pageCallback.onBoardHidden();
         ViewGroup board = this.selectBoard;
         if (null != board) {
             board.setVisibility(INVISIBLE);
             this.selectBoard = null;
-            pageCallback.onBoardHidden();
+            pageCallback.restoreUnspecifiedOrientation();
             return true;
         }
         return false;
@@ -1742,7 +1747,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         if (null != board) {
             board.setVisibility(INVISIBLE);
             secondaryBoard = null;
-            pageCallback.onBoardHidden();
+            pageCallback.restoreUnspecifiedOrientation();
             return true;
         }
         return false;
@@ -1858,7 +1863,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         surfaceParams.height = -1;
         textureView.setLayoutParams(surfaceParams);
         ConstraintLayout.LayoutParams replayParams = (ConstraintLayout.LayoutParams) replayButton.getLayoutParams();
-        replayParams.A = 0.616F;
+        replayParams.verticalBias = 0.616F;
         replayButton.setLayoutParams(replayParams);
         ViewOffsetHelper.of(totalTimeText).marginStart(timeBarMargin).apply();
         StatusBarUtil.showSystemBars(textureView);
@@ -1876,9 +1881,9 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         if (ActivityUtils.isInvalid(activity)) {
             return;
         }
-        twoButtonDialog = new TwoButtonDialog(activity, "仅会员能够学习", "", "", "", "");
-        twoButtonDialog.setCancelableOutside(true);
-        twoButtonDialog.setOnButtonClickListener(new TwoButtonDialog.OnButtonClickListener() {
+        twoButtonDialog = new TwoButtonDialog(activity, "仅会员能够学习", "", "");
+        twoButtonDialog.setCanceledOnTouchOutside(true);
+        twoButtonDialog.setListener(new TwoButtonDialog.TwoButtonListener() {
             @Override
             public void onLeftClick(TwoButtonDialog dialog) {
                 notifyClick("");
@@ -2158,7 +2163,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         surfaceParams.height = getResources().getDisplayMetrics().heightPixels;
         textureView.setLayoutParams(surfaceParams);
         ConstraintLayout.LayoutParams replayParams = (ConstraintLayout.LayoutParams) replayButton.getLayoutParams();
-        replayParams.A = 0.517F;
+        replayParams.verticalBias = 0.517F;
         replayButton.setLayoutParams(replayParams);
         ViewOffsetHelper.of(totalTimeText).marginStart(timeBarMarginFull).apply();
         setTopBarVisible(toolbarVisible);
@@ -2251,17 +2256,17 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     @SuppressLint("")
-    @j1
+    @WorkerThread
     private void updateProgress(final int second, final boolean manual, final boolean fromSeek) {
         if (null == aliPlayer) {
             return;
         }
         long minutes = second / 60;
         long seconds = second % 60;
-        String minuteText = PaddingUtil.padStart(String.valueOf(minutes), 2);
-        final String timeText = (minuteText.length() == 2 ? "  " + minuteText : minuteText) + ":" + PaddingUtil.padStart(String.valueOf(seconds), 2);
+        String minuteText = PaddingUtil.padWithZeros(String.valueOf(minutes), 2);
+        final String timeText = (minuteText.length() == 2 ? "  " + minuteText : minuteText) + ":" + PaddingUtil.padWithZeros(String.valueOf(seconds), 2);
         final int bufferedSecond = (int) (bufferedPosition / 1000L);
-        pageCallback.onProgress(second, manual);
+        pageCallback.onPlayProgress(second, manual);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2367,8 +2372,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         IPlayer player = aliPlayer;
         if (null != player) {
             player.stop();
-            aliPlayer.release();
             aliPlayer.setSurface(null);
+            aliPlayer.release();
         }
         Surface surface = renderSurface;
         if (null != surface) {
@@ -2378,6 +2383,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         gestureView = null;
         gestureHelper = null;
         stopProgressThread();
+        stopBufferingThread();
     }
 
     public VideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -2392,7 +2398,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             return;
         }
         if (NetworkUtils.isMobileNetwork()) {
-            UserStore.saveQuality(vodDefinition);
+            UserStore.setLastMobileNetworkVideoQuality(vodDefinition);
         }
         qualityName = vodDefinition;
         aliPlayer.selectTrack(trackInfo.getIndex());
@@ -2529,8 +2535,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             nonVipHintText.setVisibility(VISIBLE);
             openVipText.setVisibility(VISIBLE);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) openVipText.getLayoutParams();
-            layoutParams.p = R.id.txtNonVipOnlyWatchFirstStepWatchAllVideoPlease;
-            layoutParams.s = -1;
+            layoutParams.startToEnd = R.id.txtNonVipOnlyWatchFirstStepWatchAllVideoPlease;
+            layoutParams.endToEnd = -1;
             openVipText.setLayoutParams(layoutParams);
             if (delaySeconds > 0) {
                 new Handler().postDelayed(new Runnable() {
@@ -2542,8 +2548,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         vipTipVisible = false;
                         nonVipHintText.setVisibility(INVISIBLE);
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) openVipText.getLayoutParams();
-                        layoutParams.p = -1;
-                        layoutParams.s = R.id.surfaceView;
+                        layoutParams.startToEnd = -1;
+                        layoutParams.endToEnd = R.id.surfaceView;
                         openVipText.setLayoutParams(layoutParams);
                     }
                 }, delaySeconds * 1000);
@@ -2738,7 +2744,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                     currentQualityName = currentTrack.getVodDefinition();
                 }
                 String vodDefinition = targetTrack.getVodDefinition();
-                if (ValueUtils.notEqual(currentQualityName, vodDefinition)) {
+                if (ValueUtils.isNotEqual(currentQualityName, vodDefinition)) {
                     currentQualityName = vodDefinition;
                     aliPlayer.selectTrack(targetTrack.getIndex());
                 }
@@ -2751,7 +2757,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             int totalSeconds = (int) (duration / 1000L);
             long minutes = totalSeconds / 60;
             long seconds = totalSeconds % 60;
-            totalTimeText.setText(PaddingUtil.padStart(String.valueOf(minutes), 2) + ":" + PaddingUtil.padStart(String.valueOf(seconds), 2));
+            totalTimeText.setText(PaddingUtil.padWithZeros(String.valueOf(minutes), 2) + ":" + PaddingUtil.padWithZeros(String.valueOf(seconds), 2));
             seekBar.setMax(totalSeconds);
             setState(VideoViewState.PREPARE_OK);
             String simpleName = getSimpleCurrentQualityName();
@@ -2771,7 +2777,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 stopBufferingThread();
             }
             coverImage.setVisibility(INVISIBLE);
-            pageCallback.onPrepared(VideoPlayerView.this, totalSeconds);
+            pageCallback.onTotalVideoTime(VideoPlayerView.this, totalSeconds);
         }
 
         private void onSeekComplete() {
@@ -2785,7 +2791,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             }
             seeking = false;
             notifySeekWait();
-            sendEvent(MapUtil.builder().put("type", "onSeekComplete").build());
+            sendEvent(MapUtil.create().put("type", "onSeekComplete").getMap());
         }
 
         private void onStopped() {
@@ -2807,7 +2813,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
         private void onFirstPlayFirstFrame() {
             XLog.logVerbose("", "videoFirstPlayAndFirstFrame()");
-            pageCallback.onFirstFrame();
+            pageCallback.onPrepared();
         }
 
         private void prepare(boolean startAfter) {
@@ -2838,7 +2844,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             String quality;
             if (null == qualityName) {
                 if (mobileNetwork) {
-                    quality = UserStore.getQuality();
+                    quality = UserStore.getLastMobileNetworkVideoQuality2();
                     if (!isKnownQuality(quality)) {
                         quality = "";
                     }
@@ -2854,14 +2860,14 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (null == sourceMode) {
                 stopBufferingThread();
                 setImgPlayOrPauseToPlayIcon(true);
-                XLog.logError("", "playerSourceMode == null when videoPrepare");
+                XLog.error("", "playerSourceMode == null when videoPrepare");
                 return;
             }
             String mode = sourceMode;
             int index = -1;
             int hashCode = mode.hashCode();
             if (hashCode != 103145323) {
-                if (hashCode == 451717465 && mode.equals("")) {
+                if (mode.equals(SOURCE_MODE_VID_AUTH)) {
                     index = 0;
                 }
             } else if (mode.equals("local")) {
@@ -2991,7 +2997,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                             return;
                         }
                     }
-                    sendEvent(MapUtil.builder().put("type", "onSeek").put("seekTime", Integer.valueOf(second)).build());
+                    sendEvent(MapUtil.create().put("type", "onSeek").put("seekTime", Integer.valueOf(second)).getMap());
                     aliPlayer.seekTo(seekMs);
                 }
             };
@@ -3017,13 +3023,13 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             setBottomPanelVisible(false);
             stopProgressThread();
             stopBufferingThread();
-            if (!pageCallback.onComplete(VideoPlayerView.this)) {
+            if (!pageCallback.onPlayComplete(VideoPlayerView.this)) {
                 showMaskState(true);
             }
         }
 
         private void setState(VideoViewState newState) {
-            XLog.logFormat("", "videoViewStateEnum %s -> %s", new Object[]{state, newState});
+            XLog.logFormatted("", "videoViewStateEnum %s -> %s", state, newState);
             state = newState;
             if (null != playerStatusCallback) {
                 switch (newState) {
@@ -3105,7 +3111,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
             Item<String> item = getItem(position);
-            if (ObjectUtil.isEqual(selected, item.data)) {
+            if (ObjectUtil.equalsNullSafe(selected, item.data)) {
                 holder.nameText.setTextColor(-32482);
             } else {
                 holder.nameText.setTextColor(-1);
@@ -3239,7 +3245,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
             Item<TrackInfo> item = getItem(position);
-            if (ObjectUtil.isEqual(selected, item.data.getVodDefinition())) {
+            if (ObjectUtil.equalsNullSafe(selected, item.data.getVodDefinition())) {
                 holder.nameText.setTextColor(-32482);
             } else {
                 holder.nameText.setTextColor(-1);

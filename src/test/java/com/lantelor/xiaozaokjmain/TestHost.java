@@ -1,0 +1,57 @@
+package com.lantelor.xiaozaokjmain;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactContext;
+import com.lantelor.backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests share: the started app, its React context, the events sent to JS, the backend. */
+public final class TestHost {
+    private TestHost() {
+    }
+
+    public static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static ReactContext react() {
+        return ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+                .getReactInstanceManager().getCurrentReactContext();
+    }
+
+    public static <T extends NativeModule> T module(Class<T> type) {
+        return react().getNativeModule(type);
+    }
+
+    /** The data of every event of this name sent to JS so far, oldest first. */
+    public static List<Object> events(String name) {
+        List<Object> found = new ArrayList<>();
+        synchronized (react().getSentEvents()) {
+            for (ReactContext.SentEvent event : react().getSentEvents()) {
+                if (event.name.equals(name)) {
+                    found.add(event.data);
+                }
+            }
+        }
+        return found;
+    }
+
+    public static BackendServer backend() {
+        return HostApplication.backend;
+    }
+
+    /** Runs the main looper until the condition holds (answers from other threads land there). */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
