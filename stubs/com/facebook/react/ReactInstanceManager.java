@@ -22,6 +22,7 @@ public class ReactInstanceManager {
     private final ReactApplicationContext reactContext;
     private final List<ReactRootView> attachedRootViews = Collections.synchronizedList(new ArrayList<ReactRootView>());
     private DefaultHardwareBackBtnHandler defaultBackButtonImpl;
+    private boolean contextLoading;
 
     ReactInstanceManager(Application application, List<ReactPackage> packages, String jsBundleFile) {
         this.jsBundleFile = jsBundleFile;
@@ -37,7 +38,15 @@ public class ReactInstanceManager {
     }
 
     public ReactContext getCurrentReactContext() {
-        return reactContext;
+        return contextLoading ? null : reactContext;
+    }
+
+    /**
+     * Stand-in control: while set, the context counts as still loading (as while React Native
+     * loads the JS bundle on a cold start), so getCurrentReactContext answers null.
+     */
+    public void setContextLoadingForTest(boolean loading) {
+        contextLoading = loading;
     }
 
     /** The bundle React Native would load: the host's JS bundle file, or "assets://" + its bundle asset name. */
