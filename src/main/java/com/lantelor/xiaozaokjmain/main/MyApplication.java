@@ -332,9 +332,7 @@ public class MyApplication extends BaseApplication implements ReactApplication {
         application = null;
         firstActivity = null;
         activityStack.clear();
-        activityStack = null;
         resumedStack.clear();
-        resumedStack = null;
         super.onTerminate();
     }
 
