@@ -7,6 +7,7 @@ import com.lantelor.xiaozaokjmain.main.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.LinkedList;
 
 /**
  * The app as the Robolectric host runs it. A device gives every app a native library folder, which
@@ -23,6 +24,17 @@ public class HostApplication extends MyApplication {
         base.getApplicationInfo().nativeLibraryDir = libs.getPath();
         startBackend();
         super.attachBaseContext(base);
+    }
+
+    /**
+     * A device never calls onTerminate; Robolectric does after each test, and the app then drops
+     * its activity lists. The next test's app starts as in a new process, with empty lists.
+     */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        activityStack = new LinkedList<>();
+        resumedStack = new LinkedList<>();
     }
 
     static synchronized void startBackend() {

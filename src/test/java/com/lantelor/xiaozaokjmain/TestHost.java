@@ -47,6 +47,17 @@ public final class TestHost {
         return HostApplication.backend;
     }
 
+    /** The last API request the backend got for this endpoint (a path under the API version). */
+    public static BackendServer.Received lastRequest(String endpoint) {
+        List<BackendServer.Received> received = backend().getReceived();
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (received.get(i).path.endsWith("/" + BackendServer.API_VERSION + endpoint)) {
+                return received.get(i);
+            }
+        }
+        throw new AssertionError("no request to " + endpoint);
+    }
+
     /** Runs the main looper until the condition holds (answers from other threads land there). */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
