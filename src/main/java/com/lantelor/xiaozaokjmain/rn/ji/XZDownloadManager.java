@@ -226,7 +226,7 @@ public class XZDownloadManager extends ReactContextBaseJavaModule {
             ReadableType type = dynamic.getType();
             if (type == ReadableType.Map) {
                 HashMap<String, Object> data = dynamic.asMap().toHashMap();
-                DownloadInfo downloadInfo = JsonUtils.fromJson(data, DownloadInfo.class);
+                DownloadInfo downloadInfo = JsonUtils.mapToObject(data, DownloadInfo.class);
                 if (downloadInfo != null) {
                     DownloadHelper.startDownload(context, downloadInfo, quality);
                 }
