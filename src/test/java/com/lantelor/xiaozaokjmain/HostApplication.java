@@ -7,7 +7,6 @@ import com.lantelor.xiaozaokjmain.main.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.LinkedList;
 
 /**
  * The app as the Robolectric host runs it. A device gives every app a native library folder, which
@@ -23,10 +22,6 @@ public class HostApplication extends MyApplication {
         libs.mkdirs();
         base.getApplicationInfo().nativeLibraryDir = libs.getPath();
         startBackend();
-        // A device starts every run in a fresh process; Robolectric keeps the classes loaded from
-        // the test before, whose onTerminate dropped these lists.
-        activityStack = new LinkedList<>();
-        resumedStack = new LinkedList<>();
         super.attachBaseContext(base);
     }
 
