@@ -52,7 +52,6 @@ public class AliPlayer implements IPlayer {
     private boolean loop;
     private UrlSource urlSource;
     private VidAuth vidAuth;
-    private Surface surface;
     private volatile int state = IDLE;
     private MediaInfo mediaInfo;
     private TrackInfo currentTrack;
@@ -137,8 +136,8 @@ public class AliPlayer implements IPlayer {
         urlSource = null;
     }
 
+    /** Nothing is drawn on this JVM, so the surface is not kept. */
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     public void surfaceChanged() {
@@ -200,7 +199,6 @@ public class AliPlayer implements IPlayer {
     public void release() {
         handler.removeCallbacksAndMessages(null);
         state = IDLE;
-        surface = null;
     }
 
     public void seekTo(long positionMs) {
