@@ -186,6 +186,14 @@ public class BackendServer {
     }
 
     /**
+     * Test control: serves these bytes under /files/&lt;name&gt; from now on (null: none); gives back
+     * the bytes served before.
+     */
+    public synchronized byte[] putFile(String name, byte[] bytes) {
+        return bytes == null ? files.remove(name) : files.put(name, bytes);
+    }
+
+    /**
      * Test control: the API requests received so far, oldest first.
      */
     public synchronized List<Received> getReceived() {

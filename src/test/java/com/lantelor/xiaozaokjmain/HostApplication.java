@@ -2,11 +2,16 @@ package com.lantelor.xiaozaokjmain;
 
 import android.content.Context;
 
+import androidx.core.content.FileProvider;
+
 import com.lantelor.backend.BackendServer;
 import com.lantelor.xiaozaokjmain.main.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * The app as the Robolectric host runs it. A device gives every app a native library folder, which
@@ -23,6 +28,23 @@ public class HostApplication extends MyApplication {
         base.getApplicationInfo().nativeLibraryDir = libs.getPath();
         startBackend();
         super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        // Robolectric runs an application per test in one process, each with new folders; the last
+        // one's onTerminate dropped the activity stacks, and FileProvider keeps the folders it
+        // found first in a static cache.
+        activityStack = new LinkedList<>();
+        resumedStack = new LinkedList<>();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
     }
 
     static synchronized void startBackend() {

@@ -3,14 +3,22 @@ package com.lantelor.xiaozaokjmain;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lantelor.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** What the tests share: the started app, its React context, the events sent to JS, the backend. */
 public final class TestHost {
@@ -52,6 +60,18 @@ public final class TestHost {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The data of the backend's answer to this API call, as JS gets it (token: a users.json token or null). */
+    public static JsonObject apiData(String endpoint, String token) throws IOException {
+        Request.Builder request = new Request.Builder().url(backend().baseUrl() + endpoint)
+                .post(RequestBody.create(new byte[0]));
+        if (token != null) {
+            request.header("token", token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data");
         }
     }
 }

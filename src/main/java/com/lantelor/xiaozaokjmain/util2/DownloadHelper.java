@@ -1,7 +1,6 @@
 package com.lantelor.xiaozaokjmain.util2;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,20 +22,28 @@ import java.util.Map;
 public class DownloadHelper {
 
     /**
-     * Hands the file to the system download manager, which saves it in the public Download
-     * directory and shows its progress and completion as a notification. fileType is the file's
-     * extension, e.g. "pdf"; it gives the MIME type and completes a file name that lacks it.
+     * Saves the file at fileUrl into the public Download directory. fileType is the file's
+     * extension, e.g. "pdf"; it completes a file name that lacks it. A toast tells how it went.
      */
     public static void download(Activity activity, String fileType, String fileUrl) {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType);
-        String fileName = URLUtil.guessFileName(fileUrl, null, mimeType);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl))
-                .setMimeType(mimeType)
-                .setTitle(fileName)
-                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File file = new File(dir, URLUtil.guessFileName(fileUrl, null, mimeType));
+        ApiFactory.createResultCallback().download(fileUrl, file.getAbsolutePath(), new FileDownloader.ProgressListener() {
+            @Override
+            public void onProgress(long loaded, long total, int percent) {
+            }
+
+            @Override
+            public void onSuccess(String outputFile) {
+                ToastUtils.showOnUiThread("文件已保存至" + dir.getAbsolutePath());
+            }
+
+            @Override
+            public void onFailure() {
+                ToastUtils.showOnUiThread("文件下载失败");
+            }
+        });
     }
 
     /**
