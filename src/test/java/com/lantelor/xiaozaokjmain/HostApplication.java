@@ -10,7 +10,6 @@ import com.lantelor.xiaozaokjmain.main.MyApplication;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.LinkedList;
 import java.util.Map;
 
 /**
@@ -32,11 +31,8 @@ public class HostApplication extends MyApplication {
 
     @Override
     public void onCreate() {
-        // Robolectric runs an application per test in one process, each with new folders; the last
-        // one's onTerminate dropped the activity stacks, and FileProvider keeps the folders it
-        // found first in a static cache.
-        activityStack = new LinkedList<>();
-        resumedStack = new LinkedList<>();
+        // Robolectric runs an application per test in one process, each with new folders;
+        // FileProvider keeps the folders it found first in a static cache.
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
