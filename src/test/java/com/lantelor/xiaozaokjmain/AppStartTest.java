@@ -13,6 +13,7 @@ import com.lantelor.xiaozaokjmain.main.MyApplication;
 import com.lantelor.xiaozaokjmain.rn.ji.JavaInterfaceForReactNative;
 import com.lantelor.xiaozaokjmain.rn.ji.XZCommonManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZCompanyManager;
+import com.lantelor.xiaozaokjmain.rn.ji.XZDownloadManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZHomeLogicManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZMineLogicManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZTabAppearManager;
@@ -41,9 +42,10 @@ public class AppStartTest {
         assertSame(activity, context.getCurrentActivity());
         for (Class<?> module : new Class<?>[]{JavaInterfaceForReactNative.class, XZCommonManager.class,
                 XZMineLogicManager.class, XZHomeLogicManager.class, XZTabAppearManager.class,
-                XZCompanyManager.class}) {
+                XZCompanyManager.class, XZDownloadManager.class}) {
             assertNotNull(module.getSimpleName(), context.getNativeModule((Class) module));
         }
         assertEquals("XZCommonManager", context.getNativeModule("XZCommonManager").getName());
+        assertTrue(context.getViewManagers().stream().anyMatch(m -> "XZRNAliyunPlayer".equals(m.getName())));
     }
 }

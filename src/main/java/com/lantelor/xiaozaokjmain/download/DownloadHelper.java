@@ -5,10 +5,10 @@ import android.content.Context;
 import com.aliyun.player.bean.ErrorCode;
 import com.aliyun.private_service.PrivateService;
 import com.lantelor.xiaozaokjmain.download.model.DownloadInfo;
-import com.lantelor.xiaozaokjmain.main.schoolroom.course.download.db.DownloadDatabase;
-import com.lantelor.xiaozaokjmain.main.schoolroom.course.download.task.DownloadListener;
-import com.lantelor.xiaozaokjmain.main.schoolroom.course.download.task.DownloadTask;
-import com.lantelor.xiaozaokjmain.main.schoolroom.course.download.task.DownloadTaskManager;
+import com.lantelor.xiaozaokjmain.main.schoolroom.player.download.db.DownloadDatabase;
+import com.lantelor.xiaozaokjmain.main.schoolroom.player.download.task.DownloadListener;
+import com.lantelor.xiaozaokjmain.main.schoolroom.player.download.task.DownloadTask;
+import com.lantelor.xiaozaokjmain.main.schoolroom.player.download.task.DownloadTaskManager;
 import com.lantelor.xiaozaokjmain.net.util.MainThreads;
 import com.lantelor.xiaozaokjmain.util.Base64Util;
 import com.lantelor.xiaozaokjmain.util.Callback2;
@@ -234,6 +234,18 @@ public class DownloadHelper {
      */
     public static void startDownload(Context context, @Nonnull DownloadInfo info, String url) {
         startDownloader(context, new InitCallback(info, url));
+    }
+
+    /**
+     * Drops the downloader and closes the database, so the next startDownloader sets them up again
+     * (as in a new process).
+     */
+    public static void release() {
+        if (downloader != null) {
+            downloader.release();
+            downloader = null;
+            DownloadDatabase.getInstance().close();
+        }
     }
 
     /**

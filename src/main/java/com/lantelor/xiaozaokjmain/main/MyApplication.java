@@ -22,6 +22,7 @@ import com.lantelor.xiaozaokjmain.network.ApiFactory;
 import com.lantelor.xiaozaokjmain.config.model.AppConfig;
 import com.lantelor.xiaozaokjmain.net.util.MainThreads;
 import com.lantelor.xiaozaokjmain.download.AppUpgrader;
+import com.lantelor.xiaozaokjmain.download.DownloadHelper;
 import com.lantelor.xiaozaokjmain.download.HotUpdateManager;
 import com.lantelor.xiaozaokjmain.download.ParamsStore;
 import com.lantelor.xiaozaokjmain.download.PromotionStore;
@@ -326,6 +327,7 @@ public class MyApplication extends BaseApplication implements ReactApplication {
         ApiFactory.resetServices();
         PromotionStore.release();
         ParamsStore.reset();
+        DownloadHelper.release();
 
         currentActivity = null;
         topActivity = null;

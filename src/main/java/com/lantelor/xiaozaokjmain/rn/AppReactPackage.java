@@ -6,9 +6,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZCommonManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZCompanyManager;
+import com.lantelor.xiaozaokjmain.rn.ji.XZDownloadManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZHomeLogicManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZMineLogicManager;
 import com.lantelor.xiaozaokjmain.rn.ji.XZTabAppearManager;
+import com.lantelor.xiaozaokjmain.rn.view.XZRNAliyunPlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +29,14 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new XZHomeLogicManager(reactContext));
         modules.add(new XZTabAppearManager(reactContext));
         modules.add(new XZCompanyManager(reactContext));
+        modules.add(new XZDownloadManager(reactContext));
         return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
+        List<ViewManager> managers = new ArrayList<>();
+        managers.add(new XZRNAliyunPlayerManager());
+        return managers;
     }
 }

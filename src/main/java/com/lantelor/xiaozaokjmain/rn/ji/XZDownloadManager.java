@@ -150,7 +150,7 @@ public class XZDownloadManager extends ReactContextBaseJavaModule {
         DownloadHelper.startDownloader(activity, new Callback2<Void, Void>() {
             @Override
             public Void callback(Void aVoid) {
-                DownloadDatabase database = DownloadDatabase.from(activity);
+                DownloadDatabase database = DownloadDatabase.getInstance();
                 List<DownloadTask> tasks = database.queryByObject(userId, objectType, videoId);
 
                 List<DownloadInfo> downloadInfoList = DownloadHelper.toDownloadInfoList(tasks);
