@@ -237,18 +237,6 @@ public class DownloadHelper {
     }
 
     /**
-     * Drops the downloader and closes the database, so the next startDownloader sets them up again
-     * (as in a new process).
-     */
-    public static void release() {
-        if (downloader != null) {
-            downloader.release();
-            downloader = null;
-            DownloadDatabase.getInstance().close();
-        }
-    }
-
-    /**
      * Builds a fresh snapshot; a null task yields an empty info. It also updates the task's last
      * percent and time, so speed is measured between successive calls. The first call only sets
      * the baseline, and an unchanged percent leaves the speed unset and the baseline as it was.

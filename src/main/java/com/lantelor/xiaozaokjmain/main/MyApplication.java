@@ -22,7 +22,6 @@ import com.lantelor.xiaozaokjmain.network.ApiFactory;
 import com.lantelor.xiaozaokjmain.config.model.AppConfig;
 import com.lantelor.xiaozaokjmain.net.util.MainThreads;
 import com.lantelor.xiaozaokjmain.download.AppUpgrader;
-import com.lantelor.xiaozaokjmain.download.DownloadHelper;
 import com.lantelor.xiaozaokjmain.download.HotUpdateManager;
 import com.lantelor.xiaozaokjmain.download.ParamsStore;
 import com.lantelor.xiaozaokjmain.download.PromotionStore;
@@ -327,14 +326,15 @@ public class MyApplication extends BaseApplication implements ReactApplication {
         ApiFactory.resetServices();
         PromotionStore.release();
         ParamsStore.reset();
-        DownloadHelper.release();
 
         currentActivity = null;
         topActivity = null;
         application = null;
         firstActivity = null;
         activityStack.clear();
+        activityStack = null;
         resumedStack.clear();
+        resumedStack = null;
         super.onTerminate();
     }
 

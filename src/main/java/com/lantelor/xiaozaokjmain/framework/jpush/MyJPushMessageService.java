@@ -3,8 +3,6 @@ package com.lantelor.xiaozaokjmain.framework.jpush;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
@@ -24,10 +22,9 @@ import java.util.Set;
 
 public class MyJPushMessageService extends JPushMessageService {
 
-	private static final Handler retryHandler = new Handler(Looper.getMainLooper());
-	private static Runnable setAliasTask;
+	private static Thread setAliasThread;
 	private static int setAliasCount;
-	private static Runnable setTagsTask;
+	private static Thread setTagsThread;
 	private static int setTagsCount;
 	/**
 	 * Shared request id for every alias and tag call, retries included; each use takes the next
@@ -75,34 +72,37 @@ public class MyJPushMessageService extends JPushMessageService {
 
 	/**
 	 * Makes one retry after a delay chosen by setAliasCount: 1 waits 5s, 2 waits 10s, 3 waits 20s.
-	 * Any other count stops, so at most three retries follow one setAlias. The wait runs on the
-	 * main looper, where a stop removes the pending retry.
+	 * Any other count stops, so at most three retries follow one setAlias.
 	 */
 	private static void startDelaySetAliasTask(final Context context, final String alias) {
 		XLog.logVerbose(TAG, "startDelaySetAliasTask");
 		stopDelaySetAliasTask();
-		long delay;
-		if (setAliasCount == 1) { // 5s 后执行
-			delay = 5 * 1000;
-		} else if (setAliasCount == 2) { // 10s 后执行
-			delay = 10 * 1000;
-		} else if (setAliasCount == 3) { // 20s 后执行
-			delay = 20 * 1000;
-		} else {
-			return;
-		}
-		setAliasTask = new Runnable() {
+		setAliasThread = new Thread() {
 			@Override
 			public void run() {
-				setAliasTask = null;
-				// Counted when the retry runs, so a stopped wait leaves the count unchanged.
-				++setAliasCount;
-				int seq = sequence++;
-				XLog.logVerbose(TAG, "startDelaySetAliasTask execute sequence: " + seq + ", alias: " + alias);
-				JPushInterface.setAlias(context, seq, alias);
+				// An interrupt during the sleep lands in the empty catch and ends the thread
+				// without calling the SDK.
+				try {
+					if (setAliasCount == 1) { // 5s 后执行
+						sleep(5 * 1000);
+					} else if (setAliasCount == 2) { // 10s 后执行
+						sleep(10 * 1000);
+					} else if (setAliasCount == 3) { // 20s 后执行
+						sleep(20 * 1000);
+					} else {
+						return;
+					}
+					// Counted only after the sleep, so an interrupted wait leaves the count
+					// unchanged.
+					++setAliasCount;
+					int seq = sequence++;
+					XLog.logVerbose(TAG, "startDelaySetAliasTask execute sequence: " + seq + ", alias: " + alias);
+					JPushInterface.setAlias(context, seq, alias);
+				} catch (Exception e) {
+				}
 			}
 		};
-		retryHandler.postDelayed(setAliasTask, delay);
+		setAliasThread.start();
 		XLog.logVerbose(TAG, "startDelaySetAliasTask started");
 	}
 
@@ -112,44 +112,47 @@ public class MyJPushMessageService extends JPushMessageService {
 	private static void startDelaySetTagsTask(final Context context, final Set<String> tags) {
 		XLog.logVerbose(TAG, "startDelaySetTagsTask");
 		stopDelaySetTagsTask();
-		long delay;
-		if (setTagsCount == 1) { // 5s 后执行
-			delay = 5 * 1000;
-		} else if (setTagsCount == 2) { // 10s 后执行
-			delay = 10 * 1000;
-		} else if (setTagsCount == 3) { // 20s 后执行
-			delay = 20 * 1000;
-		} else {
-			return;
-		}
-		setTagsTask = new Runnable() {
+		setTagsThread = new Thread() {
 			@Override
 			public void run() {
-				setTagsTask = null;
-				++setTagsCount;
-				int seq = sequence++;
-				XLog.logVerbose(TAG, "startDelaySetTagsTask execute sequence: " + seq + ", tags: " + tags);
-				JPushInterface.setTags(context, seq, tags);
+				try {
+					if (setTagsCount == 1) { // 5s 后执行
+						sleep(5 * 1000);
+					} else if (setTagsCount == 2) { // 10s 后执行
+						sleep(10 * 1000);
+					} else if (setTagsCount == 3) { // 20s 后执行
+						sleep(20 * 1000);
+					} else {
+						return;
+					}
+					++setTagsCount;
+					int seq = sequence++;
+					XLog.logVerbose(TAG, "startDelaySetTagsTask execute sequence: " + seq + ", tags: " + tags);
+					JPushInterface.setTags(context, seq, tags);
+				} catch (Exception e) {
+				}
 			}
 		};
-		retryHandler.postDelayed(setTagsTask, delay);
+		setTagsThread.start();
 		XLog.logVerbose(TAG, "startDelaySetTagsTask started");
 	}
 
 	private static void stopDelaySetAliasTask() {
 		XLog.logVerbose(TAG, "stopDelaySetAliasTask");
-		if (setAliasTask != null) {
-			retryHandler.removeCallbacks(setAliasTask);
-			setAliasTask = null;
+		if (setAliasThread != null) {
+			// Interrupt only stops a task that is still sleeping; once past the sleep, the SDK
+			// call still goes out.
+			setAliasThread.interrupt();
+			setAliasThread = null;
 			XLog.logVerbose(TAG, "stopDelaySetAliasTask stoped");
 		}
 	}
 
 	private static void stopDelaySetTagsTask() {
 		XLog.logVerbose(TAG, "stopDelaySetTagsTask");
-		if (setTagsTask != null) {
-			retryHandler.removeCallbacks(setTagsTask);
-			setTagsTask = null;
+		if (setTagsThread != null) {
+			setTagsThread.interrupt();
+			setTagsThread = null;
 			XLog.logVerbose(TAG, "stopDelaySetTagsTask stoped");
 		}
 	}

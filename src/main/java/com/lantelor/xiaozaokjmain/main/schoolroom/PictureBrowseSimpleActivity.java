@@ -125,7 +125,7 @@ public class PictureBrowseSimpleActivity extends AppCompatActivity implements Vi
             @Override
             public void onButtonClick(BottomButtonDialog dialog) {
                 // Saves right away only when no permission request had to be made
-                if(!PermissionUtils.requestIfNeeded(activity,PERMISSION_REQUEST_CODE,new String[]{
+                if(!PermissionUtils.requestPermissions(activity,PERMISSION_REQUEST_CODE,new String[]{
                 })){
                     saveToGallery();
                 }

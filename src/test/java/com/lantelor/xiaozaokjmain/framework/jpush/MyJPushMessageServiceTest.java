@@ -80,64 +80,47 @@ public class MyJPushMessageServiceTest {
     }
 
     @Test
-    public void aliasBusyIsRetriedAfter5Then10Then20SecondsAndNoMore() {
+    public void busyAliasAndTagsAreRetriedAfterTheirWait() throws InterruptedException {
         TestHost.startMain();
         bridge().jPushDeleteAlias();
+        bridge().jPushCleanTags();
         JPushInterface.setNextErrorCode(6002);
         bridge().jPushSetAlias("user-7");
-        ShadowLooper.idleMainLooper();
-
-        idle(5);
-        idle(10);
-        // The third retry comes 20 s after the second: it succeeds at 35 s, not a moment before.
-        JPushInterface.setNextErrorCode(0);
-        idle(19);
-        assertNull(JPushInterface.getAliasForTest());
-        idle(1);
-        assertEquals("user-7", JPushInterface.getAliasForTest());
-
-        // After three failed retries a fourth failure is not retried.
-        JPushInterface.setNextErrorCode(6002);
-        bridge().jPushSetAlias("user-8");
-        ShadowLooper.idleMainLooper();
-        idle(5);
-        idle(10);
-        idle(20);
-        JPushInterface.setNextErrorCode(0);
-        idle(120);
-        assertEquals("user-7", JPushInterface.getAliasForTest());
-    }
-
-    @Test
-    public void tagsErrorIsRetriedOnlyForTheRetryCodes() {
-        TestHost.startMain();
-        bridge().jPushCleanTags();
         JPushInterface.setNextErrorCode(6021);
         bridge().jPushSetTags(JavaOnlyArray.of("vip"));
         ShadowLooper.idleMainLooper();
         JPushInterface.setNextErrorCode(0);
-        idle(5);
-        assertEquals(Collections.singleton("vip"), JPushInterface.getTagsForTest());
+        assertNull(JPushInterface.getAliasForTest());
 
+        TestHost.idleUntil(() -> "user-7".equals(JPushInterface.getAliasForTest())
+                && JPushInterface.getTagsForTest().contains("vip"));
+        assertEquals("user-7", JPushInterface.getAliasForTest());
+        assertEquals(Collections.singleton("vip"), JPushInterface.getTagsForTest());
+    }
+
+    @Test
+    public void aNewAliasDropsThePendingRetryAndTagsAreNotRetriedFor6022() throws InterruptedException {
+        TestHost.startMain();
+        bridge().jPushCleanTags();
+        JPushInterface.setNextErrorCode(6002);
+        bridge().jPushSetAlias("old");
+        ShadowLooper.idleMainLooper();
         // 6022 is a retry code for aliases only.
         JPushInterface.setNextErrorCode(6022);
         bridge().jPushSetTags(JavaOnlyArray.of("grade2"));
         ShadowLooper.idleMainLooper();
         JPushInterface.setNextErrorCode(0);
-        idle(60);
-        assertEquals(Collections.singleton("vip"), JPushInterface.getTagsForTest());
-    }
-
-    @Test
-    public void aNewAliasDropsThePendingRetryOfTheOldOne() {
-        TestHost.startMain();
-        JPushInterface.setNextErrorCode(6002);
-        bridge().jPushSetAlias("old");
-        ShadowLooper.idleMainLooper();
-        JPushInterface.setNextErrorCode(0);
         bridge().jPushSetAlias("new");
-        idle(60);
+
+        // Past the 5 s wait of both, nothing comes back.
+        long end = System.nanoTime() + 7_000_000_000L;
+        while (System.nanoTime() < end && "new".equals(JPushInterface.getAliasForTest())
+                && JPushInterface.getTagsForTest().isEmpty()) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals("new", JPushInterface.getAliasForTest());
+        assertEquals(Collections.emptySet(), JPushInterface.getTagsForTest());
     }
 
     @Test

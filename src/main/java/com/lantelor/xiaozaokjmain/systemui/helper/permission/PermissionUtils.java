@@ -33,13 +33,6 @@ public class PermissionUtils {
         return true;
     }
 
-    /**
-     * Same contract as requestPermissions.
-     */
-    public static boolean requestIfNeeded(Activity activity, int requestCode, String[] permissions) {
-        return requestPermissions(activity, requestCode, permissions);
-    }
-
     public static boolean hasPermissions(Activity activity, String[] permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * The download tasks in SQLite, one row per user and video, in the order they were first saved.
- * init must run before the queries; close ends it.
+ * init must run before the queries.
  */
 public class DownloadDatabase {
     private static final String TABLE = "download_task";
@@ -40,10 +40,6 @@ public class DownloadDatabase {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
-    }
-
-    public void close() {
-        helper.close();
     }
 
     /** Updates the task's row, or adds it when there is none. */

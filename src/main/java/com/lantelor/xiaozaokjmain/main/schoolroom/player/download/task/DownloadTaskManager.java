@@ -170,16 +170,6 @@ public class DownloadTaskManager {
         enqueue(task);
     }
 
-    /** Stops every download; the instance is dropped, so the next getInstance starts afresh. */
-    public void release() {
-        for (AliMediaDownloader downloader : downloaders.values()) {
-            downloader.release();
-        }
-        synchronized (DownloadTaskManager.class) {
-            instance = null;
-        }
-    }
-
     private void enqueue(DownloadTask task) {
         if (countStarted() < maxNum) {
             start(task);
