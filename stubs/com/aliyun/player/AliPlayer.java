@@ -182,16 +182,21 @@ public class AliPlayer implements IPlayer {
         }
     }
 
-    /** Back to idle; the source is dropped and must be set and prepared again. */
+    /**
+     * What plays or is paused stops (reported as stopped); the loaded source is back at its start,
+     * ready to play, and without one the player is idle.
+     */
     @Override
     public void reset() {
-        stop();
-        urlSource = null;
-        vidAuth = null;
-        mediaInfo = null;
-        currentTrack = null;
-        if (state != IDLE) {
-            setState(IDLE);
+        if (state == STARTED || state == PAUSED) {
+            setState(STOPPED);
+        }
+        handler.removeCallbacks(load);
+        handler.removeCallbacks(tick);
+        position = 0;
+        int ready = mediaInfo != null ? PREPARED : IDLE;
+        if (state != ready) {
+            setState(ready);
         }
     }
 

@@ -1,7 +1,9 @@
-// Stand-in for Amap location SDK's AMapLocation (device location service): an android.location.Location with Amap's error fields; address and province stay empty (no reverse geocoding here).
+// Stand-in for Amap location SDK's AMapLocation (device location service): an android.location.Location with Amap's error fields; a fix's address is made from its own coordinates, e.g. "30.276818,120.163733" (no reverse geocoding here), and its province stays empty.
 package com.amap.api.location;
 
 import android.location.Location;
+
+import java.util.Locale;
 
 public class AMapLocation extends Location {
     private int errorCode;
@@ -16,6 +18,7 @@ public class AMapLocation extends Location {
 
     public AMapLocation(Location location) {
         super(location);
+        address = String.format(Locale.US, "%.6f,%.6f", location.getLatitude(), location.getLongitude());
     }
 
     public int getErrorCode() {

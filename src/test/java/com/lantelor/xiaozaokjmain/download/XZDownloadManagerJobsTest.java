@@ -15,6 +15,7 @@ import static com.lantelor.xiaozaokjmain.download.DownloadHost.module;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.statuses;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.values;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.vod;
+import static com.lantelor.xiaozaokjmain.download.DownloadHost.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +55,15 @@ public class XZDownloadManagerJobsTest {
     @Test
     public void downloadVideoPreparesStartsReportsAndSavesTheFile() {
         TestHost.startMain();
-        vod("vid-a");
-        download("HD", info("vid-a", 100, LATER));
+        for (String vid : new String[]{"vid-a", "vid-b", "vid-c", "vid-d"}) {
+            vod(vid);
+        }
+        // the videos of one call take the slots in the order given
+        download("HD", info("vid-a", 100, LATER), info("vid-b", 100, LATER), info("vid-c", 100, LATER), info("vid-d", 100, LATER));
 
         assertEquals(Collections.singletonList("HD"), values("DownloadPrepared", "vid-a", "quality"));
         assertEquals(Collections.singletonList(START), statuses("vid-a"));
+        assertEquals(Collections.singletonList(WAIT), statuses("vid-d"));
         idle(2000);
         assertEquals(Arrays.asList(25, 51, 76, 100), values("DownloadProgress", "vid-a", "percent"));
         assertEquals(Arrays.asList(START, COMPLETE), statuses("vid-a"));
@@ -185,17 +190,22 @@ public class XZDownloadManagerJobsTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         vod("vid-a");
         vod("vid-b");
-        download("HD", info("vid-a", 100, LATER));
+        vod("vid-c");
+        vod("vid-d");
+        download("HD", info("vid-a", 100, LATER), info("vid-c", 100, LATER), info("vid-d", 100, LATER));
         download("HD", info("vid-b", 200, EXPIRED));
         assertEquals(Collections.singletonList("tokenExpired"), values("DownloadFailure", "vid-b", "reason"));
         idle(500);
 
-        // after the restart the download page asks for its list, which sets the downloader up again
+        // after the restart the download page asks for its list, which sets the downloader up again;
+        // the three unfinished downloads take the three slots
         DownloadHost.restart(main);
         module().getDownloadListById(js(100.0), js((double) USER), js(1.0), new DownloadHost.Answers());
         idle(2000);
         assertEquals(Arrays.asList(25, 51, 76, 100), values("DownloadProgress", "vid-a", "percent"));
-        assertEquals(Arrays.asList(START, START, COMPLETE), statuses("vid-a"));
+        for (String vid : new String[]{"vid-a", "vid-c", "vid-d"}) {
+            assertEquals(vid, Arrays.asList(START, START, COMPLETE), statuses(vid));
+        }
         String path = (String) values("DownloadCompletion", "vid-a", "downloadedFilePath").get(0);
         assertEquals(256000, new File(path).length());
     }

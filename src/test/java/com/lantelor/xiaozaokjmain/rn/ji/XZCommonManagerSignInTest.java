@@ -50,7 +50,7 @@ public class XZCommonManagerSignInTest {
         assertEquals(1, answers.size());
         assertEquals(true, answers.get(0)[0]);
         Map<String, Object> fix = ((ReadableMap) answers.get(0)[1]).toHashMap();
-        assertEquals("", fix.get("signAddress"));
+        assertEquals("30.276818,120.163733", fix.get("signAddress"));
         assertEquals(30.276818, (Double) fix.get("latitude"), 1e-9);
         assertEquals(120.163733, (Double) fix.get("longitude"), 1e-9);
 

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.aliyun.player.AliPlayer;
@@ -58,6 +59,25 @@ public class VideoPlayerJobsTest {
         assertEquals(Collections.singletonList(3), values("onTotalVideoTime", "time"));
         assertEquals(Arrays.asList(0, 1, 2, 3), values("onPlayerCurrentTime", "currentTime"));
         assertEquals(Collections.singletonList("播放完成"), values("onClickPlayerButton", "type"));
+    }
+
+    @Test
+    public void startAfterTheEndPlaysAgainFromTheStartAndAfterAReset() throws Exception {
+        host.playLocal(2000);
+        idle(3000);
+        host.command("start");
+        idle(3000);
+        assertEquals(Arrays.asList(0, 1, 2, 0, 1, 2), values("onPlayerCurrentTime", "currentTime"));
+        assertEquals(Arrays.asList("AVPStatusPrepared", "AVPStatusStarted", "AVPStatusCompletion",
+                "AVPStatusStarted", "AVPStatusCompletion"), statuses());
+
+        host.command("start");
+        idle(1000);
+        host.command("reset");
+        host.command("start");
+        idle(3000);
+        assertEquals("AVPStatusCompletion", host.lastStatus());
+        assertEquals(Arrays.asList(0, 1, 2, 0, 1, 2, 0, 1, 0, 1, 2), values("onPlayerCurrentTime", "currentTime"));
     }
 
     @Test
@@ -125,16 +145,24 @@ public class VideoPlayerJobsTest {
         host.doubleTap();
         assertEquals("AVPStatusStarted", host.lastStatus());
 
-        host.click(R.id.playMultiplier);
-        assertTrue(host.shown(R.id.layoutSelectBoard));
-        host.click(R.id.cancel);
-        assertFalse(host.shown(R.id.layoutSelectBoard));
-
         host.click(R.id.enlargeOrReduce);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.activity.getRequestedOrientation());
         host.turn(Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(Collections.singletonList("LANDSCAPE"), TestHost.events("onOrientationChanged"));
         assertFalse(host.shown(R.id.enlargeOrReduce));
+
+        // the page gives the player the whole window; the bar's speed and quality buttons, touched
+        // where they show (their labels are hidden)
+        host.view.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        host.view.requestLayout();
+        host.tap();
+        host.touch(R.id.playMultiplier);
+        assertTrue(host.shown(R.id.layoutSelectBoard));
+        host.click(R.id.cancel);
+        assertFalse(host.shown(R.id.layoutSelectBoard));
+        host.tap();
+        host.touch(R.id.quality);
+        assertEquals("本视频无法选择清晰度", ShadowToast.getTextOfLatestToast());
         host.click(R.id.enlargeOrReduce);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity.getRequestedOrientation());
         host.turn(Configuration.ORIENTATION_PORTRAIT);

@@ -66,9 +66,9 @@ public class DownloadTaskManager {
         listeners.add(listener);
     }
 
-    /** The manager is ready once set up: callback runs on the main thread after the current work. */
+    /** The manager is ready once set up: callback runs on the main thread right after the current work. */
     public void setInitCallback(final Callback2<Void, Void> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 callback.callback(null);
@@ -78,10 +78,10 @@ public class DownloadTaskManager {
 
     /** Takes back a stored task: an Error task stays as it is, the others download again. */
     public void restoreTask(DownloadTask task) {
-        tasks.add(task);
         if (task.getStatus() != DownloadTask.Status.Error) {
             enqueue(task);
         }
+        tasks.add(task);
     }
 
     /** Prepares the source of info in the given quality and reports its task to onPrepared. */
