@@ -71,12 +71,4 @@ public abstract class ReactActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         delegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
-
-    protected final ReactNativeHost getReactNativeHost() {
-        return delegate.getReactNativeHost();
-    }
-
-    protected final ReactInstanceManager getReactInstanceManager() {
-        return delegate.getReactInstanceManager();
-    }
 }

@@ -49,11 +49,6 @@ public class ReactInstanceManager {
         contextLoading = loading;
     }
 
-    /** The bundle React Native would load: the host's JS bundle file, or "assets://" + its bundle asset name. */
-    public String getJSBundleFile() {
-        return jsBundleFile;
-    }
-
     public List<ReactRootView> getAttachedRootViews() {
         return attachedRootViews;
     }

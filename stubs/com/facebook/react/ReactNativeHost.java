@@ -31,10 +31,6 @@ public abstract class ReactNativeHost {
         return new ReactInstanceManager(application, getPackages(), jsBundleFile);
     }
 
-    protected final Application getApplication() {
-        return application;
-    }
-
     protected String getJSBundleFile() {
         return null;
     }

@@ -165,11 +165,6 @@ public class BackendServer {
         return origin() + API_PREFIX + API_VERSION;
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     /**
      * Test control: the order with this order number, or this Alipay/WeChat trade number, counts
      * as paid from now on.

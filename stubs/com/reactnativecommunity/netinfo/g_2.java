@@ -8,8 +8,4 @@ public class g_2 {
     public static void b(boolean value) {
         flag = value;
     }
-
-    public static boolean isSet() {
-        return flag;
-    }
 }

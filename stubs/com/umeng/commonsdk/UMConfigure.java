@@ -21,15 +21,7 @@ public class UMConfigure {
         UMConfigure.channel = channel;
     }
 
-    public static boolean isPreInitialized() {
-        return preInitialized;
-    }
-
     public static boolean isInitialized() {
         return initialized;
-    }
-
-    public static String getChannel() {
-        return channel;
     }
 }

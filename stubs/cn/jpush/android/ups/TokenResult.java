@@ -9,12 +9,4 @@ public class TokenResult {
         this.token = token;
         this.returnCode = returnCode;
     }
-
-    public String getToken() {
-        return token;
-    }
-
-    public int getReturnCode() {
-        return returnCode;
-    }
 }

@@ -6,9 +6,6 @@ public class ErrorInfo {
     private ErrorCode code;
     private String msg;
 
-    public ErrorInfo() {
-    }
-
     public ErrorInfo(ErrorCode code, String msg) {
         this.code = code;
         this.msg = msg;
@@ -18,15 +15,7 @@ public class ErrorInfo {
         return code;
     }
 
-    public void setCode(ErrorCode code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun player SDK's MediaInfo (VOD server cannot run on this JVM): what a prepared source is: its id, title, cover, duration in ms and tracks.
+// Stand-in for the Aliyun player SDK's MediaInfo (VOD server cannot run on this JVM): what a prepared source is: its id, title, duration in ms and tracks.
 package com.aliyun.player.nativeclass;
 
 import java.util.ArrayList;
@@ -8,32 +8,15 @@ public class MediaInfo {
 
     private String videoId;
     private String title;
-    private String coverUrl;
     private int duration;
     private List<TrackInfo> trackInfos = new ArrayList<>();
-
-    public String getVideoId() {
-        return videoId;
-    }
 
     public void setVideoId(String videoId) {
         this.videoId = videoId;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getCoverUrl() {
-        return coverUrl;
-    }
-
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
     }
 
     public int getDuration() {
@@ -46,9 +29,5 @@ public class MediaInfo {
 
     public List<TrackInfo> getTrackInfos() {
         return trackInfos;
-    }
-
-    public void setTrackInfos(List<TrackInfo> trackInfos) {
-        this.trackInfos = trackInfos;
     }
 }

@@ -4,9 +4,6 @@ package com.aliyun.player.nativeclass;
 public class TrackInfo {
 
     public enum Type {
-        TYPE_VIDEO,
-        TYPE_AUDIO,
-        TYPE_SUBTITLE,
         TYPE_VOD
     }
 
@@ -15,7 +12,6 @@ public class TrackInfo {
     private final String vodDefinition;
     private long vodFileSize;
     private String vodFormat;
-    private String vodPlayUrl;
 
     public TrackInfo(int index, Type type, String vodDefinition) {
         this.index = index;
@@ -49,13 +45,5 @@ public class TrackInfo {
 
     public void setVodFormat(String vodFormat) {
         this.vodFormat = vodFormat;
-    }
-
-    public String getVodPlayUrl() {
-        return vodPlayUrl;
-    }
-
-    public void setVodPlayUrl(String vodPlayUrl) {
-        this.vodPlayUrl = vodPlayUrl;
     }
 }

@@ -25,20 +25,12 @@ public class VidAuth {
         this.playAuth = playAuth;
     }
 
-    public String getRegion() {
-        return region;
-    }
-
     public void setRegion(String region) {
         this.region = region;
     }
 
     public String getQuality() {
         return quality;
-    }
-
-    public boolean isForceQuality() {
-        return forceQuality;
     }
 
     public void setQuality(String quality, boolean forceQuality) {

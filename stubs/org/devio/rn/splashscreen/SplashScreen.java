@@ -10,9 +10,4 @@ public class SplashScreen {
     public static void show(Activity activity, boolean fullScreen) {
         shownOn = activity;
     }
-
-    /** The activity the splash screen was last shown on, or null if it was never shown. */
-    public static Activity getShownOn() {
-        return shownOn;
-    }
 }

@@ -66,10 +66,6 @@ public class DownloadInfo {
         return playAuth;
     }
 
-    public void setPlayAuth(String playAuth) {
-        this.playAuth = playAuth;
-    }
-
     public String getQuality() {
         return quality;
     }
@@ -78,20 +74,12 @@ public class DownloadInfo {
         this.quality = quality;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
     public String getSubTitle() {
         return subTitle;
-    }
-
-    public void setSubTitle(String subTitle) {
-        this.subTitle = subTitle;
     }
 
     public int getDlStatus() {
@@ -126,16 +114,8 @@ public class DownloadInfo {
         this.percent = percent;
     }
 
-    public String getDownloadSpeed() {
-        return downloadSpeed;
-    }
-
     public void setDownloadSpeed(String downloadSpeed) {
         this.downloadSpeed = downloadSpeed;
-    }
-
-    public String getReason() {
-        return reason;
     }
 
     public void setReason(String reason) {
