@@ -8,7 +8,6 @@ import static com.lantelor.xiaozaokjmain.download.DownloadHost.START;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.STOP;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.USER;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.download;
-import static com.lantelor.xiaozaokjmain.download.DownloadHost.events;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.idle;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.info;
 import static com.lantelor.xiaozaokjmain.download.DownloadHost.module;
