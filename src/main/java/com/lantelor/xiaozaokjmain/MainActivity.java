@@ -216,8 +216,10 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             return;
         }
         // onStart can run many times, so any earlier receiver and pending runnable are dropped
-        // first. Otherwise the same receiver would be registered twice.
+        // first. Otherwise the same receiver would be registered twice. The new receiver starts
+        // from disconnected, so the sticky report of a network still connected counts.
         unregisterWifiReceiver();
+        networkConnected = false;
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -243,7 +245,8 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                             boolean isConnected = networkInfo.isConnected();
 
                             // Only real transitions pass this check. networkConnected starts
-                            // false, so the first report of a connected network always counts.
+                            // false at each registration, so the first report of a connected
+                            // network always counts.
                             if (networkConnected != isConnected) {
                                 networkConnected = isConnected;
                             } else {
@@ -487,6 +490,9 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
         SplashScreen.show(this, true);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraFilePath = savedInstanceState.getString("cameraFilePath");
+        }
         setContentView(R.layout.activity_main);
 
         rootView = (ViewGroup) findViewById(R.id.layoutRn);
@@ -695,6 +701,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     @SuppressLint("MissingSuperCall")
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("cameraFilePath", cameraFilePath);
     }
 
     @Override

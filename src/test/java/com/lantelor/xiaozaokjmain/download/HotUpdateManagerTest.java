@@ -85,6 +85,14 @@ public class HotUpdateManagerTest {
         assertEquals(TimeUtil.formatDateYyyyMmDd(System.currentTimeMillis()), ParamsStore.getFirstWifiConnectedDate());
         assertEquals("3.20.6", ParamsStore.getHotUpdateNextLaunchVersion());
 
+        // Stopped, then started on a new day with Wi-Fi still connected: checked again.
+        ParamsStore.setHotUpdateNextLaunchVersion(null);
+        ParamsStore.setFirstWifiConnectedDate("20000101");
+        main.stop().start();
+        wifiConnects(main.get(), true);
+        TestHost.idleUntil(() -> ParamsStore.getHotUpdateNextLaunchVersion() != null);
+        assertEquals("3.20.6", ParamsStore.getHotUpdateNextLaunchVersion());
+
         // As if the next start had taken the bundle: another check would fetch it again.
         ParamsStore.setHotUpdateNextLaunchVersion(null);
         wifiConnects(main.get(), false);

@@ -99,6 +99,12 @@ public class MapActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (signInLocationClient != null) {
+            signInLocationClient.onDestroy();
+        }
+        if (onceLocationClient != null) {
+            onceLocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -150,6 +156,9 @@ public class MapActivity extends Activity implements View.OnClickListener {
 
     // 启动签到定位
     private void startSignInLocation() {
+        if (signInLocationClient != null) {
+            signInLocationClient.onDestroy();
+        }
         signInLocationClient = new AMapLocationClient(this);
 
         // 参数设置
@@ -194,6 +203,9 @@ public class MapActivity extends Activity implements View.OnClickListener {
     // 定位一次获取当前位置
     private void startOnceLocation(AMapLocationListener listener) {
 
+        if (onceLocationClient != null) {
+            onceLocationClient.onDestroy();
+        }
         onceLocationClient = new AMapLocationClient(this);
         // 参数设置
         AMapLocationClientOption locationOption = new AMapLocationClientOption();

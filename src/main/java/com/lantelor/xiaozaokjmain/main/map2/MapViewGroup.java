@@ -109,7 +109,7 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
             }
         };
         // The receiver is not exported, so it gets only broadcasts sent from inside this app. It
-        // is unregistered in onDetachedFromWindow.
+        // is unregistered in onDetachedFromWindow and registered again in onAttachedToWindow.
         context.registerReceiver(urlReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
@@ -244,6 +244,14 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
     private static Double savedLongitude;
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (urlReceiver == null) {
+            registerUrlReceiver(getContext());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Context context = getContext();
@@ -319,9 +327,10 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
             @Override
             public void onLocationChanged(AMapLocation location) {
                 _listener.onLocationChanged(location);
-                // Stopped after forwarding the first fix, so the caller's listener runs once per
-                // fix delivered.
+                // Stopped and destroyed after forwarding the first fix, so the caller's listener
+                // runs once per fix delivered.
                 locationClient.stopLocation();
+                locationClient.onDestroy();
             }
         };
         locationClient.setLocationListener(listener);

@@ -184,8 +184,9 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         if(cursor == null) {
             return uri.getPath();
         }else {
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+            // 没有记录或没有路径列时返回null，按无法识别处理
+            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            String path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
             cursor.close();
             return path;
         }

@@ -119,8 +119,8 @@ public class PictureBrowseActivity extends AppCompatActivity implements View.OnC
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         //这里得到的是异步获取的图片，但是确定图片尺寸还是需要几个步骤。
                         Matrix matrix = new Matrix();
-                        int smallStartX = pictureItem.getSmallStartX();
-                        int smallStartY = pictureItem.getSmallStartY();
+                        int smallStartX = onlyUrl ? 0 : pictureItem.getSmallStartX();
+                        int smallStartY = onlyUrl ? 0 : pictureItem.getSmallStartY();
 
                         bigWidth = resource.getWidth();
                         bigHeight = resource.getHeight();
@@ -128,9 +128,9 @@ public class PictureBrowseActivity extends AppCompatActivity implements View.OnC
                         int translateX;
                         int translateY;
 
-                        //适应缩略图尺寸的小图大小。
-                        int smallWidth = pictureItem.getSmallWidth();
-                        int smallHeight = pictureItem.getSmallHeight();
+                        //适应缩略图尺寸的小图大小。只有URL时整张图即为该区域。
+                        int smallWidth = onlyUrl ? bigWidth : pictureItem.getSmallWidth();
+                        int smallHeight = onlyUrl ? bigHeight : pictureItem.getSmallHeight();
 
                         if ((float) screenWidth / smallWidth > (float) screenHeight / bigHeight) {
                             XLog.logVerbose(TAG, "图片够高");

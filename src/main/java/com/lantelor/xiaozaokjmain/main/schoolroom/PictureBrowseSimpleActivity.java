@@ -313,6 +313,7 @@ public class PictureBrowseSimpleActivity extends AppCompatActivity implements Vi
                 return;
             }
         } catch (Exception e) {
+            XLog.reportException(e);
         }
         Toast.makeText(activity,"", Toast.LENGTH_SHORT).show();
     }

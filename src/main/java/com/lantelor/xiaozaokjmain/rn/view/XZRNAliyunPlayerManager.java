@@ -775,6 +775,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
         if (null == lock || ActivityUtils.isInactive(activity)) {
             return;
         }
+        setScreenOrientationState(lock ? ScreenOrientation.PORTRAIT : ScreenOrientation.UNSPECIFIED);
         activity.setRequestedOrientation(
                 lock ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }

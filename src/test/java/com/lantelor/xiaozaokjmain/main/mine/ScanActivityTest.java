@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,17 @@ public class ScanActivityTest {
         Intent inner = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, inner.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inner.getData());
+
+        // a picked picture the media store has no row for cannot be handled
+        Uri gone = Uri.parse("content://media/external/images/media/9");
+        shadowOf(scan.getContentResolver()).setCursor(gone, new BaseCursor() {
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public boolean moveToFirst() { return false; }
+            @Override public void close() { }
+        });
+        shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals(scan.getString(R.string.canNotHandleThisQrCode), ((TextView) scan.findViewById(R.id.txtParseFail)).getText().toString());
+        assertFalse(scan.isFinishing());
 
         File picture = qrPicture(scan, ACCEPTED);
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

@@ -72,6 +72,17 @@ public class PictureBrowseActivityTest {
     }
 
     @Test
+    public void aUrlAloneShowsTheWholePictureFittedWithoutAThumbnail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureBrowseActivity.class)
+                .putExtra("isOnlyUrl", true).putExtra("url", picture(400, 600).getPath());
+        PictureBrowseActivity browser = Robolectric.buildActivity(PictureBrowseActivity.class, intent).setup().get();
+        ImageView big = browser.findViewById(R.id.imgBig);
+        TestHost.idleUntil(() -> big.getDrawable() != null);
+        assertMatrix(0.8f, 0, -5, big.getImageMatrix());
+        assertEquals(View.GONE, browser.findViewById(R.id.imgSmall).getVisibility());
+    }
+
+    @Test
     public void missingArgumentsToastTheirNumberAndFinish() {
         String[] expected = {"参数错误#1", "参数错误#2", "参数错误#3"};
         Intent[] intents = {

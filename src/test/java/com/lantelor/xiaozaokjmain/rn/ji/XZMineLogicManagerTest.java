@@ -24,7 +24,9 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +67,19 @@ public class XZMineLogicManagerTest {
         assertEquals(0, done.get(0).length);
         // Luban's filter passes PNG files (the crop's output) on as they are.
         assertEquals(new File(cropped.getPath()), activity.compressedFile);
+    }
+
+    @Test
+    public void cameraShotIsCroppedWhenTheActivityWasRecreatedMeanwhile() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestHost.module(XZMineLogicManager.class).onClickMineInfoAlterView(new DynamicFromObject("0"), args -> { });
+        Uri output = shadowOf(main.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        main.recreate();
+        main.get().onActivityResult(2020, Activity.RESULT_OK, null);
+        Uri input = shadowOf(main.get()).getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        assertEquals(output.getLastPathSegment(), input.getLastPathSegment());
     }
 
     @Test

@@ -652,7 +652,13 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                release2();
+                // Only the surface goes: the player lives until destroy, so the view can be shown
+                // again and gets the next surface.
+                aliPlayer.setSurface(null);
+                if (null != renderSurface) {
+                    renderSurface.release();
+                    renderSurface = null;
+                }
                 return false;
             }
 

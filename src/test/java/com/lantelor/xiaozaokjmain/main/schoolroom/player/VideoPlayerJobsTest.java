@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -99,6 +101,10 @@ public class VideoPlayerJobsTest {
     @Test
     public void commandsDriveThePlayback() throws Exception {
         host.playLocal(10000);
+        // the view's surface goes and comes back: the player plays on
+        TextureView.SurfaceTextureListener surface = ((TextureView) host.find(R.id.surfaceView)).getSurfaceTextureListener();
+        surface.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        surface.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         idle(1000);
         host.command("pause");
         assertEquals("AVPStatusPaused", host.lastStatus());
