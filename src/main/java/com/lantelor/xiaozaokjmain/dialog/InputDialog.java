@@ -73,7 +73,10 @@ public class InputDialog extends Dialog {
                 int id = v.getId();
                 InputDialog self = InputDialog.this;
                 String str = input.getText().toString();
-                if (id == R.id.leftBtn) {
+                if (listener == null) {
+                    // Without a listener, either button just closes the dialog.
+                    dismiss();
+                } else if (id == R.id.leftBtn) {
                     // Per InputListener, btnId 0 means the left button and 1 the right. Neither
                     // button dismisses the dialog itself.
                     listener.onInput(self, 0, str);

@@ -345,6 +345,7 @@ public class HttpRequester implements HttpApi {
                     // transport failures carry.
                     if (code != 200) {
                         XLog.logVerbose(TAG, url + " onResponse code = " + code);
+                        response.close();
                         notifyFailure(requestTask, new Bundle(),
                                 new StatusCodeFailure(code));
                         return;

@@ -51,8 +51,8 @@ public class JsonRequestTask implements RequestTask {
 	public void execute() {
 		try {
 			// The copy keeps the token out of the caller's list, and stops it being added twice
-			// when a redirect re-runs execute. If params is null this throws, the exception is
-			// only reported, and no callback fires.
+			// when a redirect re-runs execute. If params is null this throws, and the exception is
+			// reported and handed to the callback as a failure.
 			List<NameValueParam> paramList = new ArrayList<>(params);
 			if (useToken) {
 				String token = UserStore.getAccessToken();
@@ -80,6 +80,7 @@ public class JsonRequestTask implements RequestTask {
 			}
 		} catch (Exception e) {
 			XLog.reportException(e);
+			onFailure(new Bundle(), new MessageFailure("执行错误#1"));
 		}
 	}
 

@@ -67,6 +67,7 @@ public class OkHttpFileDownloader implements FileDownloader {
                         // fails before anything is written to disk.
                         if (code != 200) {
                             XLog.logVerbose(TAG, url + " onResponse code = " + code);
+                            response.close();
                             listener.onFailure();
                             return;
                         }

@@ -37,8 +37,8 @@ public class UploadRequestTask implements RequestTask {
 	@Override
 	public void execute() {
 		try {
-			// If params is null this throws, the exception is only reported, and no callback
-			// fires.
+			// If params is null this throws, and the exception is reported and handed to the
+			// callback as a failure.
 			List<NameValueParam> paramList = new ArrayList<>(params);
 			if (method == null) {
 				method = "";
@@ -62,6 +62,7 @@ public class UploadRequestTask implements RequestTask {
 			}
 		} catch (Exception e) {
 			XLog.reportException(e);
+			onFailure(new Bundle(), new MessageFailure("执行错误#1"));
 		}
 	}
 

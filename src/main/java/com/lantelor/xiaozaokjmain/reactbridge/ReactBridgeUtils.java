@@ -258,17 +258,17 @@ public class ReactBridgeUtils {
     }
 
     /**
-     * Integers and Longs are sent through intValue(), so a Long keeps only its low 32 bits. Nulls
-     * and unhandled types become null slots, so indices are kept.
+     * Longs are sent as doubles, as JS numbers are, so a time in ms keeps its value. Nulls and
+     * unhandled types become null slots, so indices are kept.
      */
     private static WritableArray toWritableArray(List<?> dataList) {
         WritableArray writableArray = createArray();
         for (Object object : dataList) {
             if (object instanceof String) {
                 writableArray.pushString((String) object);
-            } else if (object instanceof Integer || object instanceof Long) {
+            } else if (object instanceof Integer) {
                 writableArray.pushInt(((Number) object).intValue());
-            } else if (object instanceof Float || object instanceof Double) {
+            } else if (object instanceof Long || object instanceof Float || object instanceof Double) {
                 writableArray.pushDouble(((Number) object).doubleValue());
             } else if (object instanceof Boolean) {
                 writableArray.pushBoolean((Boolean) object);
@@ -317,9 +317,9 @@ public class ReactBridgeUtils {
             Object value = bundle.get(key);
             if (value instanceof String) {
                 writableMap.putString(key, (String) value);
-            } else if (value instanceof Integer || value instanceof Long) {
+            } else if (value instanceof Integer) {
                 writableMap.putInt(key, ((Number) value).intValue());
-            } else if (value instanceof Float || value instanceof Double) {
+            } else if (value instanceof Long || value instanceof Float || value instanceof Double) {
                 writableMap.putDouble(key, ((Number) value).doubleValue());
             } else if (value instanceof Boolean) {
                 writableMap.putBoolean(key, (Boolean) value);
@@ -352,11 +352,10 @@ public class ReactBridgeUtils {
             Object object = dataMap.get(key);
             if (object instanceof String) {
                 writableMap.putString(key, (String) object);
-            } else if (object instanceof Integer || object instanceof Long) {
-                // Narrowed with intValue() like the array path. Integer and Long are checked
-                // before Float and Double.
+            } else if (object instanceof Integer) {
+                // Like the array path, a Long goes as a double below rather than narrowed to int.
                 writableMap.putInt(key, ((Number) object).intValue());
-            } else if (object instanceof Float || object instanceof Double) {
+            } else if (object instanceof Long || object instanceof Float || object instanceof Double) {
                 writableMap.putDouble(key, ((Number) object).doubleValue());
             } else if (object instanceof Boolean) {
                 writableMap.putBoolean(key, (Boolean) object);
@@ -392,7 +391,7 @@ public class ReactBridgeUtils {
                 bundle.putString(key, (String) object);
             } else if (object instanceof Integer || object instanceof Long) {
                 // Integers and Longs are stored as long here, whereas the WritableMap paths use
-                // int.
+                // int and double.
                 bundle.putLong(key, ((Number) object).longValue());
             } else if (object instanceof Float || object instanceof Double) {
                 bundle.putDouble(key, ((Number) object).doubleValue());

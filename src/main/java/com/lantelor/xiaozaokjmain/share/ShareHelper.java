@@ -201,8 +201,9 @@ public class ShareHelper {
         if (platform == null) {
             Toast.makeText(activity, "分享出错#1", Toast.LENGTH_SHORT).show();
         } else if (throwable != null) {
-            // Must not be null, because switching on a null string throws NullPointerException.
-            final String errCode = throwable.getMessage();
+            // A null message counts as empty, because switching on a null string throws
+            // NullPointerException.
+            final String errCode = throwable.getMessage() == null ? "" : throwable.getMessage();
             switch (errCode) {
                 case "错误码：2008 错误信息：没有安装应用":
                     Toast.makeText(activity, "没有安装应用", Toast.LENGTH_SHORT).show();

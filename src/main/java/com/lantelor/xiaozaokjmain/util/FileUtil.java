@@ -50,9 +50,10 @@ public class FileUtil {
     public static boolean deleteRecursively(File file) {
         // A missing file counts as already deleted.
         if(file==null||!file.exists()) return true;
-        if (file.isDirectory()) {
+        if (file.isDirectory() && !isSymbolicLink(file)) {
             // Children go first because File.delete fails on a non-empty directory. The walk stops
-            // at the first failure, and the rest are left in place.
+            // at the first failure, and the rest are left in place. A link to a directory is
+            // deleted as a link, so what it points to is kept.
             File[] arr = file.listFiles();
             if(arr!=null)
             for (File f : arr) {
@@ -60,6 +61,16 @@ public class FileUtil {
             }
         }
         return file.delete();
+    }
+
+    private static boolean isSymbolicLink(File file) {
+        File parent = file.getAbsoluteFile().getParentFile();
+        try {
+            File inCanonicalParent = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
+            return !inCanonicalParent.getCanonicalFile().equals(inCanonicalParent.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public static long sizeOf(@Nullable File dir) {
@@ -127,7 +138,7 @@ public class FileUtil {
      * 检测文件的父目录是否存在, 不存在就尝试创建. 创建失败, 方法返回false
      */
     public static boolean ensureParentDir(File file){
-        File parentFile = file.getParentFile();
+        File parentFile = file.getAbsoluteFile().getParentFile();
         // mkdirs also creates missing ancestors. If the parent path exists as a regular file, the
         // result is false.
         if(!parentFile.exists()) return parentFile.mkdirs();

@@ -1,6 +1,7 @@
 package com.lantelor.xiaozaokjmain.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -50,5 +51,11 @@ public class InputDialogTest {
         right.performClick();
         assertEquals(Arrays.asList("0:http://10.0.0.2:8080", "1:http://10.0.0.2:8080"), inputs);
         assertTrue(dialog.isShowing());
+
+        // Without a listener a button just closes the dialog.
+        InputDialog plain = new InputDialog(context);
+        plain.show();
+        ((TextView) plain.findViewById(R.id.rightBtn)).performClick();
+        assertFalse(plain.isShowing());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReadableMap;
@@ -97,6 +98,13 @@ public class TransferActivityTest {
         assertNull(sent("ddyk://open?target=main"));
         assertNull(sent("ddyk://open?target=h5&url=https%3A%2F%2Fother.example%2Fpage"));
         assertNull(sent("ddyk://open?target=h5&url=http%3A%2F%2Fm.lessons.example%2Fpage"));
+
+        // A long, such as a time in ms, reaches JS whole.
+        Bundle params = new Bundle();
+        params.putLong("at", 1700000000000L);
+        MainActivity.startWithTransfer(main.get(), params);
+        main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(1.7E12, ((ReadableMap) last(TestHost.events("fromH5ToApp"))).toHashMap().get("at"));
     }
 
     @Test

@@ -92,6 +92,22 @@ public class JsonRequestTaskTest {
         new JsonRequestTask(notJson).setupGet(file, CommonParams.buildCommonParams()).execute();
         notJson.await();
         assertEquals("数据错误", notJson.failure.getFailMessage());
+
+        // No params: the request can't be sent, and the caller hears so.
+        RecordingCallback noParams = new RecordingCallback();
+        new JsonRequestTask(noParams).setupGet(file, null).execute();
+        assertEquals("执行错误#1", noParams.await().failure.getFailMessage());
+
+        // A 404 with a body gives its connection back.
+        java.lang.reflect.Field client = HttpRequester.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.ConnectionPool pool = ((okhttp3.OkHttpClient) client.get(ApiFactory.API)).connectionPool();
+        int inUse = pool.connectionCount() - pool.idleConnectionCount();
+        RecordingCallback missing = new RecordingCallback();
+        new JsonRequestTask(missing).setupGet(file.replace("/files/", "/nobucket/"), CommonParams.buildCommonParams()).execute();
+        missing.await();
+        assertEquals("服务异常", missing.failure.getFailMessage());
+        assertTrue(pool.connectionCount() - pool.idleConnectionCount() <= inUse);
     }
 
     @Test

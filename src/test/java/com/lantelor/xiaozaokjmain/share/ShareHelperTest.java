@@ -133,5 +133,7 @@ public class ShareHelperTest {
         assertEquals("分享出错#2", ShadowToast.getTextOfLatestToast());
         ShareHelper.showShareError(main, ShareHelper.Platform.QQ, null);
         assertEquals("分享出错#3", ShadowToast.getTextOfLatestToast());
+        ShareHelper.showShareError(main, ShareHelper.Platform.QQ, new Throwable());
+        assertEquals("分享出错#2", ShadowToast.getTextOfLatestToast());
     }
 }

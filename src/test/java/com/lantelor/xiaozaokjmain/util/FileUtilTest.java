@@ -66,6 +66,8 @@ public class FileUtilTest {
 
         File blocker = write(new File(tmp.getRoot(), "plain"), "x");
         assertFalse(FileUtil.writeBytes(new byte[]{1}, new File(blocker, "child.bin")));
+        // A bare name's parent is the working directory.
+        assertTrue(FileUtil.ensureParentDir(new File("bare.bin")));
     }
 
     @Test
@@ -88,8 +90,12 @@ public class FileUtilTest {
         assertEquals(0, FileUtil.sizeOf(null));
         assertEquals(0, FileUtil.sizeOf(new File(tmp.getRoot(), "missing")));
 
+        // A link to a directory elsewhere goes, but not what it points to.
+        File kept = write(new File(tmp.getRoot(), "elsewhere/kept.txt"), "k");
+        Files.createSymbolicLink(new File(root, "sub/link").toPath(), kept.getParentFile().toPath());
         assertTrue(FileUtil.deleteRecursively(root.getPath()));
         assertFalse(root.exists());
+        assertTrue(kept.exists());
         assertTrue(FileUtil.deleteRecursively(root));
         assertTrue(FileUtil.deleteRecursively((File) null));
     }

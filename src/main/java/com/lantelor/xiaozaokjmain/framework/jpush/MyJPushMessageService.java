@@ -19,6 +19,7 @@ import com.lantelor.xiaozaokjmain.util.ValueUtils;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MyJPushMessageService extends JPushMessageService {
 
@@ -30,12 +31,12 @@ public class MyJPushMessageService extends JPushMessageService {
 	 * Shared request id for every alias and tag call, retries included; each use takes the next
 	 * value, e.g. 1, 2, 3.
 	 */
-	private static int sequence = 1;
+	private static final AtomicInteger sequence = new AtomicInteger(1);
 	static final String TAG = "jpushRecv";
 
 	@SuppressWarnings("unused")
 	public static void setAlias(Activity context, String alias) {
-		int seq = sequence++;
+		int seq = sequence.getAndIncrement();
 		XLog.logVerbose(TAG, "setAlias(...): sequence: " + seq + ", alias: " + alias);
 		// Cancel any pending retry first so a delayed call cannot overwrite this alias.
 		stopDelaySetAliasTask();
@@ -46,7 +47,7 @@ public class MyJPushMessageService extends JPushMessageService {
 
 	@SuppressWarnings("unused")
 	public static void setTags(Activity context, Set<String> tags) {
-		int seq = sequence++;
+		int seq = sequence.getAndIncrement();
 		XLog.logVerbose(TAG, "setTags(...): sequence: " + seq + ", tags: " + tags);
 		stopDelaySetTagsTask();
 		JPushInterface.setTags(context, seq, tags);
@@ -55,7 +56,7 @@ public class MyJPushMessageService extends JPushMessageService {
 
 	@SuppressWarnings("unused")
 	public static void cleanTags(Activity context) {
-		int seq = sequence++;
+		int seq = sequence.getAndIncrement();
 		XLog.logVerbose(TAG, "cleanTags(...): sequence: " + seq);
 		// Clearing tags also drops a pending retry but leaves the retry count as it is.
 		stopDelaySetTagsTask();
@@ -64,7 +65,7 @@ public class MyJPushMessageService extends JPushMessageService {
 
 	@SuppressWarnings("unused")
 	public static void deleteAlias(Activity context) {
-		int seq = sequence++;
+		int seq = sequence.getAndIncrement();
 		XLog.logVerbose(TAG, "deleteAlias(...): sequence: " + seq);
 		stopDelaySetAliasTask();
 		JPushInterface.deleteAlias(context, seq);
@@ -95,7 +96,7 @@ public class MyJPushMessageService extends JPushMessageService {
 					// Counted only after the sleep, so an interrupted wait leaves the count
 					// unchanged.
 					++setAliasCount;
-					int seq = sequence++;
+					int seq = sequence.getAndIncrement();
 					XLog.logVerbose(TAG, "startDelaySetAliasTask execute sequence: " + seq + ", alias: " + alias);
 					JPushInterface.setAlias(context, seq, alias);
 				} catch (Exception e) {
@@ -126,7 +127,7 @@ public class MyJPushMessageService extends JPushMessageService {
 						return;
 					}
 					++setTagsCount;
-					int seq = sequence++;
+					int seq = sequence.getAndIncrement();
 					XLog.logVerbose(TAG, "startDelaySetTagsTask execute sequence: " + seq + ", tags: " + tags);
 					JPushInterface.setTags(context, seq, tags);
 				} catch (Exception e) {

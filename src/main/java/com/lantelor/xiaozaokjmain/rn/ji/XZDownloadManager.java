@@ -138,6 +138,7 @@ public class XZDownloadManager extends ReactContextBaseJavaModule {
     public void getDownloadListById(Dynamic videoIdDynamic, Dynamic userIdDynamic, Dynamic objectTypeDynamic, final Callback callback) {
         final Activity activity = MyApplication.getTopActivity();
         if (ActivityUtils.isInactive(activity)) {
+            callback.invoke(ReactBridgeUtils.createArray());
             return;
         }
         final Long videoId = ReactBridgeUtils.dynamicToLong(videoIdDynamic);

@@ -85,12 +85,18 @@ public class PayHelper {
                             case 1:
                             case 2:
                                 String tradeNo = "";
-                                if (payResult.get("alipay_trade_app_pay_response") instanceof Map) {
+                                if (payResult != null && payResult.get("alipay_trade_app_pay_response") instanceof Map) {
                                     Map<String, Object> tradeInfo = (Map<String, Object>) payResult.get("alipay_trade_app_pay_response");
                                     if (tradeInfo.get("trade_no") instanceof String) {
                                         tradeNo = (String) tradeInfo.get("trade_no");
 
-                                        callback.onSuccess(tradeNo);
+                                        final String paidTradeNo = tradeNo;
+                                        MainThreads.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                callback.onSuccess(paidTradeNo);
+                                            }
+                                        });
                                         return;
                                     }
                                 }
@@ -315,7 +321,7 @@ public class PayHelper {
                         case 1:
                         case 2:
                             String tradeNo = "";
-                            if (payResult.get("alipay_trade_app_pay_response") instanceof Map) {
+                            if (payResult != null && payResult.get("alipay_trade_app_pay_response") instanceof Map) {
                                 Map<String, Object> tradeInfo = (Map<String, Object>) payResult.get("alipay_trade_app_pay_response");
                                 if (tradeInfo.get("trade_no") instanceof String) {
                                     tradeNo = (String) tradeInfo.get("trade_no");
@@ -375,7 +381,7 @@ public class PayHelper {
                 LinkedTreeMap<String, Object> json = JsonUtils.parseMap(response.getData());
 
                 String errorMsg = "";
-                int status = IntegerUtil.toIntOrDefault(json.get("status"), 0);
+                int status = json == null ? 0 : IntegerUtil.toIntOrDefault(json.get("status"), 0);
                 if (status == 1) {
                     String message = null;
                     if (json.get("message") instanceof String) {

@@ -1,6 +1,7 @@
 package com.lantelor.xiaozaokjmain.storage.api.oss;
 
 import com.google.gson.internal.LinkedTreeMap;
+import com.lantelor.xiaozaokjmain.net.util.MainThreads;
 
 class CredentialThread extends Thread {
 
@@ -18,10 +19,12 @@ class CredentialThread extends Thread {
         boolean initialized = request.ossStorageApi.initialize(request.context, (String) tokenMap.get("accessKeyId"),
                 (String) tokenMap.get("accessKeySecret"), (String) tokenMap.get("securityToken"));
         System.out.println("key = " + request.objectKey);
-        // If any credential is missing, initialize returns false and callback receives neither
-        // success nor failure.
+        // If any credential is missing, initialize returns false and callback gets the failure on
+        // the main thread, as an upload's failure does.
         if (initialized) {
             request.ossStorageApi.uploadBytes(request.bucketName, request.objectKey, request.bytes, request.callback);
+        } else {
+            MainThreads.post(request.callback::onFailure);
         }
     }
 }

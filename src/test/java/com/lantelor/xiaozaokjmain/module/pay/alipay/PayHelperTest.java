@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -16,6 +17,7 @@ import com.facebook.react.bridge.DynamicFromObject;
 import com.lantelor.backend.BackendServer;
 import com.lantelor.xiaozaokjmain.MainActivity;
 import com.lantelor.xiaozaokjmain.TestHost;
+import com.lantelor.xiaozaokjmain.net.response.ApiResponse;
 import com.lantelor.xiaozaokjmain.rn.ji.JavaInterfaceForReactNative;
 import com.lantelor.xiaozaokjmain.rn.ji.XZCommonManager;
 
@@ -94,6 +96,22 @@ public class PayHelperTest {
         assertEquals(results, requests(RESULT).size());
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void aPayResultWithoutDataEndsInAnError() {
+        PayHelper.PayThread thread = new PayHelper.PayThread(activity, "", new PayHelper.PayCallback() {
+            public void onSuccess(String tradeNo) {
+                calls.add(new Object[]{tradeNo});
+            }
+
+            public void onError(String message) {
+                calls.add(new Object[]{"error", message});
+            }
+        });
+        new PayHelper.PayThread.PayQueryCallback(thread, "t").onSuccess(new Bundle(), ApiResponse.getInstance("{\"code\":2000}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", calls.get(0)[1]);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.facebook.react.bridge.DynamicFromObject;
+import com.google.gson.internal.LinkedTreeMap;
 import com.lantelor.xiaozaokjmain.MainActivity;
 import com.lantelor.xiaozaokjmain.TestHost;
 import com.lantelor.xiaozaokjmain.rn.ji.XZCommonManager;
@@ -58,5 +59,11 @@ public class OssStorageApiTest {
 
         TestHost.idleUntil(() -> !answers.isEmpty());
         assertEquals(List.of("failure"), answers);
+
+        // A token answer without the credentials fails the upload too.
+        new CredentialThread(new TokenRequestCallback(new OssStorageApi(), activity, "k", "b", new byte[]{1},
+                into(answers)), new LinkedTreeMap<>()).start();
+        TestHost.idleUntil(() -> answers.size() > 1);
+        assertEquals(List.of("failure", "failure"), answers);
     }
 }
