@@ -13,8 +13,8 @@ public class LocationHelper {
     private static final String tag = "lu";
 
     /**
-     * One-shot request: each call builds its own client, and the listener stops it after the first
-     * result.
+     * One-shot request: each call builds its own client, and the listener stops and destroys it
+     * after the first result.
      */
     public static void requestLocation(Context context, AMapLocationListener listener) {
         AMapLocationClient client = new AMapLocationClient(context);
@@ -29,6 +29,7 @@ public class LocationHelper {
             public void onLocationChanged(AMapLocation amapLocation) {
                 listener.onLocationChanged(amapLocation);
                 client.stopLocation();
+                client.onDestroy();
             }
         });
         client.startLocation();
