@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to ShareHelper first, whatever its request code.
-        ShareHelper.onActivityResult2(activity, requestCode, resultCode, data);
+        ShareHelper.onActivityResult(activity, requestCode, resultCode, data);
 
         switch (requestCode) {
             case REQUEST_INSTALL_APK:

@@ -111,8 +111,7 @@ public class CustomDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            // -1 is MATCH_PARENT for both width and height.
-            window.setLayout(-1, -1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setDimAmount(0f);
 
@@ -139,7 +138,7 @@ public class CustomDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener == null) return;
-                listener.onClick2(CustomDialog.this, v);
+                listener.onClick(CustomDialog.this, v);
             }
         };
         for (int id : ids) {
@@ -154,6 +153,6 @@ public class CustomDialog extends Dialog {
     }
 
     public interface ClickListener {
-        void onClick2(CustomDialog dialog, View view);
+        void onClick(CustomDialog dialog, View view);
     }
 }

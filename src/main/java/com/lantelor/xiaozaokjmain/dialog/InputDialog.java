@@ -72,16 +72,16 @@ public class InputDialog extends Dialog {
             public void onClick(View v) {
                 int id = v.getId();
                 InputDialog self = InputDialog.this;
-                String str = input.getText().toString();
+                String text = input.getText().toString();
                 if (listener == null) {
                     // Without a listener, either button just closes the dialog.
                     dismiss();
                 } else if (id == R.id.leftBtn) {
                     // Per InputListener, btnId 0 means the left button and 1 the right. Neither
                     // button dismisses the dialog itself.
-                    listener.onInput(self, 0, str);
+                    listener.onInput(self, 0, text);
                 } else if (id == R.id.rightBtn) {
-                    listener.onInput(self, 1, str);
+                    listener.onInput(self, 1, text);
                 }
             }
         };

@@ -48,7 +48,7 @@ public class TitledTwoButtonDialog extends Dialog {
 
         // Built before the views are looked up. The listener field is read only when clicked, so
         // it may be set after show.
-        View.OnClickListener hld = new View.OnClickListener() {
+        View.OnClickListener handler = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Neither branch dismisses; the listener is expected to close the dialog.
@@ -67,12 +67,12 @@ public class TitledTwoButtonDialog extends Dialog {
         TextView leftButton = contentView.findViewById(R.id.leftBtn);
         leftButton.setText(this.leftText);
         leftButton.setTextColor(this.leftColor);
-        leftButton.setOnClickListener(hld);
+        leftButton.setOnClickListener(handler);
 
         TextView rightButton = contentView.findViewById(R.id.rightBtn);
         rightButton.setText(this.rightText);
         rightButton.setTextColor(this.rightColor);
-        rightButton.setOnClickListener(hld);
+        rightButton.setOnClickListener(handler);
 
         // 宽度为屏幕宽度的 80%
         Window window = this.getWindow();

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 
+import com.lantelor.xiaozaokjmain.MainActivity;
 import com.lantelor.xiaozaokjmain.base.common.debug.XLog;
 import com.lantelor.xiaozaokjmain.network.ApiFactory;
 import com.lantelor.xiaozaokjmain.network.callback.FileDownloader;
@@ -282,13 +283,13 @@ public class AppUpgrader {
                 file.delete();
                 return false;
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 // From API 26 the app needs the per-app "install unknown apps" permission. Without
                 // it the path is saved and the settings page is opened.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
                     if (!canInstall) {
                         if (calledOnResult) {
@@ -365,9 +366,9 @@ public class AppUpgrader {
 
         String SAMSUNG = "samsung";
 
-        String A_TEST_CHANNNEL = "aaTestChannel";
+        String A_TEST_CHANNEL = "aaTestChannel";
 
-        String MEZIU = "meizu";
+        String MEIZU = "meizu";
 
         String SOUGOU = "sougou";
 
@@ -380,59 +381,59 @@ public class AppUpgrader {
      * cancel finishes the activity.
      */
     public static void upgradeViaAppMarket(Activity activity, AppConfig config) {
-        boolean jump2Extra = false;
+        boolean marketOpened = false;
         switch (getChannel()) {
             case Constants.XIAOMI:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.xiaomi.market");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.xiaomi.market");
                 break;
             case Constants.HUAWEI:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.huawei.appmarket");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.huawei.appmarket");
                 break;
             case Constants.OPPO:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.oppo.market");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.oppo.market");
                 break;
             case Constants.VIVO:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.bbk.appstore");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.bbk.appstore");
                 break;
             case Constants.ALI:
                 // Three store packages are tried in order. The first that starts wins.
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.wandoujia.phoenix2");
-                if (!jump2Extra) {
-                    jump2Extra = toMarket(activity, activity.getPackageName(), "com.pp.assistant");
-                    if (!jump2Extra) {
-                        jump2Extra = toMarket(activity, activity.getPackageName(), "com.taobao.appcenter");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.wandoujia.phoenix2");
+                if (!marketOpened) {
+                    marketOpened = toMarket(activity, activity.getPackageName(), "com.pp.assistant");
+                    if (!marketOpened) {
+                        marketOpened = toMarket(activity, activity.getPackageName(), "com.taobao.appcenter");
                     }
                 }
                 break;
             case Constants.BAIDU:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.baidu.appsearch");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.baidu.appsearch");
                 break;
             case Constants.TENCENT:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.tencent.android.qqdownloader");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.tencent.android.qqdownloader");
                 break;
             case Constants.LENOVO:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.lenovo.leos.appstore");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.lenovo.leos.appstore");
                 break;
             case Constants.SAMSUNG:
-                jump2Extra = toSamsungStore(activity, activity.getPackageName());
+                marketOpened = toSamsungStore(activity, activity.getPackageName());
                 break;
-            case Constants.MEZIU:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.meizu.mstore");
+            case Constants.MEIZU:
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.meizu.mstore");
                 break;
             case Constants.SOUGOU:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.sogou.androidtool");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.sogou.androidtool");
                 break;
             case Constants.MOBILE:
-                jump2Extra = toMarket(activity, activity.getPackageName(), "com.qihoo.appstore");
+                marketOpened = toMarket(activity, activity.getPackageName(), "com.qihoo.appstore");
                 break;
-            case Constants.A_TEST_CHANNNEL:
+            case Constants.A_TEST_CHANNEL:
             case Constants.LANTELOR_KJ:
             default:
                 checkAndDownload(activity, config);
                 return;
         }
 
-        if (!jump2Extra) {
+        if (!marketOpened) {
             TwoButtonDialog dialog = new TwoButtonDialog(activity,
                     "\u672a\u68c0\u6d4b\u5230\u5b89\u88c5\u672c\u5e94\u7528\u7684\u5e94\u7528\u5546\u5e97\uff0c\u662f\u5426\u76f4\u63a5\u4e0b\u8f7d\u5347\u7ea7\u5305\uff1f",
                     "\u53d6\u6d88", "#999999", "\u4e0b\u8f7d", "#FF811E");
@@ -462,7 +463,7 @@ public class AppUpgrader {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private static void requestInstallPermission(Activity activity) {
         activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                Uri.parse("package:" + activity.getPackageName())), 2000);
+                Uri.parse("package:" + activity.getPackageName())), MainActivity.REQUEST_INSTALL_APK);
     }
 
     /**

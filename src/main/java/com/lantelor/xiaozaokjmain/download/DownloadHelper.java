@@ -90,7 +90,7 @@ public class DownloadHelper {
             }
 
             @Override
-            public void onError(DownloadTask task, ErrorCode code, String s1, String s2) {
+            public void onError(DownloadTask task, ErrorCode code, String msg, String extra) {
                 DownloadInfo downloadInfo = toDownloadInfo(task);
                 // ERROR_SERVER_POP_UNKNOWN is reported to the UI as reason "tokenExpired"; other
                 // codes carry no reason.
@@ -191,21 +191,21 @@ public class DownloadHelper {
             @Override
             public void run() {
                 if (downloader == null) {
-                    Context ac = context.getApplicationContext();
+                    Context appContext = context.getApplicationContext();
                     // Runs before the manager is configured, so the file exists and PrivateService
                     // is initialised first.
                     initDownloader(context);
-                    DownloadDatabase dd = DownloadDatabase.getInstance();
-                    dd.init(context);
+                    DownloadDatabase database = DownloadDatabase.getInstance();
+                    database.init(context);
                     File baseDir = getDownloadDir(context);
-                    downloader = DownloadTaskManager.getInstance(ac);
+                    downloader = DownloadTaskManager.getInstance(appContext);
                     downloader.setEncryptFilePath(getDbPath(context));
                     downloader.setDownloadDir(baseDir.getAbsolutePath());//设置文件存储的根目录
                     downloader.setMaxNum(3);//同时下载的任务数量设置
                     downloader.addDownloadListener(createListener(context));//设置下载监听器
                     downloader.setInitCallback(callback);//设置下载初始化完成回调
                     // resume every stored task that had not finished yet
-                    List<DownloadTask> tasks = dd.queryAllTasks();
+                    List<DownloadTask> tasks = database.queryAllTasks();
                     for (int i = 0; i < tasks.size(); i++) {
                         DownloadTask task = tasks.get(i);
                         if (task == null) continue;

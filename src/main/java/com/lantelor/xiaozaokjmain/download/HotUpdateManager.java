@@ -30,7 +30,7 @@ import java.io.File;
  * Hot update of the JS bundle. The check asks the backend for the current bundle
  * ({md5, status, url, version}, status 1 = an update is available); a bundle of another version
  * is downloaded as a zip, its MD5 checked, unzipped into filesDir/rn_bundle/&lt;version&gt;/ and marked
- * for the next launch. At the next start getJSBundleFile2 makes it the current bundle, so a
+ * for the next launch. At the next start getJSBundleFile makes it the current bundle, so a
  * running React instance never changes its bundle. Any failure leaves the current bundle.
  */
 public class HotUpdateManager {
@@ -43,7 +43,7 @@ public class HotUpdateManager {
      * The bundle to load, or null for the one packaged in the assets. Must run before the React
      * instance is built.
      */
-    public static String getJSBundleFile2(Application application) {
+    public static String getJSBundleFile(Application application) {
         String nextVersion = ParamsStore.getHotUpdateNextLaunchVersion();
         if (nextVersion != null) {
             ParamsStore.setHotUpdateNextLaunchVersion(null);

@@ -41,8 +41,7 @@ public class ParamsStore {
     }
 
     public static String getBundleUpdateVersion() {
-        SharedPrefsCache storage = getStorage();
-        return storage.getString("RN_BUNDLE_UPDATE_VERSION", null);
+        return getStorage().getString("RN_BUNDLE_UPDATE_VERSION", null);
     }
 
     /**
@@ -68,23 +67,19 @@ public class ParamsStore {
      * Defaults to enabled when never set.
      */
     public static boolean isJpushEnabled() {
-        SharedPrefsCache storage = getStorage();
-        return storage.getBoolean("JPUSH_ENABLE", true);
+        return getStorage().getBoolean("JPUSH_ENABLE", true);
     }
 
     public static String getFirstWifiConnectedDate() {
-        SharedPrefsCache storage = getStorage();
-        return storage.getString("LAST_DATE_OF_DAILY_FIRST_WIFI_CONNECTED", null);
+        return getStorage().getString("LAST_DATE_OF_DAILY_FIRST_WIFI_CONNECTED", null);
     }
 
     public static String getMainActivityStartDate() {
-        SharedPrefsCache storage = getStorage();
-        return storage.getString("LAST_DATE_OF_MAIN_ACTIVITY_DAILY_FIRST_ON_START", null);
+        return getStorage().getString("LAST_DATE_OF_MAIN_ACTIVITY_DAILY_FIRST_ON_START", null);
     }
 
     public static String getHotUpdateNextLaunchVersion() {
-        SharedPrefsCache storage = getStorage();
-        return storage.getString("RN_HOT_UPDATE_NEXT_LAUNCH_VERSION", null);
+        return getStorage().getString("RN_HOT_UPDATE_NEXT_LAUNCH_VERSION", null);
     }
 
     public static void setJpushEnabled(boolean enabled) {

@@ -34,10 +34,10 @@ public class UserStore {
     /**
      * Defaults to an empty string when never set.
      */
-    public static String getLastMobileNetworkVideoQuality2() {
-        String string = getStorage().getString(KEY_LAST_MOBILE_QUALITY, "");
-        XLog.logVerbose(TAG, "getLastMobileNetworkVideoQuality() = " + string);
-        return string;
+    public static String getLastMobileNetworkVideoQuality() {
+        String quality = getStorage().getString(KEY_LAST_MOBILE_QUALITY, "");
+        XLog.logVerbose(TAG, "getLastMobileNetworkVideoQuality() = " + quality);
+        return quality;
     }
 
     public static void setUserId(String userId) {
@@ -50,8 +50,7 @@ public class UserStore {
      * Defaults to an empty string, unlike getAccessToken, which defaults to null.
      */
     public static String getUserId() {
-        SharedPrefsCache storage = getStorage();
-        return storage.getString(KEY_USER_ID, "");
+        return getStorage().getString(KEY_USER_ID, "");
     }
 
     public static void release() {

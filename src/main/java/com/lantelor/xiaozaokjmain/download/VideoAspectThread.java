@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import com.lantelor.xiaozaokjmain.base.common.debug.XLog;
 
 /**
- * A single background looper thread. Work posted before start2() or after release() is dropped
+ * A single background looper thread. Work posted before start() or after release() is dropped
  * with a warning.
  */
 public class VideoAspectThread {
@@ -19,7 +19,7 @@ public class VideoAspectThread {
 
     private static boolean ready;
 
-    public static void start2() {
+    public static void start() {
         thread = new HandlerThread("AliVideoAspect");
         thread.start();
         handler = new Handler(thread.getLooper());

@@ -39,7 +39,7 @@ public abstract class CommonRnActivity extends AppCompatActivity implements Defa
             imgRightBtn.setVisibility(View.VISIBLE);
             rightBtn.setVisibility(View.VISIBLE);
         }
-        StatusBarUtil.setStatusBarTextMode2(this, darkText);
+        StatusBarUtil.setStatusBarTextMode(this, darkText);
         TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText(title);
         ViewGroup layout = findViewById(R.id.layoutRn);

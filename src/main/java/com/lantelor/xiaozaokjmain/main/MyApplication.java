@@ -295,7 +295,7 @@ public class MyApplication extends BaseApplication implements ReactApplication {
 
         // Assigned before getReactInstanceManager() below builds the instance and reads it through
         // getJSBundleFile.
-        jsBundleFile = HotUpdateManager.getJSBundleFile2(application);
+        jsBundleFile = HotUpdateManager.getJSBundleFile(application);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
         // Native libraries must be initialised before the React instance manager is created on the

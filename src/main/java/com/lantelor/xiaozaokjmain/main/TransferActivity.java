@@ -85,9 +85,9 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 // Only allow pages with the API scheme whose last two host labels match the API host
                 Uri allowedUri = Uri.parse("https://app.lessons.example/appapi2/v2_5/");
                 String webScheme = web.getScheme();
-                String webHost = ValueUtils.toStringOrDefault2(web.getHost(), "");
+                String webHost = ValueUtils.toStringOrDefault(web.getHost(), "");
                 String[] webHostArr = webHost.split("\\.");
-                String[] allowedHostArr = ValueUtils.toStringOrDefault2(allowedUri.getHost(), "").split("\\.");
+                String[] allowedHostArr = ValueUtils.toStringOrDefault(allowedUri.getHost(), "").split("\\.");
                 if (webScheme == null || !webScheme.equalsIgnoreCase(allowedUri.getScheme()) || webHostArr.length < 2 || allowedHostArr.length < 2 || !ValueUtils.isEqual(webHostArr[webHostArr.length - 1], allowedHostArr[allowedHostArr.length - 1]) || !ValueUtils.isEqual(webHostArr[webHostArr.length - 2], allowedHostArr[allowedHostArr.length - 2])) {
                     openMainPageDefault(activity);
                     return;

@@ -198,7 +198,7 @@ public class HttpRequester implements HttpApi {
         FormBody.Builder formBuilder = new FormBody.Builder();
         final Request.Builder requestBuilder = new Request.Builder();
         String realUrl = buildUrl(requestBuilder, params, url, formBuilder);
-        String json = ValueUtils.toStringOrDefault2((Object) jsonData, "");
+        String json = ValueUtils.toStringOrDefault((Object) jsonData, "");
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
                 json);

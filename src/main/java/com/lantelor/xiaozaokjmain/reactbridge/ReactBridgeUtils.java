@@ -35,7 +35,7 @@ import javax.annotation.Nullable;
 
 public class ReactBridgeUtils {
 
-    public static final String reactTag = "ru";
+    public static final String TAG = "ru";
 
     public static void onHostResume(Activity activity, DefaultHardwareBackBtnHandler handler, ReactInstanceManager instanceManager) {
         if (instanceManager != null && handler != null) {
@@ -63,16 +63,16 @@ public class ReactBridgeUtils {
     }
 
     @Nonnull
-    public static <T> List<T> readListAs(@Nullable ReadableArray readableMap, Class<T> cls) {
+    public static <T> List<T> readListAs(@Nullable ReadableArray readableArray, Class<T> cls) {
         List<T> list = new ArrayList<>();
-        if (readableMap == null) {
+        if (readableArray == null) {
             return list;
         }
         // Only Map entries are read; other entries are skipped, so the result can be shorter than
         // the input and indices may not line up. An entry that fails to convert is added as null.
-        for (int i = 0; i < readableMap.size(); i++) {
-            if (readableMap.getType(i) == ReadableType.Map) {
-                list.add(readMapAs(readableMap.getMap(i), cls));
+        for (int i = 0; i < readableArray.size(); i++) {
+            if (readableArray.getType(i) == ReadableType.Map) {
+                list.add(readMapAs(readableArray.getMap(i), cls));
             }
         }
         return list;
@@ -99,7 +99,7 @@ public class ReactBridgeUtils {
         }
         switch (dynamic.getType()) {
             case String:
-                return LongUtil.toLong((Object) dynamic.asString());
+                return LongUtil.toLong(dynamic.asString());
             case Number:
                 // A number is boxed as a Double before conversion.
                 return LongUtil.toLong(Double.valueOf(dynamic.asDouble()));
@@ -406,7 +406,7 @@ public class ReactBridgeUtils {
                     // Only Serializable elements are kept; others are left out, so the list can
                     // shrink.
                     if (temp instanceof Serializable) {
-                        list.add((Serializable) temp);
+                        list.add(temp);
                     }
                 }
                 bundle.putSerializable(key, list);
@@ -421,37 +421,37 @@ public class ReactBridgeUtils {
         return bundle;
     }
 
-    public static ReactRootView createRootView(final Context context, ReactInstanceManager instanceManager, final String moudleValue, Bundle mBundle) {
-        ReactRootView mReactRootView = new ReactRootView(context);
+    public static ReactRootView createRootView(final Context context, ReactInstanceManager instanceManager, final String viewName, Bundle initialProps) {
+        ReactRootView rootView = new ReactRootView(context);
 
         Bundle bundle = new Bundle();
         // Every screen starts the same "rn" component; viewName picks the screen. It is put first,
-        // so a "viewName" key in mBundle overrides it.
-        bundle.putString("viewName", moudleValue);
-        if (mBundle != null) {
-            bundle.putAll(mBundle);
+        // so a "viewName" key in initialProps overrides it.
+        bundle.putString("viewName", viewName);
+        if (initialProps != null) {
+            bundle.putAll(initialProps);
         }
-        mReactRootView.startReactApplication(instanceManager, "rn", bundle);
+        rootView.startReactApplication(instanceManager, "rn", bundle);
 
-        return mReactRootView;
+        return rootView;
     }
 
-    public static ReactInstanceManager getReactInstanceManager2(Activity activity) {
+    public static ReactInstanceManager getReactInstanceManager(Activity activity) {
         // The Application must implement ReactApplication, or the cast throws.
         return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
     }
 
-    public static void emitDeviceEvent(@Nullable ReactContext reactContext, String moudleValue, @Nullable Object object) {
+    public static void emitDeviceEvent(@Nullable ReactContext reactContext, String eventName, @Nullable Object object) {
         // With no context the event is dropped silently.
         if (reactContext != null) {
             DeviceEventManagerModule.RCTDeviceEventEmitter emitter = reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-            emitter.emit(moudleValue, object);
+            emitter.emit(eventName, object);
         }
     }
 
-    public static void emitEventToMain(String moudleValue, @Nullable Object object) {
+    public static void emitEventToMain(String eventName, @Nullable Object object) {
         // Depends on MainActivity.currentReactContext; while it is null, events are lost.
-        emitDeviceEvent(MainActivity.currentReactContext, moudleValue, object);
+        emitDeviceEvent(MainActivity.currentReactContext, eventName, object);
     }
 
     public static boolean hasTypes(ReadableArray readableArray, int minSize, ReadableType... types) {
@@ -477,7 +477,7 @@ public class ReactBridgeUtils {
     }
 
 
-    public static void receiveEvent2(ReactContext context, int viewTag, String eventName, @Nullable WritableMap map) {
+    public static void receiveEvent(ReactContext context, int viewTag, String eventName, @Nullable WritableMap map) {
         // viewTag picks the native view that receives the event in JS.
         context.getJSModule(RCTEventEmitter.class).receiveEvent(viewTag, eventName, map);
     }

@@ -11,7 +11,7 @@ public class ShareModule {
 
     /**
      * Binds Umeng's share API to the activity; its results then reach Umeng through
-     * ShareHelper.onActivityResult2.
+     * ShareHelper.onActivityResult.
      */
     public static void initSocialSDK(Activity activity) {
         UMShareAPI.get(activity);

@@ -30,9 +30,9 @@ public class ShareHelper {
     }
 
     public interface ShareCallback {
-        void onCancel2(Platform platform);
-        void onError2(Platform platform, Throwable t);
-        void onResult2(Platform platform);
+        void onCancel(Platform platform);
+        void onError(Platform platform, Throwable t);
+        void onResult(Platform platform);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ShareHelper {
      * Call this from the host activity's onActivityResult so UMShareAPI can finish shares and fire
      * the listener.
      */
-    public static void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
     }
 
@@ -104,19 +104,19 @@ public class ShareHelper {
                 .setCallback(createListener(callback)).open();
     }
 
-    public static void shareWebWithBitmap(Activity activity, String webUrl, String title, String thumbText, Bitmap bitmap, ShareCallback callback) {
-        UMWeb web = new UMWeb(webUrl, title, thumbText, new UMImage(activity, bitmap));
+    public static void shareWebWithBitmap(Activity activity, String webUrl, String title, String summary, Bitmap bitmap, ShareCallback callback) {
+        UMWeb web = new UMWeb(webUrl, title, summary, new UMImage(activity, bitmap));
         new ShareAction(activity).withMedia(web).setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setCallback(createListener(callback)).open();
     }
 
-    public static void shareWebWithImageUrl(Activity activity, String webUrl, String title, String thumbText, String imagUrl, ShareCallback callback) {
-        UMWeb web = new UMWeb(webUrl, title, thumbText, new UMImage(activity, imagUrl));
+    public static void shareWebWithImageUrl(Activity activity, String webUrl, String title, String summary, String imageUrl, ShareCallback callback) {
+        UMWeb web = new UMWeb(webUrl, title, summary, new UMImage(activity, imageUrl));
         new ShareAction(activity).withMedia(web).setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setCallback(createListener(callback)).open();
     }
 
-    public static void shareUrl2(
+    public static void shareUrl(
             Activity activity,
             Platform platform,
             String webUrl,
@@ -130,7 +130,7 @@ public class ShareHelper {
         // An unmapped platform cancels with a null platform and never reaches the SDK; callback
         // must be non-null.
         if (share_media == null) {
-            callback.onCancel2(null);
+            callback.onCancel(null);
             return;
         }
 
@@ -172,7 +172,7 @@ public class ShareHelper {
             public void onResult(SHARE_MEDIA share_media) {
                 Log.i(LOG_TAG, "onResult share_media = " + share_media.toString());
 
-                callback.onResult2(fromShareMedia(share_media));
+                callback.onResult(fromShareMedia(share_media));
             }
 
             @Override
@@ -181,14 +181,14 @@ public class ShareHelper {
 
                 // Report before the callback, so the error is recorded whatever the caller does.
                 XLog.reportException(throwable); // 上报分享错误
-                callback.onError2(fromShareMedia(share_media), throwable);
+                callback.onError(fromShareMedia(share_media), throwable);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media) {
                 Log.i(LOG_TAG, "onCancel share_media = " + share_media.toString());
 
-                callback.onCancel2(fromShareMedia(share_media));
+                callback.onCancel(fromShareMedia(share_media));
             }
         };
     }
@@ -203,8 +203,8 @@ public class ShareHelper {
         } else if (throwable != null) {
             // A null message counts as empty, because switching on a null string throws
             // NullPointerException.
-            final String errCode = throwable.getMessage() == null ? "" : throwable.getMessage();
-            switch (errCode) {
+            final String errorMessage = throwable.getMessage() == null ? "" : throwable.getMessage();
+            switch (errorMessage) {
                 case "错误码：2008 错误信息：没有安装应用":
                     Toast.makeText(activity, "没有安装应用", Toast.LENGTH_SHORT).show();
                     break;
@@ -212,7 +212,7 @@ public class ShareHelper {
                 default:
                     // Any message containing this text gives the same toast as the exact match
                     // above.
-                    if (errCode.contains("没有安装应用")) {
+                    if (errorMessage.contains("没有安装应用")) {
                         Toast.makeText(activity, "没有安装应用", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, "分享出错#2", Toast.LENGTH_SHORT).show();

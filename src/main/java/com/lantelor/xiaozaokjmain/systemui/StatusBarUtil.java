@@ -10,7 +10,7 @@ import android.view.WindowManager;
 /**
  * Status and navigation bar helpers. The pages draw behind the status bar
  * (SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN), so each mode below keeps that layout and only changes which
- * bars are shown. The light-status-bar bit set by setStatusBarTextMode2 is kept across modes.
+ * bars are shown. The light-status-bar bit set by setStatusBarTextMode is kept across modes.
  */
 public class StatusBarUtil {
 
@@ -33,7 +33,7 @@ public class StatusBarUtil {
     /**
      * Dark text (light status bar) needs API 23; below it the text stays light.
      */
-    public static void setStatusBarTextMode2(Activity activity, boolean darkText) {
+    public static void setStatusBarTextMode(Activity activity, boolean darkText) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }

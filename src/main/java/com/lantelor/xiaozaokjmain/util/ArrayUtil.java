@@ -10,10 +10,10 @@ public class ArrayUtil {
      * [a, b, c].
      */
     public static <T> T[] append(T[] arr, T element,Class<T[]> clazz) {
-        final T[] c = (T[])Array.newInstance(clazz.getComponentType(), arr.length + 1);
-        System.arraycopy(arr, 0, c, 0, arr.length);
-        c[arr.length] = element;
-        return c;
+        final T[] result = (T[])Array.newInstance(clazz.getComponentType(), arr.length + 1);
+        System.arraycopy(arr, 0, result, 0, arr.length);
+        result[arr.length] = element;
+        return result;
     }
 
     /**

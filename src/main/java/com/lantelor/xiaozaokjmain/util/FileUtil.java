@@ -54,9 +54,9 @@ public class FileUtil {
             // Children go first because File.delete fails on a non-empty directory. The walk stops
             // at the first failure, and the rest are left in place. A link to a directory is
             // deleted as a link, so what it points to is kept.
-            File[] arr = file.listFiles();
-            if(arr!=null)
-            for (File f : arr) {
+            File[] children = file.listFiles();
+            if(children!=null)
+            for (File f : children) {
                 if (!deleteRecursively(f)) return false;
             }
         }
@@ -91,7 +91,7 @@ public class FileUtil {
         return result;
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         if (path==null) return false;
         return new File(path).exists();
     }
@@ -157,24 +157,24 @@ public class FileUtil {
 
     /**
      * 移动文件路径中, 如果原文件不存在，目标文件已存在，返回false,
-     * @param soucrePath 原文件路径
+     * @param sourcePath 原文件路径
      * @param targetPath 目标文件路径
      * @return 是否移动成功
      */
-    public static boolean moveFile(String soucrePath,String targetPath){
-        if(soucrePath==null||targetPath==null) return false;
-        return moveFile(new File(soucrePath),new File(targetPath));
+    public static boolean moveFile(String sourcePath,String targetPath){
+        if(sourcePath==null||targetPath==null) return false;
+        return moveFile(new File(sourcePath),new File(targetPath));
     }
 
     /**
      * 移动文件路径中, 如果原文件不存在，目标文件已存在，返回false,
-     * @param soucrePath 原文件路径
+     * @param sourcePath 原文件路径
      * @param target 目标文件路径
      * @return 是否移动成功
      */
-    public static boolean moveFile(String soucrePath,File target){
-        if(soucrePath==null) return false;
-        return moveFile(new File(soucrePath),target);
+    public static boolean moveFile(String sourcePath,File target){
+        if(sourcePath==null) return false;
+        return moveFile(new File(sourcePath),target);
     }
 
     /**
@@ -234,10 +234,10 @@ public class FileUtil {
         // follows listFiles.
         text.append(file.getPath()).append('\n');
         if(file.isDirectory()) {
-            File[] c = file.listFiles();
-            if(c != null) {
-                for(File i: c) {
-                    appendTree(i, text,depth);
+            File[] children = file.listFiles();
+            if(children != null) {
+                for(File child: children) {
+                    appendTree(child, text,depth);
                 }
             }
         }

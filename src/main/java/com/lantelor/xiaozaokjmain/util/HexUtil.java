@@ -7,9 +7,9 @@ public class HexUtil {
     public static String toHex(byte b) {
         String hex = "0123456789ABCDEF";
         int x = b&0xFF;
-        int a = (x>>>4)&0x0F;
-        int bb = x&0x0F;
-        return hex.substring(a, a+1) + hex.substring(bb, bb+1);
+        int high = (x>>>4)&0x0F;
+        int low = x&0x0F;
+        return hex.substring(high, high+1) + hex.substring(low, low+1);
     }
 
     /**

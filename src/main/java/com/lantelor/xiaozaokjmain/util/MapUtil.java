@@ -40,9 +40,9 @@ public class MapUtil {
          * BooleanUtil.toBoolean.
          */
         public Boolean getBoolean(K key){
-            V v0 = map.get(key);
-            if(v0 instanceof Boolean){
-                return (Boolean)v0;
+            V value = map.get(key);
+            if(value instanceof Boolean){
+                return (Boolean)value;
             }
             return null;
         }
@@ -52,31 +52,31 @@ public class MapUtil {
          * key gives null.
          */
         public Integer getInteger(K key) {
-            V v0 = map.get(key);
-            return IntegerUtil.toInteger(v0);
+            V value = map.get(key);
+            return IntegerUtil.toInteger(value);
         }
 
         public Integer getInt(K key) {
-            V v0 = map.get(key);
-            return IntegerUtil.toInteger(v0);
+            V value = map.get(key);
+            return IntegerUtil.toInteger(value);
         }
 
         public Long getLong(K key) {
-            V v0 = map.get(key);
-            return LongUtil.toLong(v0);
+            V value = map.get(key);
+            return LongUtil.toLong(value);
         }
 
         /**
          * Same as getLong. It returns null, not 0, for a missing or unparseable value.
          */
         public Long getLongValue(K key) {
-            V v0 = map.get(key);
-            return LongUtil.toLong(v0);
+            V value = map.get(key);
+            return LongUtil.toLong(value);
         }
 
         public String getString(K key) {
-            V v0 = map.get(key);
-            return ValueUtils.toStringOrNull2(v0);
+            V value = map.get(key);
+            return ValueUtils.toStringOrNull(value);
         }
 
         /**

@@ -35,8 +35,8 @@ public class NumberUtil {
      * 是否整数
      */
     public static boolean isWholeNumber(Number num) {
-        double a = num.doubleValue();
+        double value = num.doubleValue();
         // num must not be null. 3.0 gives true and 3.5 gives false.
-        return a - num.longValue() == 0.0D;
+        return value - num.longValue() == 0.0D;
     }
 }

@@ -56,9 +56,8 @@ public class TimeUtil {
 
     public static String formatDateYyyyMmDd(long millis){
         // A new formatter is created per call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd",Locale.CHINA);
-        String month = sdf1.format(new Date(millis));
-        return month;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd",Locale.CHINA);
+        return sdf.format(new Date(millis));
     }
 
     /**
@@ -143,27 +142,27 @@ public class TimeUtil {
     public static @NonNull
     String formatRange(long beginSec,long endSec){
         // Inputs are in seconds, while Calendar needs milliseconds.
-        long a = beginSec*1000;
-        long b = endSec*1000;
-        Object[] aObjXs = toDisplayParts(a); // 将日期 拆成 年月, 并生成字符串 数组,并拼装成字符串
-        Object[] bObjXs = toDisplayParts(b);
-        int[] xAs = (int[])aObjXs[0];  // 年月日,时分
-        int[] xBs = (int[])bObjXs[0];
-        String[] xSAs = (String[])aObjXs[1];
-        String[] xSBs = (String[])bObjXs[1];
-        String xCs;
-        if(xAs[0]==xBs[0]){ // 如果是同年
-            // The same-month and different-month branches build the same text. Only a change of
+        long beginMillis = beginSec*1000;
+        long endMillis = endSec*1000;
+        Object[] beginParts = toDisplayParts(beginMillis); // 将日期 拆成 年月, 并生成字符串 数组,并拼装成字符串
+        Object[] endParts = toDisplayParts(endMillis);
+        int[] beginFields = (int[])beginParts[0];  // 年月日,时分
+        int[] endFields = (int[])endParts[0];
+        String[] beginLabels = (String[])beginParts[1];
+        String[] endLabels = (String[])endParts[1];
+        String text;
+        if(beginFields[0]==endFields[0]){ // 如果是同年
+            // The same-month and different-month branches build the same text. Only beginMillis change of
             // year or day alters the format.
-            if(xAs[1]==xBs[1]){ // 如果是同月
-                if(xAs[2]==xBs[2]){ // 如果是同日
-                    xCs = xSAs[0]+xSAs[1]+xSAs[2]+xSAs[3]+xSAs[4]+ "-" +xSBs[3]+xSBs[4];
+            if(beginFields[1]==endFields[1]){ // 如果是同月
+                if(beginFields[2]==endFields[2]){ // 如果是同日
+                    text = beginLabels[0]+beginLabels[1]+beginLabels[2]+beginLabels[3]+beginLabels[4]+ "-" +endLabels[3]+endLabels[4];
                 }
-                else xCs = xSAs[0]+xSAs[1]+xSAs[2]+xSAs[3]+xSAs[4]+ "-" +xSBs[1]+xSBs[2]+xSBs[3]+xSBs[4];
+                else text = beginLabels[0]+beginLabels[1]+beginLabels[2]+beginLabels[3]+beginLabels[4]+ "-" +endLabels[1]+endLabels[2]+endLabels[3]+endLabels[4];
             }
-            else xCs = xSAs[0]+xSAs[1]+xSAs[2]+xSAs[3]+xSAs[4]+ "-" +xSBs[1]+xSBs[2]+xSBs[3]+xSBs[4];
+            else text = beginLabels[0]+beginLabels[1]+beginLabels[2]+beginLabels[3]+beginLabels[4]+ "-" +endLabels[1]+endLabels[2]+endLabels[3]+endLabels[4];
         }
-        else xCs = xSAs[0]+xSAs[1]+xSAs[2]+xSAs[3]+xSAs[4]+ "-" +xSBs[0]+xSBs[1]+xSBs[2]+xSBs[3]+xSBs[4];
-        return xCs;
+        else text = beginLabels[0]+beginLabels[1]+beginLabels[2]+beginLabels[3]+beginLabels[4]+ "-" +endLabels[0]+endLabels[1]+endLabels[2]+endLabels[3]+endLabels[4];
+        return text;
     }
 }

@@ -22,10 +22,10 @@ public class TimingUtils {
         // ns".
         long start = System.nanoTime();
         // The task's result is returned unchanged.
-        Object v = task.run();
-        long l = System.nanoTime() - start;
+        Object result = task.run();
+        long elapsed = System.nanoTime() - start;
         System.out.println("TestUtils logSyncCodeExecutionTime(...) nanoTime = "
-                + new DecimalFormat("#,###").format(l) + " ns");
-        return v;
+                + new DecimalFormat("#,###").format(elapsed) + " ns");
+        return result;
     }
 }

@@ -59,21 +59,6 @@ public class ValueUtils {
         return null;
     }
 
-    @Nullable
-    public static String toStringOrNull2(@Nullable Object object) {
-        if (object instanceof String) {
-            return (String) object;
-        } else if (object instanceof Number) {
-            return object.toString();
-        }
-        return null;
-    }
-
-    public static String toStringOrDefault2(@Nullable Object object, @Nullable String dft) {
-        String str = toStringOrNull2(object);
-        return str != null ? str : dft;
-    }
-
     /**
      * dft is also returned for a non-null object that is neither a String nor a Number.
      */

@@ -19,13 +19,13 @@ public class VersionUtils {
         }
         StringBuilder result = new StringBuilder();
         StringBuilder tmp = new StringBuilder();
-        boolean isFirst = false;
+        boolean digitSeen = false;
         char c;
         for (int i = 0; i < str.length(); i++) {
             c = str.charAt(i);
             if (c >= '0' && c <= '9') {
-                if (!isFirst) {
-                    isFirst = true;
+                if (!digitSeen) {
+                    digitSeen = true;
                 }
                 tmp.append(c);
             } else if (c == '.') {
@@ -35,11 +35,11 @@ public class VersionUtils {
                 } else {
                     // An empty segment after the first digit becomes 0, so the result never holds
                     // "..".
-                    if (isFirst) {
+                    if (digitSeen) {
                         result.append('0').append('.');
                     }
                 }
-            } else if (isFirst) {
+            } else if (digitSeen) {
                 break;
             }
         }
@@ -64,13 +64,13 @@ public class VersionUtils {
         }
         StringBuilder result = new StringBuilder();
         StringBuilder tmp = new StringBuilder();
-        boolean isFirst = false;
+        boolean digitSeen = false;
         char c;
         for (int i = 0; i < str.length(); i++) {
             c = str.charAt(i);
             if (c >= '0' && c <= '9') {
-                if (!isFirst) {
-                    isFirst = true;
+                if (!digitSeen) {
+                    digitSeen = true;
                 }
                 tmp.append(c);
             } else if (c == '.') {
@@ -78,16 +78,16 @@ public class VersionUtils {
                     result.append(tmp).append('.');
                     tmp.delete(0, tmp.length());
                 } else {
-                    if (isFirst) {
+                    if (digitSeen) {
                         result.append('0').append('.');
                     }
                 }
             } else if (c >= 'a' && c <= 'z') {
-                if (isFirst) {
+                if (digitSeen) {
                     tmp.append(c);
                 }
             } else {
-                if (isFirst) {
+                if (digitSeen) {
                     break;
                 }
             }

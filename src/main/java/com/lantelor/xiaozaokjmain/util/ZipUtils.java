@@ -34,13 +34,13 @@ public class ZipUtils {
         if (!zipFile.exists()) {
             return false;
         }
-        try (ZipFile zipFile1 = new ZipFile(zipFile)) {
+        try (ZipFile archive = new ZipFile(zipFile)) {
             // Every entry path is checked against this directory's canonical path before anything
             // is written for it.
             File baseDir = new File(newPath + File.separator);
-            Enumeration<?> enumeration = zipFile1.entries();
+            Enumeration<?> enumeration = archive.entries();
             ZipEntry zipEntry;
-            File tempFile;
+            File outFile;
             while (enumeration.hasMoreElements()) {
                 zipEntry = (ZipEntry) enumeration.nextElement();
                 XLog.logVerbose(TAG, "解压" + zipEntry.getName());
@@ -58,11 +58,11 @@ public class ZipUtils {
                     }
                     continue;
                 } else {
-                    tempFile = new File(newPath + File.separator + zipEntry.getName());
-                    if (!isInside(baseDir, tempFile)) {
+                    outFile = new File(newPath + File.separator + zipEntry.getName());
+                    if (!isInside(baseDir, outFile)) {
                         return false;
                     }
-                    File parent = tempFile.getParentFile();
+                    File parent = outFile.getParentFile();
                     if (!parent.exists()) {
                         if (!parent.mkdirs()) {
                             return false;
@@ -70,11 +70,11 @@ public class ZipUtils {
                     }
                     // An existing file is not overwritten. createNewFile returns false and the
                     // whole unzip reports failure.
-                    if (!tempFile.createNewFile()) {
+                    if (!outFile.createNewFile()) {
                         return false;
                     }
-                    try (InputStream input = zipFile1.getInputStream(zipEntry);
-                         FileOutputStream fos = new FileOutputStream(tempFile)) {
+                    try (InputStream input = archive.getInputStream(zipEntry);
+                         FileOutputStream fos = new FileOutputStream(outFile)) {
                         // Entry data is copied in 4 KiB chunks.
                         byte[] buffer = new byte[1024 * 4];
                         int length;
@@ -124,8 +124,8 @@ public class ZipUtils {
         long startTime = System.currentTimeMillis();
         try {
             // password must not be null, since toCharArray is called on it.
-            net.lingala.zip4j.ZipFile zipFile1 = new net.lingala.zip4j.ZipFile(zipFile, password.toCharArray());
-            zipFile1.extractAll(newPath);
+            net.lingala.zip4j.ZipFile archive = new net.lingala.zip4j.ZipFile(zipFile, password.toCharArray());
+            archive.extractAll(newPath);
             XLog.logVerbose(TAG, "解压完成，耗时：" + (System.currentTimeMillis() - startTime) + " ms");
             return true;
         } catch (net.lingala.zip4j.exception.ZipException e) {

@@ -67,14 +67,14 @@ public class HotUpdateManagerTest {
         assertEquals("3.20.5", AppConfig.getVersionName());
 
         // The next start, as MyApplication.onCreate makes it.
-        String bundle = HotUpdateManager.getJSBundleFile2(activity.getApplication());
+        String bundle = HotUpdateManager.getJSBundleFile(activity.getApplication());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend-data/bundle/index.android.bundle")),
                 Files.readAllBytes(Paths.get(bundle)));
         assertEquals("3.20.6", AppConfig.getVersionName());
         List<Object[]> version = new ArrayList<>();
         TestHost.module(XZCommonManager.class).getLocalVersion(version::add);
         assertEquals("3.20.6", version.get(0)[0]);
-        assertEquals(bundle, HotUpdateManager.getJSBundleFile2(activity.getApplication()));
+        assertEquals(bundle, HotUpdateManager.getJSBundleFile(activity.getApplication()));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class HotUpdateManagerTest {
         } finally {
             TestHost.backend().putFile(ZIP, served);
         }
-        assertNull(HotUpdateManager.getJSBundleFile2(activity.getApplication()));
+        assertNull(HotUpdateManager.getJSBundleFile(activity.getApplication()));
         assertEquals("3.20.5", AppConfig.getVersionName());
     }
 }

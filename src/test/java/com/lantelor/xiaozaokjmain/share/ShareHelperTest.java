@@ -32,17 +32,17 @@ public class ShareHelperTest {
         final List<String> got = new ArrayList<>();
 
         @Override
-        public void onCancel2(ShareHelper.Platform platform) {
+        public void onCancel(ShareHelper.Platform platform) {
             got.add("cancel " + platform);
         }
 
         @Override
-        public void onError2(ShareHelper.Platform platform, Throwable t) {
+        public void onError(ShareHelper.Platform platform, Throwable t) {
             got.add("error " + platform + ": " + t.getMessage());
         }
 
         @Override
-        public void onResult2(ShareHelper.Platform platform) {
+        public void onResult(ShareHelper.Platform platform) {
             got.add("result " + platform);
         }
     }
@@ -78,7 +78,7 @@ public class ShareHelperTest {
 
     @Test
     public void urlSharedStraightToOnePlatformWithTitleAndSummaryInPlace() {
-        ShareHelper.shareUrl2(main, ShareHelper.Platform.WECHAT_CIRCLE, "https://app.example/c/3", "Fractions made easy",
+        ShareHelper.shareUrl(main, ShareHelper.Platform.WECHAT_CIRCLE, "https://app.example/c/3", "Fractions made easy",
                 "Lesson 3", "https://img.example/c3.png", R.mipmap.ic_launcher, answers);
         ShadowLooper.idleMainLooper();
 
@@ -92,7 +92,7 @@ public class ShareHelperTest {
 
     @Test
     public void urlWithoutTitleSummaryOrThumbUrlGetsTheDefaults() {
-        ShareHelper.shareUrl2(main, ShareHelper.Platform.QQ, "https://app.example/c/3", null, "", null,
+        ShareHelper.shareUrl(main, ShareHelper.Platform.QQ, "https://app.example/c/3", null, "", null,
                 R.mipmap.ic_launcher, answers);
 
         UMWeb web = (UMWeb) lastShare().getMedia();

@@ -132,8 +132,8 @@ public class FileUtilTest {
         assertEquals("null", FileUtil.listTree((String) null));
         assertEquals("", FileUtil.listTree(root, 0));
 
-        assertTrue(FileUtil.exists2(leaf.getPath()));
-        assertFalse(FileUtil.exists2(null));
-        assertFalse(FileUtil.exists2(new File(root, "nope").getPath()));
+        assertTrue(FileUtil.exists(leaf.getPath()));
+        assertFalse(FileUtil.exists(null));
+        assertFalse(FileUtil.exists(new File(root, "nope").getPath()));
     }
 }

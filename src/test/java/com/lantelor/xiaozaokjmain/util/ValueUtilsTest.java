@@ -43,14 +43,14 @@ public class ValueUtilsTest {
         assertEquals("a", ValueUtils.toStringOrNull("a"));
         assertEquals("42", ValueUtils.toStringOrNull(42));
         assertNull(ValueUtils.toStringOrNull(true));
-        assertEquals("1.5", ValueUtils.toStringOrNull2(1.5));
-        assertNull(ValueUtils.toStringOrNull2(new Object()));
+        assertEquals("1.5", ValueUtils.toStringOrNull(1.5));
+        assertNull(ValueUtils.toStringOrNull(new Object()));
 
         assertEquals("7", ValueUtils.toStringOrDefault(7L, "d"));
         assertEquals("d", ValueUtils.toStringOrDefault(false, "d"));
         assertEquals("d", ValueUtils.toStringOrDefault(null, "d"));
-        assertEquals("x", ValueUtils.toStringOrDefault2("x", "d"));
-        assertEquals("d", ValueUtils.toStringOrDefault2(new Object(), "d"));
+        assertEquals("x", ValueUtils.toStringOrDefault("x", "d"));
+        assertEquals("d", ValueUtils.toStringOrDefault(new Object(), "d"));
     }
 
     @Test

@@ -602,7 +602,7 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
                     String avatarUrl = msg.getAvatarUrl();
                     String nickname = msg.getNickname();
                     // Text rows are not checked for a body when classified, so it may be absent.
-                    String message2 = msg.getMsgBody() == null ? null : ValueUtils.toStringOrNull2(msg.getMsgBody().getValue());
+                    String message2 = msg.getMsgBody() == null ? null : ValueUtils.toStringOrNull(msg.getMsgBody().getValue());
                     String time = TimeUtil.formatHourMinute(body.getTime());
                     Glide.with(context)
                             .load(avatarUrl)
@@ -613,7 +613,7 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
                     holder.messageView.setText(message2);
                     break;
                 case MessageType.TYPE_DATE:
-                    holder.dateView.setText(ValueUtils.toStringOrNull2(msg.getMsgBody().getValue()));
+                    holder.dateView.setText(ValueUtils.toStringOrNull(msg.getMsgBody().getValue()));
                     break;
             }
         }

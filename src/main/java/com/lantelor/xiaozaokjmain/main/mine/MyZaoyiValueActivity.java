@@ -43,7 +43,7 @@ public class MyZaoyiValueActivity extends AppCompatActivity implements View.OnCl
         }
 
         // The status bar text mode is applied here as well as in initViews.
-        StatusBarUtil.setStatusBarTextMode2(activity, false);
+        StatusBarUtil.setStatusBarTextMode(activity, false);
         totalPointsView.setText(String.valueOf(zaoyiValue.getZaoyiScoreTotal()));
         String monthValue = "\u672c\u6708\u5df2\u83b7\u5f97" + zaoyiValue.getMonthZaoyiScore() + "\u5206";
         monthValueView.setText(monthValue);
@@ -107,7 +107,7 @@ public class MyZaoyiValueActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initViews() {
-        StatusBarUtil.setStatusBarTextMode2(activity, false);
+        StatusBarUtil.setStatusBarTextMode(activity, false);
         findViewById(R.id.back).setOnClickListener(this);
 
         // Converts 247 dp to pixels. At density 3.0 this gives 741 px, and with a 72 px status bar

@@ -100,7 +100,7 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 	}
 
 	@ReactMethod
-	public void httpRequest(String apiPath, String urlStr, ReadableMap paramsArg, String token, Dynamic timeoutArg, final Callback successCallback, final Callback failureCallback) {
+	public void httpRequest(String url, String method, ReadableMap paramsArg, String token, Dynamic timeoutArg, final Callback successCallback, final Callback failureCallback) {
 		Integer timeoutMs = ReactBridgeUtils.dynamicToInteger(timeoutArg);
 		if (timeoutMs != null) {
 			timeoutMs = timeoutMs / 1000;
@@ -117,7 +117,7 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						String responseBody = ValueUtils.toStringOrDefault2(metaInfo.get("responseBody"), "{}");
+						String responseBody = ValueUtils.toStringOrDefault(metaInfo.get("responseBody"), "{}");
 						successCallback.invoke(responseBody);
 					}
 				});
@@ -144,8 +144,6 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 		List<NameValueParam> nvps = CommonParams.buildCommonParams();
 
 		if (paramsArg != null) {
-			HashMap<String, Object> params = paramsArg.toHashMap();
-
 			for (Map.Entry<String, Object> param : paramsArg.toHashMap().entrySet()) {
 				Object value = param.getValue();
 				if (value instanceof List) {
@@ -164,17 +162,17 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 		}
 		nvps.add(new PlainParam("token", token));
 
-		if (urlStr == null) {
+		if (method == null) {
 			resultCallback.onFailure(null, new MessageFailure(""));
 			return;
 		}
 
 		UploadRequestTask uploadRequestTask = new UploadRequestTask(resultCallback);
-		uploadRequestTask.setupRequest(urlStr, apiPath, nvps, timeoutMs).execute();
+		uploadRequestTask.setupRequest(method, url, nvps, timeoutMs).execute();
 	}
 
 	@ReactMethod
-	public void httpRequestSendJsonData(String apiPath, String urlStr, String jsonStringData, String token, Dynamic timeoutArg, final Callback successCallback, final Callback failureCallback) {
+	public void httpRequestSendJsonData(String url, String method, String jsonStringData, String token, Dynamic timeoutArg, final Callback successCallback, final Callback failureCallback) {
 		Integer timeoutMs = ReactBridgeUtils.dynamicToInteger(timeoutArg);
 		if (timeoutMs != null) {
 			timeoutMs = timeoutMs / 1000;
@@ -191,7 +189,7 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						String responseBody = ValueUtils.toStringOrDefault2(metaInfo.get("responseBody"), "{}");
+						String responseBody = ValueUtils.toStringOrDefault(metaInfo.get("responseBody"), "{}");
 						successCallback.invoke(responseBody);
 					}
 				});
@@ -218,13 +216,13 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 		List<NameValueParam> nvps = CommonParams.buildCommonParams();
 		nvps.add(new PlainParam("token", token));
 
-		if (urlStr == null) {
+		if (method == null) {
 			resultCallback.onFailure(null, new MessageFailure(""));
 			return;
 		}
 
 		UploadRequestTask uploadRequestTask = new UploadRequestTask(resultCallback);
-		uploadRequestTask.setupUpload(urlStr, apiPath, nvps, timeoutMs, jsonStringData).execute();
+		uploadRequestTask.setupUpload(method, url, nvps, timeoutMs, jsonStringData).execute();
 	}
 
 	@ReactMethod
@@ -318,9 +316,9 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 		}
 		View content = activity.findViewById(android.R.id.content);
 		FrameLayout contentContainer = (FrameLayout) content;
-		final View mChildOfContent = contentContainer.getChildAt(0);
-		View rootView = mChildOfContent.getRootView();
-		int contentHeight = ActivityUtils.getContentHeight(mChildOfContent, rootView, StatusBarUtil.getNavigationBarHeight(activity));
+		final View childOfContent = contentContainer.getChildAt(0);
+		View rootView = childOfContent.getRootView();
+		int contentHeight = ActivityUtils.getContentHeight(childOfContent, rootView, StatusBarUtil.getNavigationBarHeight(activity));
 		float density = activity.getResources().getDisplayMetrics().density;
 		handler.invoke(contentHeight / density);
 	}
@@ -423,11 +421,11 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 		if (ActivityUtils.isInvalid(activity)) {
 			return;
 		}
-		Integer intValue = ReactBridgeUtils.dynamicToInteger(dynamic);
-		if (intValue == null) {
+		Integer badgeCount = ReactBridgeUtils.dynamicToInteger(dynamic);
+		if (badgeCount == null) {
 			return;
 		}
-		BadgeHelper.setBadgeCount(activity, intValue.intValue());
+		BadgeHelper.setBadgeCount(activity, badgeCount.intValue());
 	}
 
 	@ReactMethod

@@ -227,7 +227,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
         if (requestPermissionIfNecessary) {
             // returns true while the permission request is still pending
             boolean pending = PermissionUtils.requestPermissions(
-                    activity, 3060, permissions);
+                    activity, MainActivity.REQUEST_PERMISSION_LOCATION, permissions);
             if (pending) {
                 return;
             }
@@ -239,12 +239,12 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
     public void toast(String msg) {
         // Bridge methods do not run on the UI thread, so the toast is posted to it. With no
         // current activity the message is dropped.
-        Activity finalActivity = reactContext.getCurrentActivity();
-        if (finalActivity != null) {
-            finalActivity.runOnUiThread(new Runnable() {
+        Activity activity = reactContext.getCurrentActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(finalActivity, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -283,11 +283,11 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void back() {
-        Activity finalActivity = reactContext.getCurrentActivity();
-        if (finalActivity instanceof OnDoneListener) {
-            ((OnDoneListener) finalActivity).onDone();
-        } else if (finalActivity != null) {
-            finalActivity.finish();
+        Activity activity = reactContext.getCurrentActivity();
+        if (activity instanceof OnDoneListener) {
+            ((OnDoneListener) activity).onDone();
+        } else if (activity != null) {
+            activity.finish();
         }
     }
 
@@ -728,7 +728,7 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    StatusBarUtil.setStatusBarTextMode2(activity, isTextDark);
+                    StatusBarUtil.setStatusBarTextMode(activity, isTextDark);
                 }
             });
         } else {
@@ -748,11 +748,10 @@ public class XZCommonManager extends ReactContextBaseJavaModule {
             MainActivity activity = (MainActivity) nativeActivity;
             activity.umengEnabled = true;
 
-            Activity finalActivity = nativeActivity;
-            finalActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final Context app = finalActivity.getApplicationContext();
+                    final Context app = activity.getApplicationContext();
 
                     g_2.b(true);
                     // Push starts only if the user's stored preference allows it.

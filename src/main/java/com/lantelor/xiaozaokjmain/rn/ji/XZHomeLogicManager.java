@@ -40,7 +40,7 @@ public class XZHomeLogicManager extends ReactContextBaseJavaModule {
             return;
         }
         ((MainActivity) activity).scanCallback = callback;
-        if (!PermissionUtils.requestPermissions(activity, 3000, new String[]{})) {
+        if (!PermissionUtils.requestPermissions(activity, MainActivity.REQUEST_PERMISSION_SCAN, new String[]{})) {
             ScanActivity.startScan(activity);
         }
     }

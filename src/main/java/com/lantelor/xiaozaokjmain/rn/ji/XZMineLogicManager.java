@@ -88,19 +88,19 @@ public class XZMineLogicManager extends ReactContextBaseJavaModule {
             ((MainActivity) activity).compressCallback = callback;
             switch (sourceType) {
                 case "0":
-                    if (!PermissionUtils.requestPermissions(activity, 3020, new String[]{})) {
+                    if (!PermissionUtils.requestPermissions(activity, MainActivity.REQUEST_PERMISSION_CAMERA, new String[]{})) {
                         ((MainActivity) activity).openCamera();
                     }
                     break;
 
                 case "1":
-                    if (!PermissionUtils.requestPermissions(activity, 3010, new String[]{})) {
+                    if (!PermissionUtils.requestPermissions(activity, MainActivity.REQUEST_PERMISSION_PICK_IMAGE_FOR_CROP, new String[]{})) {
                         ((MainActivity) activity).startPickImage(true);
                     }
                     break;
 
                 case "2":
-                    if (!PermissionUtils.requestPermissions(activity, 3011, new String[]{})) {
+                    if (!PermissionUtils.requestPermissions(activity, MainActivity.REQUEST_PERMISSION_PICK_IMAGE, new String[]{})) {
                         ((MainActivity) activity).startPickImage(false);
                     }
                     break;
@@ -109,12 +109,12 @@ public class XZMineLogicManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void thirdPartyLogin(final String channel, final Callback callback1, final Callback callback2) {
+    public void thirdPartyLogin(final String channel, final Callback successCallback, final Callback errorCallback) {
         Activity activity = getCurrentActivity();
         if (!ActivityUtils.isInactive(activity) && activity instanceof MainActivity) {
-            ((MainActivity) activity).thirdPartyLogin(channel, callback1, callback2);
+            ((MainActivity) activity).thirdPartyLogin(channel, successCallback, errorCallback);
         } else {
-            callback2.invoke("");
+            errorCallback.invoke("");
         }
     }
 
@@ -127,12 +127,12 @@ public class XZMineLogicManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void continueUploadAvatar(ReadableMap params, final Callback callback) {
-        Activity activity1 = getCurrentActivity();
-        if (!(activity1 instanceof MainActivity) || params == null || callback == null) {
+        Activity nativeActivity = getCurrentActivity();
+        if (!(nativeActivity instanceof MainActivity) || params == null || callback == null) {
             ToastUtils.showShort("头像上传失败, 请稍后再试");
             return;
         }
-        final MainActivity activity = (MainActivity) activity1;
+        final MainActivity activity = (MainActivity) nativeActivity;
         Boolean success = ReactBridgeUtils.dynamicToBooleanOr(params.getDynamic("success"), false);
         if (!success) {
             activity.compressedFile = null;

@@ -555,7 +555,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
             }
             case COMMAND_BACK_TYPE: {
                 if (ReactBridgeUtils.hasTypes(args, 1, ReadableType.String)) {
-                    String backType = ValueUtils.toStringOrDefault2(args.getString(0), "");
+                    String backType = ValueUtils.toStringOrDefault(args.getString(0), "");
                     // Any value other than "backToLastPage", including an empty string, clears the
                     // flag.
                     switch (backType) {
@@ -763,7 +763,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                                @Nullable WritableMap msgMap) {
         // The event goes to the view's React tag, so only that component's props handlers receive
         // it.
-        ReactBridgeUtils.receiveEvent2(themedReactContext, videoPlayer.getId(), eventName, msgMap);
+        ReactBridgeUtils.receiveEvent(themedReactContext, videoPlayer.getId(), eventName, msgMap);
     }
 
     private void setHiddenShareButton(VideoPlayerView videoPlayer) {

@@ -27,7 +27,7 @@ public class SharedPrefsCache {
      */
     public SharedPrefsCache(String namespace) {
         this.namespace = namespace;
-        prefs = appContext.getSharedPreferences(namespace, 0);
+        prefs = appContext.getSharedPreferences(namespace, Context.MODE_PRIVATE);
     }
 
     public static void init(Context context) {
@@ -92,8 +92,8 @@ public class SharedPrefsCache {
                 if (value != null) {
                     memoryCache.put(memoryKey, value);
                 }
-            } catch (ClassCastException ignore) {
-                XLog.reportException(ignore);
+            } catch (ClassCastException e) {
+                XLog.reportException(e);
             }
         }
         return value != null ? value : defaultValue;
@@ -127,8 +127,8 @@ public class SharedPrefsCache {
                 try {
                     value = this.prefs.getInt(key, defaultValue != null ? defaultValue : 0);
                     memoryCache.put(memoryKey, value);
-                } catch (ClassCastException ignore) {
-                    XLog.reportException(ignore);
+                } catch (ClassCastException e) {
+                    XLog.reportException(e);
                 }
             }
         }
@@ -175,8 +175,8 @@ public class SharedPrefsCache {
                 try {
                     value = this.prefs.getLong(key, defaultValue != null ? defaultValue : 0L);
                     memoryCache.put(memoryKey, value);
-                } catch (ClassCastException ignore) {
-                    XLog.reportException(ignore);
+                } catch (ClassCastException e) {
+                    XLog.reportException(e);
                 }
             }
         }
@@ -199,8 +199,8 @@ public class SharedPrefsCache {
                 try {
                     value = this.prefs.getBoolean(key, defaultValue != null ? defaultValue : Boolean.FALSE);
                     memoryCache.put(memoryKey, value);
-                } catch (ClassCastException ignore) {
-                    XLog.reportException(ignore);
+                } catch (ClassCastException e) {
+                    XLog.reportException(e);
                 }
             }
         }

@@ -18,7 +18,7 @@ public class XLog {
     /**
      * Empty body, so logCommon and logFormatted output nothing.
      */
-    public static void logVerbose(String TAG, String message) {
+    public static void logVerbose(String tag, String message) {
         // 详细日志不输出
     }
     /**
@@ -29,15 +29,15 @@ public class XLog {
         logVerbose("Common", String.format(message, args));
     }
 
-    public static void warn(String TAG, String message) {
-        BuglyLog.w(TAG, message);
+    public static void warn(String tag, String message) {
+        BuglyLog.w(tag, message);
     }
 
-    public static void error(String TAG, String message) {
-        BuglyLog.e(TAG, message);
+    public static void error(String tag, String message) {
+        BuglyLog.e(tag, message);
     }
 
-    public static void logFormatted(String TAG, String format, Object... args) {
-        logVerbose(TAG, String.format(format, args));
+    public static void logFormatted(String tag, String format, Object... args) {
+        logVerbose(tag, String.format(format, args));
     }
 }

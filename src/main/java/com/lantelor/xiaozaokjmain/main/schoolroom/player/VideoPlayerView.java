@@ -361,7 +361,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         pageCallback.onFreeTrialClick(this);
                         break;
                     case 5:
-                        notifyClick(ValueUtils.toStringOrDefault2(clickTarget, ""));
+                        notifyClick(ValueUtils.toStringOrDefault(clickTarget, ""));
                         break;
                 }
                 break;
@@ -374,7 +374,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         notifyClick("");
                         break;
                     case 1:
-                        notifyClick(ValueUtils.toStringOrDefault2(loginClickTarget, ""));
+                        notifyClick(ValueUtils.toStringOrDefault(loginClickTarget, ""));
                         break;
                 }
                 break;
@@ -384,7 +384,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         notifyClick("");
                         break;
                     case 1:
-                        notifyClick(ValueUtils.toStringOrDefault2(openVipClickTarget, ""));
+                        notifyClick(ValueUtils.toStringOrDefault(openVipClickTarget, ""));
                         break;
                 }
                 break;
@@ -2850,7 +2850,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             String quality;
             if (null == qualityName) {
                 if (mobileNetwork) {
-                    quality = UserStore.getLastMobileNetworkVideoQuality2();
+                    quality = UserStore.getLastMobileNetworkVideoQuality();
                     if (!isKnownQuality(quality)) {
                         quality = "";
                     }

@@ -142,7 +142,7 @@ public class PayHelper {
      * @return 是否已启动支付服务
      */
     public static boolean payWithServerOrder(final MainActivity activity, final Callback callback) {
-        if (PayHelper.hasPermissions(activity, 3030)) {
+        if (PayHelper.requestMissingPermissions(activity, MainActivity.REQUEST_PERMISSION_PAY)) {
             activity.payCallback = callback;
 
             return false;
@@ -192,11 +192,11 @@ public class PayHelper {
      * 通过权限工具处理权限申请
      *
      * @param activity 主界面
-     * @param callCode 权限请求码
+     * @param requestCode 权限请求码
      * @return 为true时暂不发起支付
      */
-    public static boolean hasPermissions(Activity activity, int callCode) {
-        return PermissionUtils.requestPermissions(activity, callCode, new String[]{});
+    public static boolean requestMissingPermissions(Activity activity, int requestCode) {
+        return PermissionUtils.requestPermissions(activity, requestCode, new String[]{});
     }
 
     /**

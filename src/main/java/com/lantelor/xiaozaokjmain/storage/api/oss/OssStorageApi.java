@@ -91,11 +91,11 @@ public class OssStorageApi implements StorageApi {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // Either exception may be null: the client exception covers local or network
                 // errors, the service exception covers error responses from OSS.
-                if (clientExcepion != null) {
-                    XLog.reportException(clientExcepion);
+                if (clientException != null) {
+                    XLog.reportException(clientException);
                 }
                 if (serviceException != null) {
                     XLog.error(TAG, "ErrorCode " + serviceException.getErrorCode());
