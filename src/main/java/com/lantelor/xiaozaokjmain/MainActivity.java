@@ -39,6 +39,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.hzqszx.ddyk.R;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     private static final String TAG = "ma";
     /**
      * onActivityResult and onRequestPermissionsResult both switch on these codes. They must stay
-     * distinct from each other, from UCrop.REQUEST_CROP and from 49374.
+     * distinct from each other, from UCrop.REQUEST_CROP and from IntentIntegrator.REQUEST_CODE.
      */
     public static final int REQUEST_INSTALL_APK = 2000;
     private static final int REQUEST_TAKE_PHOTO = 2020;
@@ -171,8 +172,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (params != null) {
-            Bundle bundle = params;
-            intent.putExtras(bundle);
+            intent.putExtras(params);
         }
         context.startActivity(intent);
     }
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             config.fontScale = 1.0f;
             // On API 17 and up, a new configuration context goes to super. Below that, the shared
             // Resources are changed in place.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 newBase = newBase.createConfigurationContext(config);
             } else {
                 res.updateConfiguration(config, res.getDisplayMetrics());
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                     }
                 }
                 break;
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     String code = data.getStringExtra("qrCodeContent");
 
@@ -424,19 +424,19 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                     return;
                 }
 
-                Uri fileUri2 = data.getData();
-                if (fileUri2 == null) {
+                Uri pickedFileUri = data.getData();
+                if (pickedFileUri == null) {
                     Toast.makeText(activity, "文件获取失败#2", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                String fileUriStr = fileUri2.toString();
-                String mimeType = activity.getContentResolver().getType(fileUri2);
+                String fileUriStr = pickedFileUri.toString();
+                String mimeType = activity.getContentResolver().getType(pickedFileUri);
 
                 MimeTypeMap mtm = MimeTypeMap.getSingleton();
                 // The suffix comes from the MIME type, not the file name. For example,
                 // "application/pdf" gives "pdf". The fallback "" is passed along with it.
-                String fileSuffix = ValueUtils.toStringOrDefault((Object) mtm.getExtensionFromMimeType(mimeType), "");
+                String fileSuffix = ValueUtils.toStringOrDefault(mtm.getExtensionFromMimeType(mimeType), "");
 
                 // The JS task is removed before it is called, so one pick answers it only once. If
                 // no task is pending, the picked file is dropped.
@@ -458,8 +458,8 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        boolean isDarkMode = MyApplication.initCachedFlag(activity);
-        if (Build.VERSION.SDK_INT >= 28 || !isDarkMode) {
+        boolean hasCutout = MyApplication.hasCutout(activity);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || !hasCutout) {
             StatusBarUtil.hideSystemBars(activity.getWindow().getDecorView());
             CutoutUtil.setLayoutInDisplayCutout(activity.getWindow(), true);
         } else {
@@ -495,9 +495,9 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         }
         setContentView(R.layout.activity_main);
 
-        rootView = (ViewGroup) findViewById(R.id.layoutRn);
+        rootView = findViewById(R.id.layoutRn);
 
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         ReactApplication reactApp = (ReactApplication) activity.getApplication();
 
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         // reached on this first call.
         waitForReactContext(1, 1);
 
-        XLog.logVerbose(TAG, "during = " + (System.currentTimeMillis() - s));
+        XLog.logVerbose(TAG, "during = " + (System.currentTimeMillis() - startTime));
         // Must come after reactInstanceManager is set and after the first waitForReactContext
         // call. initReactView calls handleIntent, which checks reactReady to choose between
         // sending now and queuing.
@@ -996,8 +996,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                     ReactBridgeUtils.emitEventToMain(eventName, ReactBridgeUtils.bundleToMap(bundle));
                 } else {
                     final String pendingEvent = eventName;
-                    LinkedList<Callback2<Void, Void>> pendingTasks = getPendingTasks();
-                    pendingTasks.offer(new Callback2<Void, Void>() {
+                    getPendingTasks().offer(new Callback2<Void, Void>() {
 
                         @Override
                         public Void callback(Void _void) {
@@ -1064,13 +1063,12 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
             // React is told about the opened notification only when n_extras holds a "msg" string.
             // The whole n_extras map is sent under "extras".
             if ((msgObj instanceof String) && ValueUtils.isNotEmpty((String) msgObj)) {
-                final Map<String, Object> extras2 = new HashMap<>();
-                extras2.put("extras", n_extras);
+                final Map<String, Object> eventParams = new HashMap<>();
+                eventParams.put("extras", n_extras);
                 if (reactReady) {
-                    ReactBridgeUtils.emitEventToMain("subscribeReceiveOpenNotification", ReactBridgeUtils.toWritableMap(extras2));
+                    ReactBridgeUtils.emitEventToMain("subscribeReceiveOpenNotification", ReactBridgeUtils.toWritableMap(eventParams));
                 } else {
-                    LinkedList<Callback2<Void, Void>> pendingTasks = getPendingTasks();
-                    pendingTasks.offer(new Callback2<Void, Void>() {
+                    getPendingTasks().offer(new Callback2<Void, Void>() {
 
                         @Override
                         public Void callback(Void _void) {
@@ -1078,7 +1076,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
                                 @Override
                                 public void run() {
-                                    ReactBridgeUtils.emitEventToMain("subscribeReceiveOpenNotification", ReactBridgeUtils.toWritableMap(extras2));
+                                    ReactBridgeUtils.emitEventToMain("subscribeReceiveOpenNotification", ReactBridgeUtils.toWritableMap(eventParams));
                                 }
 
                             }, 500);

@@ -38,7 +38,7 @@ public class HostApplication extends MyApplication {
     @Override
     public void onCreate() {
         activityStack = new LinkedList<>();
-        resumedStack = new LinkedList<>();
+        startedStack = new LinkedList<>();
         try {
             // Each application has new folders; FileProvider keeps the first it found in a cache.
             ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();

@@ -64,12 +64,12 @@ public class MyApplication extends BaseApplication implements ReactApplication {
      * Activities that have started and are not yet destroyed, with the most recently started last.
      * An entry stays here after onStop and is only removed on destroy.
      */
-    public static LinkedList<Activity> resumedStack = new LinkedList<>();
+    public static LinkedList<Activity> startedStack = new LinkedList<>();
     /**
-     * Boxed so that null means the flag has not been computed yet. Once either isCachedFlagSet or
-     * initCachedFlag sets it, it never changes.
+     * Boxed so that null means the flag has not been computed yet. Once either hasCutout()
+     * or hasCutout(Activity) sets it, it never changes.
      */
-    private static Boolean cachedFlag;
+    private static Boolean cachedHasCutout;
     /**
      * Taken from the most recently created activity, and 0 until the first one is created.
      */
@@ -123,15 +123,15 @@ public class MyApplication extends BaseApplication implements ReactApplication {
      * returns false without caching, so a later call can still compute it.
      */
     @SuppressWarnings("all")
-    public static boolean isCachedFlagSet() {
-        if (cachedFlag == null) {
+    public static boolean hasCutout() {
+        if (cachedHasCutout == null) {
             Activity activity = getCurrentActivity();
             if (activity == null) {
                 return false;
             }
-            cachedFlag = CutoutUtil.hasCutout(activity);
+            cachedHasCutout = CutoutUtil.hasCutout(activity);
         }
-        return cachedFlag;
+        return cachedHasCutout;
     }
 
     @Override
@@ -171,8 +171,8 @@ public class MyApplication extends BaseApplication implements ReactApplication {
             XLog.logVerbose(LOG_TAG, activity.getClass().getSimpleName() + " onActivityStarted");
 
             // Remove-then-add moves a restarted activity to the end without duplicating it.
-            resumedStack.remove(activity);
-            resumedStack.add(activity);
+            startedStack.remove(activity);
+            startedStack.add(activity);
 
             currentActivity = activity;
             topActivity = activity;
@@ -208,7 +208,7 @@ public class MyApplication extends BaseApplication implements ReactApplication {
             XLog.logVerbose(LOG_TAG, activity.getClass().getSimpleName() + " onActivityDestroyed");
 
             activityStack.remove(activity);
-            resumedStack.remove(activity);
+            startedStack.remove(activity);
 
             // An empty list resets first and current. topActivity is handled separately below.
             if (activityStack.size() <= 0) {
@@ -227,10 +227,10 @@ public class MyApplication extends BaseApplication implements ReactApplication {
             // Falls back to the most recently started remaining activity, or null if there is
             // none.
             if (topActivity == activity) {
-                if (resumedStack.isEmpty()) {
+                if (startedStack.isEmpty()) {
                     topActivity = null;
                 } else {
-                    topActivity = resumedStack.get(resumedStack.size() - 1);
+                    topActivity = startedStack.get(startedStack.size() - 1);
                 }
             }
         }
@@ -320,7 +320,7 @@ public class MyApplication extends BaseApplication implements ReactApplication {
         // without it, so this teardown is not guaranteed to run.
         XLog.logVerbose(LOG_TAG, "onTerminate");
 
-        SharedPrefsCache.init((Context) null);
+        SharedPrefsCache.init(null);
         UserStore.release();
         AppUpgrader.release();
         ApiFactory.resetServices();
@@ -333,8 +333,8 @@ public class MyApplication extends BaseApplication implements ReactApplication {
         firstActivity = null;
         activityStack.clear();
         activityStack = null;
-        resumedStack.clear();
-        resumedStack = null;
+        startedStack.clear();
+        startedStack = null;
         super.onTerminate();
     }
 
@@ -345,16 +345,16 @@ public class MyApplication extends BaseApplication implements ReactApplication {
     }
 
     /**
-     * Same lazy cutout flag as isCachedFlagSet, but computed from a caller-supplied activity. The
+     * Same lazy cutout flag as hasCutout(), but computed from a caller-supplied activity. The
      * first computation wins.
      */
     @SuppressWarnings("all")
-    public static boolean initCachedFlag(Activity activity) {
-        if (cachedFlag != null) {
-            return cachedFlag;
+    public static boolean hasCutout(Activity activity) {
+        if (cachedHasCutout != null) {
+            return cachedHasCutout;
         }
-        cachedFlag = CutoutUtil.hasCutout(activity);
-        return cachedFlag;
+        cachedHasCutout = CutoutUtil.hasCutout(activity);
+        return cachedHasCutout;
     }
 
     /**
@@ -409,9 +409,9 @@ public class MyApplication extends BaseApplication implements ReactApplication {
                             }
 
                             @Override
-                            public void onLeftClick(TwoButtonDialog dialog1) {
+                            public void onLeftClick(TwoButtonDialog dialog) {
                                 currentActivity.finish();
-                                dialog1.dismiss();
+                                dialog.dismiss();
                             }
                         });
                 break;

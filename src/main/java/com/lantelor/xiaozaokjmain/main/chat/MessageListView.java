@@ -94,7 +94,7 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Never reset, so once detached, setMessages and flushPending are ignored even if the view
+        // Never reset, so once detached, setMessages and setShowFiltered are ignored even if the view
         // is attached again.
         detached = true;
         if (adapter != null) {
@@ -152,7 +152,7 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
      * Only switches the adapter's display mode; queued messages are flushed as part of a real
      * switch.
      */
-    public void flushPending(boolean showFiltered) {
+    public void setShowFiltered(boolean showFiltered) {
         if (detached) {
             return;
         }
@@ -355,9 +355,8 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
                         --n;
                     }
                 }
-                boolean newMessages = true;
                 if (host != null) {
-                    host.setPromptVisible(newMessages);
+                    host.setPromptVisible(true);
                 }
             }
         }
@@ -484,9 +483,8 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
                     // It does not requeue, because frozen is false here.
                     classifyMessages(pendingMessages, scroll);
                     pendingMessages.clear();
-                    boolean newMsg = false;
                     if (host != null) {
-                        host.setPromptVisible(newMsg);
+                        host.setPromptVisible(false);
                     }
                 }
             }
@@ -602,7 +600,7 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
                     String avatarUrl = msg.getAvatarUrl();
                     String nickname = msg.getNickname();
                     // Text rows are not checked for a body when classified, so it may be absent.
-                    String message2 = msg.getMsgBody() == null ? null : ValueUtils.toStringOrNull(msg.getMsgBody().getValue());
+                    String messageText = msg.getMsgBody() == null ? null : ValueUtils.toStringOrNull(msg.getMsgBody().getValue());
                     String time = TimeUtil.formatHourMinute(body.getTime());
                     Glide.with(context)
                             .load(avatarUrl)
@@ -610,7 +608,7 @@ public class MessageListView extends FrameLayout implements View.OnClickListener
                             .into(holder.avatarView);
                     holder.nicknameView.setText(nickname);
                     holder.timeView.setText(time);
-                    holder.messageView.setText(message2);
+                    holder.messageView.setText(messageText);
                     break;
                 case MessageType.TYPE_DATE:
                     holder.dateView.setText(ValueUtils.toStringOrNull(msg.getMsgBody().getValue()));

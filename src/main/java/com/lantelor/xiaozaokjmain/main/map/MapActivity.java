@@ -85,8 +85,8 @@ public class MapActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.basicmap_activity);
-        mapView = (MapView) findViewById(R.id.map);
-        webView = (WebView) findViewById(R.id.url_view);
+        mapView = findViewById(R.id.map);
+        webView = findViewById(R.id.url_view);
         mapView.onCreate(savedInstanceState);
         initViews();
         LatLng latLng = new LatLng(30.276818,120.163733);
@@ -303,13 +303,13 @@ public class MapActivity extends Activity implements View.OnClickListener {
             aMap = mapView.getMap();
         }
 
-        basicMapButton = (Button) findViewById(R.id.basicmap);
+        basicMapButton = findViewById(R.id.basicmap);
         basicMapButton.setOnClickListener(this);
 
-        rsMapButton = (Button) findViewById(R.id.rsmap);
+        rsMapButton = findViewById(R.id.rsmap);
         rsMapButton.setOnClickListener(this);
 
-        languageGroup = (RadioGroup) findViewById(R.id.check_language);
+        languageGroup = findViewById(R.id.check_language);
         languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

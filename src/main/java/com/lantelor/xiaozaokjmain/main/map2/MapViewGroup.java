@@ -40,6 +40,7 @@ import com.hzqszx.ddyk.R;
 import com.lantelor.xiaozaokjmain.systemui.helper.permission.PermissionUtils;
 import com.lantelor.xiaozaokjmain.base.common.debug.XLog;
 import com.lantelor.xiaozaokjmain.util2.ToastUtils;
+import com.lantelor.xiaozaokjmain.MainActivity;
 import com.lantelor.xiaozaokjmain.main.MyApplication;
 
 /**
@@ -100,11 +101,11 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
                 if (bundle == null) {
                     return;
                 }
-                Object url_ = bundle.get("url");
-                if (!(url_ instanceof String)) {
+                Object urlExtra = bundle.get("url");
+                if (!(urlExtra instanceof String)) {
                     return;
                 }
-                String url = (String) url_;
+                String url = (String) urlExtra;
                 webView.loadUrl(url);
             }
         };
@@ -124,7 +125,7 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
         placeNameView = findViewById(R.id.txtPlaceName);
         addressView = findViewById(R.id.txtAddress);
 
-        ImageView imgRoute = (ImageView) findViewById(R.id.imgRoute);
+        ImageView imgRoute = findViewById(R.id.imgRoute);
         imgRoute.setOnClickListener(this);
 
         // The MapView is created with no saved state and is not restored from a Bundle.
@@ -232,8 +233,7 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
         // %s formats a double with Double.toString, so 30.25 becomes "30.25", with a dot whatever
         // the default locale.
         i.setData(Uri.parse(String.format("androidamap://route/plan?sourceApplication=lantelor&dlat=%s&dlon=%s&dev=0&m=0&t=0", latitude, longitude)));
-        Context context = getContext();
-        context.startActivity(i);
+        getContext().startActivity(i);
     }
 
     /**
@@ -305,13 +305,13 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
             return;
         }
         // When requestPermissions returns true, this call does not locate at all.
-        if (PermissionUtils.requestPermissions(activity, 3050, permissions)) {
+        if (PermissionUtils.requestPermissions(activity, MainActivity.REQUEST_PERMISSION_MAP, permissions)) {
             return;
         }
         startLocation(activity, listener);
     }
 
-    private static void startLocation(Activity activity, AMapLocationListener _listener) {
+    private static void startLocation(Activity activity, AMapLocationListener callerListener) {
         // Each call builds a new client: a single fix, cache disabled, high-accuracy mode.
         AMapLocationClient locationClient = new AMapLocationClient(activity);
         AMapLocationClientOption option = new AMapLocationClientOption();
@@ -326,7 +326,7 @@ public class MapViewGroup extends FrameLayout implements View.OnClickListener {
         AMapLocationListener listener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                _listener.onLocationChanged(location);
+                callerListener.onLocationChanged(location);
                 // Stopped and destroyed after forwarding the first fix, so the caller's listener
                 // runs once per fix delivered.
                 locationClient.stopLocation();

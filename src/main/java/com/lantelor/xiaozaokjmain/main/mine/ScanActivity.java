@@ -63,8 +63,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         activity = this;
         setContentView(R.layout.activity_scan);
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
-        parseFailHint = (TextView) findViewById(R.id.txtParseFail);
+        barcodeView = findViewById(R.id.zxing_barcode_scanner);
+        parseFailHint = findViewById(R.id.txtParseFail);
 
         captureManager = new CaptureHandler(this, barcodeView);
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
@@ -163,15 +163,15 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) parseFailHint.getLayoutParams();
         // 放到二维码图片下方，要加大一点距离
         int marginPx = (int) (20 * getResources().getDisplayMetrics().density);
-        int bcTop = barcodeView.getHeight();
-        int bcWidth = barcodeView.getWidth();
+        int barcodeHeight = barcodeView.getHeight();
+        int barcodeWidth = barcodeView.getWidth();
         double frameRatio = barcodeView.getBarcodeView().getMarginFraction();
         // 按剪裁的百分比计算二维码框的宽高
-        double boxWidth = (int)(bcWidth * (1-(double) frameRatio * 2));
-        double boxHeight = (int)(bcTop * (1 - (double)frameRatio * 2));
+        double boxWidth = (int)(barcodeWidth * (1-frameRatio * 2));
+        double boxHeight = (int)(barcodeHeight * (1 - frameRatio * 2));
         double boxSize = Math.min(boxWidth, boxHeight);
         // 高度加上二维码框大小再除以2得到框的下边缘，再加上外边距
-        lp.topMargin = (bcTop + (int) boxSize) / 2 + marginPx;
+        lp.topMargin = (barcodeHeight + (int) boxSize) / 2 + marginPx;
         parseFailHint.setLayoutParams(lp);
 
         // 显示说明文字
@@ -278,15 +278,15 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) parseFailHint.getLayoutParams();
         // 放到二维码图片下方，要加大一点距离
         int marginPx = (int) (20 * getResources().getDisplayMetrics().density);
-        int bcTop = barcodeView.getHeight();
-        int bcWidth = barcodeView.getWidth();
+        int barcodeHeight = barcodeView.getHeight();
+        int barcodeWidth = barcodeView.getWidth();
         double frameRatio = barcodeView.getBarcodeView().getMarginFraction();
         // 按剪裁的百分比计算二维码框的宽高
-        double boxWidth = (int)(bcWidth * (1-(double) frameRatio * 2));
-        double boxHeight = (int)(bcTop * (1 - (double)frameRatio * 2));
+        double boxWidth = (int)(barcodeWidth * (1-frameRatio * 2));
+        double boxHeight = (int)(barcodeHeight * (1 - frameRatio * 2));
         double boxSize = Math.min(boxWidth, boxHeight);
         // 高度加上二维码框大小再除以2得到框的下边缘，再加上外边距
-        lp.topMargin = (bcTop + (int) boxSize) / 2 + marginPx;
+        lp.topMargin = (barcodeHeight + (int) boxSize) / 2 + marginPx;
         parseFailHint.setLayoutParams(lp);
 
         // 显示说明文字
@@ -314,26 +314,26 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         final static Map<DecodeHintType, Object> DECODE_HINTS = new EnumMap<>(DecodeHintType.class);
         static {
             // 别的二维码格式也可以解出来
-            List<BarcodeFormat> decodeFormats1 = new ArrayList<>();
-            decodeFormats1.add(BarcodeFormat.AZTEC);
-            decodeFormats1.add(BarcodeFormat.CODABAR);
-            decodeFormats1.add(BarcodeFormat.CODE_39);
-            decodeFormats1.add(BarcodeFormat.CODE_93);
-            decodeFormats1.add(BarcodeFormat.CODE_128);
-            decodeFormats1.add(BarcodeFormat.DATA_MATRIX);
-            decodeFormats1.add(BarcodeFormat.EAN_8);
-            decodeFormats1.add(BarcodeFormat.EAN_13);
-            decodeFormats1.add(BarcodeFormat.ITF);
-            decodeFormats1.add(BarcodeFormat.MAXICODE);
-            decodeFormats1.add(BarcodeFormat.PDF_417);
-            decodeFormats1.add(BarcodeFormat.QR_CODE);
-            decodeFormats1.add(BarcodeFormat.RSS_14);
-            decodeFormats1.add(BarcodeFormat.RSS_EXPANDED);
-            decodeFormats1.add(BarcodeFormat.UPC_A);
-            decodeFormats1.add(BarcodeFormat.UPC_E);
-            decodeFormats1.add(BarcodeFormat.UPC_EAN_EXTENSION);
+            List<BarcodeFormat> decodeFormats = new ArrayList<>();
+            decodeFormats.add(BarcodeFormat.AZTEC);
+            decodeFormats.add(BarcodeFormat.CODABAR);
+            decodeFormats.add(BarcodeFormat.CODE_39);
+            decodeFormats.add(BarcodeFormat.CODE_93);
+            decodeFormats.add(BarcodeFormat.CODE_128);
+            decodeFormats.add(BarcodeFormat.DATA_MATRIX);
+            decodeFormats.add(BarcodeFormat.EAN_8);
+            decodeFormats.add(BarcodeFormat.EAN_13);
+            decodeFormats.add(BarcodeFormat.ITF);
+            decodeFormats.add(BarcodeFormat.MAXICODE);
+            decodeFormats.add(BarcodeFormat.PDF_417);
+            decodeFormats.add(BarcodeFormat.QR_CODE);
+            decodeFormats.add(BarcodeFormat.RSS_14);
+            decodeFormats.add(BarcodeFormat.RSS_EXPANDED);
+            decodeFormats.add(BarcodeFormat.UPC_A);
+            decodeFormats.add(BarcodeFormat.UPC_E);
+            decodeFormats.add(BarcodeFormat.UPC_EAN_EXTENSION);
             DECODE_HINTS.put(DecodeHintType.TRY_HARDER ,BarcodeFormat.QR_CODE);
-            DECODE_HINTS.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats1);
+            DECODE_HINTS.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
             DECODE_HINTS.put(DecodeHintType.CHARACTER_SET, "utf-8");
         }
 

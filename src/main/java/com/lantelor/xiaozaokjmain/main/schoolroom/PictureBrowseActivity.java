@@ -147,9 +147,9 @@ public class PictureBrowseActivity extends AppCompatActivity implements View.OnC
                             XLog.logVerbose(TAG, "图片不够高");
                             // Scale fits the image height, and the thumbnail region's centre is
                             // put at the screen's horizontal centre.
-                            float scalee = (float) screenHeight / bigHeight;
+                            float heightScale = (float) screenHeight / bigHeight;
                             //这个情况应该是水平居中的。
-                            translateX = (int) (screenWidth / 2f - (smallStartX + (float) smallWidth / 2) * scalee);
+                            translateX = (int) (screenWidth / 2f - (smallStartX + (float) smallWidth / 2) * heightScale);
                             translateY = 0;
 
                             //记录放大或缩小后应该定位。
@@ -200,8 +200,8 @@ public class PictureBrowseActivity extends AppCompatActivity implements View.OnC
 
                             //保存缩小图片所在的位置。
                             smallReady = true;
-                            smallImageLeft = xy[2];
-                            smallImageTop = xy[5];
+                            smallImageLeft = xy[Matrix.MTRANS_X];
+                            smallImageTop = xy[Matrix.MTRANS_Y];
                             // Assumes the picture is centred in the view, so its shown size is the
                             // view size minus twice the inset.
                             smallImageWidth = smallImageView.getWidth() - smallImageLeft * 2;
@@ -307,10 +307,10 @@ public class PictureBrowseActivity extends AppCompatActivity implements View.OnC
                             // Each move restarts from savedMatrix, so the translation is the total
                             // since the down point, not a running sum.
                             currentMatrix.set(savedMatrix);
-                            float xx = event.getX() - startPoint.x;
-                            float yy = event.getY() - startPoint.y;
-                            moveDistance += Math.abs(xx) + Math.abs(yy);
-                            currentMatrix.postTranslate(xx, yy);
+                            float dx = event.getX() - startPoint.x;
+                            float dy = event.getY() - startPoint.y;
+                            moveDistance += Math.abs(dx) + Math.abs(dy);
+                            currentMatrix.postTranslate(dx, dy);
                         } else if (touchMode == STATE_ZOOM) { //缩放图片
                             float newDistance = spacing(event);
                             if (newDistance > 10f) {
@@ -324,7 +324,7 @@ public class PictureBrowseActivity extends AppCompatActivity implements View.OnC
                                 // Clamps the ratio so the resulting scale stays within
                                 // minScale..maxScale. Example: scaleNow 2, maxScale 3, ratio 2
                                 // gives currentScale 1.5.
-                                float scaleNow = matrixNow[0];
+                                float scaleNow = matrixNow[Matrix.MSCALE_X];
 
                                 if (scaleNow * currentScale > maxScale) {
                                     //超过最大值时限制为最大值

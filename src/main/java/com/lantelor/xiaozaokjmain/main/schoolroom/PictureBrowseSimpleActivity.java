@@ -321,17 +321,17 @@ public class PictureBrowseSimpleActivity extends AppCompatActivity implements Vi
     // Shifts the matrix so an image larger than the screen leaves no gap at the edges
     // and an image smaller than the screen stays fully inside it.
     private void keepInBounds(Matrix m){
-        float p[] = new float[9];
-        m.getValues(p);
-        float scaleX = p[0];
-        float scaleY = p[4];
-        float width = (float)(imageHeight) * scaleY;
-        float height = (float)(imageWidth) * scaleX;
-        float startX = p[2];
-        float startY = p[5];
-        float endX = startX + height;
-        float endY = startY + width;
-        if(height > screenWidth){
+        float values[] = new float[9];
+        m.getValues(values);
+        float scaleX = values[Matrix.MSCALE_X];
+        float scaleY = values[Matrix.MSCALE_Y];
+        float scaledHeight = (float)(imageHeight) * scaleY;
+        float scaledWidth = (float)(imageWidth) * scaleX;
+        float startX = values[Matrix.MTRANS_X];
+        float startY = values[Matrix.MTRANS_Y];
+        float endX = startX + scaledWidth;
+        float endY = startY + scaledHeight;
+        if(scaledWidth > screenWidth){
             if(startX > 0){
                 XLog.logVerbose("","");
                 m.postTranslate(-startX,0);
@@ -351,7 +351,7 @@ public class PictureBrowseSimpleActivity extends AppCompatActivity implements Vi
                 m.postTranslate(screenWidth - endX,0);
             }
         }
-        if(width > screenHeight){
+        if(scaledHeight > screenHeight){
             if(startY > 0){
                 XLog.logVerbose("","");
                 m.postTranslate(0,-startY);

@@ -92,7 +92,7 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 		constants.put(DEBUG, false);
 		constants.put(CLIENT_VERSION, com.lantelor.xiaozaokjmain.util.config.AppConfig.getVersionName());
 
-		constants.put(HAS_CUTOUT, MyApplication.isCachedFlagSet());
+		constants.put(HAS_CUTOUT, MyApplication.hasCutout());
 		constants.put("ANDROID_SDK_VERSION_CODE", android.os.Build.VERSION.SDK_INT);
 		constants.put("", DeviceInfo.isSupported() && "".equals(DeviceInfo.getModel()));
 
@@ -280,7 +280,7 @@ public class JavaInterfaceForReactNative extends JavaInterfaceForReactNativeBase
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (MyApplication.initCachedFlag(activity)) {
+					if (MyApplication.hasCutout(activity)) {
 						StatusBarUtil.showStatusBarHideNavBar(activity.getWindow().getDecorView());
 					} else {
 						StatusBarUtil.hideSystemBars(activity.getWindow().getDecorView());

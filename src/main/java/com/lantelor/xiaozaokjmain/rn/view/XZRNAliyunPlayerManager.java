@@ -492,7 +492,7 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
                 break;
             }
             case COMMAND_SET_POP_LAYER_HIDDEN: {
-                playerView.setBottomToolbarLocked(false);
+                playerView.hidePopLayer(false);
                 break;
             }
             case COMMAND_SET_SHOW_POP_LAYER_WITH_CODE: {
@@ -682,8 +682,8 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
     public void setCatalogButtonHidden(@Nonnull VideoPlayerView playerView,
                                        @Nullable Dynamic dynamic) {
         // A missing or non-boolean prop counts as false, so the catalog button is shown.
-        Boolean enable = ReactBridgeUtils.dynamicToBooleanOr(dynamic, false);
-        playerView.setCatalogButtonHidden(enable);
+        Boolean hidden = ReactBridgeUtils.dynamicToBooleanOr(dynamic, false);
+        playerView.setCatalogButtonHidden(hidden);
     }
 
     private void initReceiver(final VideoPlayerView videoPlayer) {
@@ -748,10 +748,10 @@ public class XZRNAliyunPlayerManager extends ViewGroupManager<VideoPlayerView> {
         sendRnMsgToRn(videoPlayer, "onTotalVideoTime", resultMap);
     }
 
-    private void sendRnMsgToRnOnClickPlayerButtonFun(VideoPlayerView videoPlayer, String eventName) {
-        XLog.logFormatted(TAG, "sendRnMsgToRnOnClickPlayerButtonFun(%s)", eventName);
+    private void sendRnMsgToRnOnClickPlayerButtonFun(VideoPlayerView videoPlayer, String buttonType) {
+        XLog.logFormatted(TAG, "sendRnMsgToRnOnClickPlayerButtonFun(%s)", buttonType);
         WritableMap msgMap = Arguments.createMap();
-        msgMap.putString("type", eventName);
+        msgMap.putString("type", buttonType);
         sendRnMsgToRn(videoPlayer, "onClickPlayerButton", msgMap);
     }
 

@@ -53,19 +53,19 @@ public class MessageListViewTest {
     }
 
     @Test
-    public void messagesGoToTheirRowsAndFlushPendingSwitchesToOwnAndHostOnes() {
+    public void messagesGoToTheirRowsAndSetShowFilteredSwitchesToOwnAndHostOnes() {
         view.setMessages(Arrays.asList(date("5月1日"), text(OWN, "a"), text(OWN | VIP, "b"), text(OWN | HOST | VIP, "c"),
                 text(OTHER, "d"), text(VIP, "e"), text(HOST | VIP, "f")));
         settle();
         assertEquals(Arrays.asList("date 5月1日", "mine a", "mine-vip b", "mine-host c", "text d", "vip e", "host f"),
                 rows());
 
-        view.flushPending(true);
+        view.setShowFiltered(true);
         settle();
         assertEquals(Arrays.asList("mine a", "mine-vip b", "mine-host c", "host f"), rows());
 
         view.setMessages(Collections.singletonList(text(OTHER, "g")));
-        view.flushPending(false);
+        view.setShowFiltered(false);
         settle();
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals("text g", row(7));
@@ -83,7 +83,7 @@ public class MessageListViewTest {
         assertEquals(9500, list.getAdapter().getItemCount());
         assertEquals("text m501", row(0));
 
-        view.flushPending(true);
+        view.setShowFiltered(true);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

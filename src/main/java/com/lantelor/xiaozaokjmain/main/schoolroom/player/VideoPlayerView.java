@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -204,12 +206,12 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     private TrackInfo getNewTargetTrackInfo() {
         List<TrackInfo> trackInfos = getSortedQuality();
-        int targetQualityCode = speedNameToCode(targetQualityName);
+        int targetQualityCode = qualityNameToCode(targetQualityName);
         for (int i = 0; i < trackInfos.size(); i++) {
-            TrackInfo f = trackInfos.get(i);
-            int qualityCode = speedNameToCode(f.getVodDefinition());
+            TrackInfo trackInfo = trackInfos.get(i);
+            int qualityCode = qualityNameToCode(trackInfo.getVodDefinition());
             if (targetQualityCode <= qualityCode) {
-                return f;
+                return trackInfo;
             }
         }
         if (!trackInfos.isEmpty()) {
@@ -227,45 +229,45 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
     @Nonnull
     private List<TrackInfo> getSortedQuality() {
-        List<TrackInfo> rr = new LinkedList<>();
+        List<TrackInfo> sorted = new LinkedList<>();
         MediaInfo mediaInfo = aliPlayer.getMediaInfo();
         if (null == mediaInfo) {
-            return rr;
+            return sorted;
         }
         List<TrackInfo> list = mediaInfo.getTrackInfos();
         if (null == list) {
-            return rr;
+            return sorted;
         }
         TrackInfo qn0 = null, qn1 = null, qn2 = null, qn3 = null, qn4 = null;
-        for (TrackInfo f : list) {
-            if ("".equals(f.getVodDefinition())) {
-                qn0 = f;
-            } else if ("".equals(f.getVodDefinition())) {
-                qn1 = f;
-            } else if ("".equals(f.getVodDefinition())) {
-                qn2 = f;
-            } else if ("".equals(f.getVodDefinition())) {
-                qn3 = f;
-            } else if ("".equals(f.getVodDefinition())) {
-                qn4 = f;
+        for (TrackInfo trackInfo : list) {
+            if ("".equals(trackInfo.getVodDefinition())) {
+                qn0 = trackInfo;
+            } else if ("".equals(trackInfo.getVodDefinition())) {
+                qn1 = trackInfo;
+            } else if ("".equals(trackInfo.getVodDefinition())) {
+                qn2 = trackInfo;
+            } else if ("".equals(trackInfo.getVodDefinition())) {
+                qn3 = trackInfo;
+            } else if ("".equals(trackInfo.getVodDefinition())) {
+                qn4 = trackInfo;
             }
         }
         if (null != qn0) {
-            rr.add(qn0);
+            sorted.add(qn0);
         }
         if (null != qn1) {
-            rr.add(qn1);
+            sorted.add(qn1);
         }
         if (null != qn2) {
-            rr.add(qn2);
+            sorted.add(qn2);
         }
         if (null != qn3) {
-            rr.add(qn3);
+            sorted.add(qn3);
         }
-        if (null != qn4 && rr.isEmpty()) {
-            rr.add(qn4);
+        if (null != qn4 && sorted.isEmpty()) {
+            sorted.add(qn4);
         }
-        return rr;
+        return sorted;
     }
 
     private void setImgPlayOrPauseToPlayIcon(boolean isSetPlay) {
@@ -283,7 +285,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     @Override
     public void destroy() {
         XLog.logVerbose("", "onDestroy()");
-        release2();
+        release();
     }
 
     @Override
@@ -315,9 +317,9 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                     if (ActivityUtils.isInvalid(activity)) {
                         return;
                     }
-                    boolean r = PermissionUtils.requestPermissions(activity, 3040, new String[] {
+                    boolean pending = PermissionUtils.requestPermissions(activity, 3040, new String[] {
                     });
-                    if (r) {
+                    if (pending) {
                         ToastUtils.showShort("需要读写手机存储的权限");
                         return;
                     }
@@ -343,7 +345,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             case R.id.btnReplay:
                 switch (replayAction) {
                     case 0:
-                        playbackState.start((Integer) null);
+                        playbackState.start(null);
                         break;
                     case 1:
                         notifyClick("");
@@ -351,7 +353,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                     case 2:
                         // 跳过流量提醒直接播放
                         playbackState.skipCellularCheck = true;
-                        playbackState.start((Integer) null);
+                        playbackState.start(null);
                         showReplayOneBtn(false);
                         break;
                     case 3:
@@ -420,7 +422,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     @Override
     public void reset() {
-        firstFrameRendered = true;
+        firstFramePending = true;
         playbackState.stop(false);
         showMaskState(false);
     }
@@ -672,82 +674,82 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     @SuppressLint({"ClickableViewAccessibility", ""})
     private void bindViews() {
-        videoLayout = (ConstraintLayout) findViewById(R.id.layoutVideoPlayer);
-        if (isCachedFlagSet) {
+        videoLayout = findViewById(R.id.layoutVideoPlayer);
+        if (hasCutout) {
             videoLayout.setPadding(0, statusBarHeight, 0, 0);
         }
-        coverImage = (ImageView) findViewById(R.id.imgVideoCover);
-        separatorText = (TextView) findViewById(R.id.txtSeparator);
-        screenshotImage = (ImageView) findViewById(R.id.imgScreenshot);
+        coverImage = findViewById(R.id.imgVideoCover);
+        separatorText = findViewById(R.id.txtSeparator);
+        screenshotImage = findViewById(R.id.imgScreenshot);
         screenshotButton = findViewById(R.id.screenshot);
         screenshotButton.setOnClickListener(this);
-        catalogText = (TextView) findViewById(R.id.txtCatalog);
+        catalogText = findViewById(R.id.txtCatalog);
         catalogButton = findViewById(R.id.catalog);
         catalogButton.setOnClickListener(this);
-        playMultiplierText =  (TextView) findViewById(R.id.txtPlayMultiplier);
+        playMultiplierText = findViewById(R.id.txtPlayMultiplier);
         playMultiplierButton = findViewById(R.id.playMultiplier);
         playMultiplierButton.setOnClickListener(this);
-        qualityText = (TextView) findViewById(R.id.txtQuality);
+        qualityText = findViewById(R.id.txtQuality);
         qualityButton = findViewById(R.id.quality);
         qualityButton.setOnClickListener(this);
-        backImage = (ImageView) findViewById(R.id.imgBack);
+        backImage = findViewById(R.id.imgBack);
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        shareImage = (ImageView) findViewById(R.id.imgShare);
+        shareImage = findViewById(R.id.imgShare);
         shareButton = findViewById(R.id.share);
         shareButton.setOnClickListener(this);
-        int iconTop = isCachedFlagSet ? iconTopMargin : statusBarHeight + iconTopMargin;
+        int iconTop = hasCutout ? iconTopMargin : statusBarHeight + iconTopMargin;
         ViewOffsetHelper.of(backImage).marginTop(iconTop).apply();
         ViewOffsetHelper.of(shareImage).marginTop(iconTop).apply();
         backButton = findViewById(R.id.back);
-        iconTop = isCachedFlagSet ? 0 : statusBarHeight;
+        iconTop = hasCutout ? 0 : statusBarHeight;
         ViewOffsetHelper.of(backButton).marginTop(iconTop).apply();
         ViewOffsetHelper.of(shareButton).marginTop(iconTop).apply();
         topBar = findViewById(R.id.layoutVideoTop);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) topBar.getLayoutParams();
         lp.height = topBarHeight + statusBarHeight;
         topBar.setLayoutParams(lp);
-        bottomBar = (ViewGroup) findViewById(R.id.layoutVideoBottom);
-        playPauseImage = (ImageView) findViewById(R.id.imgPlayOrPause);
+        bottomBar = findViewById(R.id.layoutVideoBottom);
+        playPauseImage = findViewById(R.id.imgPlayOrPause);
         findViewById(R.id.playOrPause).setOnClickListener(this);
         //enlargeImage(横竖屏切换图片)
-        enlargeImage = (ImageView) findViewById(R.id.imgEnlargeOrReduce);
+        enlargeImage = findViewById(R.id.imgEnlargeOrReduce);
         //enlargeButton(横竖屏切换按钮)
         enlargeButton = findViewById(R.id.enlargeOrReduce);
         enlargeButton.setOnClickListener(this);
-        bufferingText = (TextView) findViewById(R.id.txtBuffering);
-        currentTimeText = (TextView) findViewById(R.id.txtTimeCurrent);
+        bufferingText = findViewById(R.id.txtBuffering);
+        currentTimeText = findViewById(R.id.txtTimeCurrent);
         currentTimeText.setText("  00:00");
-        totalTimeText = (TextView) findViewById(R.id.txtTimeTotal);
-        replayButton = (Button) findViewById(R.id.btnReplay);
+        totalTimeText = findViewById(R.id.txtTimeTotal);
+        replayButton = findViewById(R.id.btnReplay);
         replayButton.setOnClickListener(this);
-        promptText = (TextView) findViewById(R.id.txtLookAgainPleaseClickOnReplay);
+        promptText = findViewById(R.id.txtLookAgainPleaseClickOnReplay);
         maskView = findViewById(R.id.mask);
-        needLoginText = (TextView) findViewById(R.id.txtNeedLoginPrompt);
-        loginButton = (Button) findViewById(R.id.btnLoginImmediately);
+        needLoginText = findViewById(R.id.txtNeedLoginPrompt);
+        loginButton = findViewById(R.id.btnLoginImmediately);
         loginButton.setOnClickListener(this);
-        openVipButton = (Button) findViewById(R.id.btnOpenVip);
+        openVipButton = findViewById(R.id.btnOpenVip);
         openVipButton.setOnClickListener(this);
-        nonVipHintText = (TextView) findViewById(R.id.txtNonVipOnlyWatchFirstStepWatchAllVideoPlease);
-        openVipText = (TextView) findViewById(R.id.txtOpenVip);
+        nonVipHintText = findViewById(R.id.txtNonVipOnlyWatchFirstStepWatchAllVideoPlease);
+        openVipText = findViewById(R.id.txtOpenVip);
         openVipText.setOnClickListener(this);
-        textureView = (TextureView) findViewById(R.id.surfaceView);
+        textureView = findViewById(R.id.surfaceView);
         textureView.setOnClickListener(this);
         initVideo();
-        gestureView = (GestureView) findViewById(R.id.gestureView);
+        gestureView = findViewById(R.id.gestureView);
         setupGestures();
         toolbarVisible = false;
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // 在拖动中
             private boolean touchTracking;
-            private int tp;
+            private int trackedProgress;
             // 拖动条进度改变
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (touchTracking) {
                     if (fromUser) {
-                        tp = progress;
+                        trackedProgress = progress;
                         updateProgress(progress, true, false);
                     }
                 }
@@ -765,7 +767,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             public void onStopTrackingTouch(SeekBar seekBar) {
                 XLog.logVerbose("", "onStopTrackingTouch");
                 touchTracking = false;
-                playbackState.seek(tp);
+                playbackState.seek(trackedProgress);
                 restartHideToolbar();
             }
         });
@@ -788,7 +790,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         topBarHeight = (int) (44.0F * density);
         timeBarMargin = (int) (50.0F * density);
         timeBarMarginFull = (int) (density * 103.0F);
-        isCachedFlagSet = MyApplication.isCachedFlagSet();
+        hasCutout = MyApplication.hasCutout();
         errorRetryCount = 0;
     }
     // 没有提示层(或只有开通VIP文字提示)时才响应手势操作
@@ -810,7 +812,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             case STOPPED://停止播放(调用stop之后)
             case STOP:
             case COMPLETE://播放结束
-                this.playbackState.start((Integer) null);
+                this.playbackState.start(null);
                 break;
             case START://播放
                 if (showingPlayIcon) {
@@ -889,7 +891,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     /**
      * 第一次渲染
      */
-    private boolean firstFrameRendered = true;
+    private boolean firstFramePending = true;
     private void registerScreenReceiver() {
         if (isActivityGone()) {
             return;
@@ -1286,7 +1288,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     private boolean vipTipVisible;
     // 分享
     private boolean shareVisible;
-    private boolean isCachedFlagSet;
+    private boolean hasCutout;
     private boolean bottomToolbarEnabled = true;
     private boolean seekBySlideEnabled = true;
     private boolean doubleTapPlayEnabled = true;
@@ -1300,10 +1302,10 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     private String openVipClickTarget;
 
     public void resetControls() {
-        setControlsLocked(false);
+        dismissPopLayer(false);
         setTopBarVisible(true);
     }
-    private void releaseSurfaceTrack() {
+    private void dismissTwoButtonDialog() {
         Dialog dialog = twoButtonDialog;
         if (null != dialog) {
             dialog.dismiss();
@@ -1311,11 +1313,11 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void setBottomToolbarLocked(boolean locked) {
-        setControlsLocked(locked);
+    public void hidePopLayer(boolean keepOpenVipText) {
+        dismissPopLayer(keepOpenVipText);
     }
 
-    private int speedNameToCode(String v) {
+    private int qualityNameToCode(String v) {
         if (null == v) {
             return -1;
         }
@@ -1383,8 +1385,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     }
 
 
-    public void setControlsHidden(boolean hidden) {
-        setShareButtonVisible(hidden);
+    public void showShareButton(boolean visible) {
+        setShareButtonVisible(visible);
     }
 
     private void initPlayer() {
@@ -1589,7 +1591,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                     return;
                 }
                 setBottomPanelVisible(false);
-                selectBoard = (ViewGroup) findViewById(R.id.layoutSelectBoard);
+                selectBoard = findViewById(R.id.layoutSelectBoard);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1600,7 +1602,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 };
                 selectBoard.findViewById(R.id.cancel).setOnClickListener(listener);
                 selectBoard.findViewById(R.id.layoutQualityBoard).setOnClickListener(listener);
-                RecyclerView recyclerView = (RecyclerView) selectBoard.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = selectBoard.findViewById(R.id.recyclerView);
                 new SpeedAdapter(activity, this, recyclerView).setData(Arrays.asList(new String[]{"", "", "", "", ""}), speedName);
                 selectBoard.setVisibility(VISIBLE);
                 pageCallback.lockCurrentOrientationTemporarily();
@@ -1633,7 +1635,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                     return;
                 }
                 setBottomPanelVisible(false);
-                selectBoard = (ViewGroup) findViewById(R.id.layoutSelectBoard);
+                selectBoard = findViewById(R.id.layoutSelectBoard);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1644,7 +1646,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 };
                 selectBoard.findViewById(R.id.cancel).setOnClickListener(listener);
                 selectBoard.findViewById(R.id.layoutQualityBoard).setOnClickListener(listener);
-                RecyclerView recyclerView = (RecyclerView) selectBoard.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = selectBoard.findViewById(R.id.recyclerView);
                 new QualityAdapter(activity, this, recyclerView).setData(sortedQuality, currentQualityName);
                 selectBoard.setVisibility(VISIBLE);
                 pageCallback.lockCurrentOrientationTemporarily();
@@ -1657,7 +1659,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     public void startPlayback() {
-        playbackState.start((Integer) null);
+        playbackState.start(null);
     }
 
     private void notifyClick(String target) {
@@ -1671,7 +1673,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     public void restorePlayState() {
         pausedByLifecycle = false;
         if (savedPlayerState == 3) {
-            playbackState.start((Integer) null);
+            playbackState.start(null);
         }
     }
 
@@ -1696,7 +1698,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             replayButton.setText(R.string.replay);
             promptText.setText(R.string.lookAgainPleaseClickOnReplay);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
         } else {
             displayMode = DisplayMode.NONE;
         }
@@ -1817,7 +1819,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             displayMode = DisplayMode.DISPLAY_MASK;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
         } else {
             visibility = INVISIBLE;
             displayMode = DisplayMode.NONE;
@@ -1830,18 +1832,18 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     @Override
     public void onSwitchToPortrait() {
-        if (isCachedFlagSet) {
+        if (hasCutout) {
             videoLayout.setPadding(0, statusBarHeight, 0, 0);
         }
         ViewOffsetHelper.of(bottomBar).heightDp(44.0F).apply();
         ViewOffsetHelper.of(playPauseImage).marginStartDp(12.0F).marginBottomDp(0.0F).topToTop(R.id.layoutVideoBottom).apply();
         ViewOffsetHelper.of(currentTimeText).marginStartDp(0.0F).apply();
         ViewOffsetHelper.of(totalTimeText).bottomToBottom(R.id.layoutVideoBottom)
-                .endToEnd(R.id.layoutVideoBottom).startToEnd(-1).topToTop(R.id.layoutVideoBottom).apply();
-        ViewOffsetHelper.of(seekBar).endToStart(R.id.txtTimeTotal).endToEnd(-1)
-                .startToEnd(R.id.txtTimeCurrent).startToStart(-1).marginStartDp(6.0F).marginEndDp(6.0F)
+                .endToEnd(R.id.layoutVideoBottom).startToEnd(ConstraintLayout.LayoutParams.UNSET).topToTop(R.id.layoutVideoBottom).apply();
+        ViewOffsetHelper.of(seekBar).endToStart(R.id.txtTimeTotal).endToEnd(ConstraintLayout.LayoutParams.UNSET)
+                .startToEnd(R.id.txtTimeCurrent).startToStart(ConstraintLayout.LayoutParams.UNSET).marginStartDp(6.0F).marginEndDp(6.0F)
                 .marginTopDp(0.0F).marginBottomDp(0.0F).apply();
-        if (isCachedFlagSet) {
+        if (hasCutout) {
             ViewOffsetHelper.of(backImage).marginTop(iconTopMargin).apply();
             ViewOffsetHelper.of(shareImage).marginTop(iconTopMargin).apply();
             ViewOffsetHelper.of(backButton).marginTop(0).apply();
@@ -1866,7 +1868,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
         enlargeImage.setImageResource(R.mipmap.enlarge);
         ConstraintLayout.LayoutParams surfaceParams = (ConstraintLayout.LayoutParams) textureView.getLayoutParams();
-        surfaceParams.height = -1;
+        surfaceParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         textureView.setLayoutParams(surfaceParams);
         ConstraintLayout.LayoutParams replayParams = (ConstraintLayout.LayoutParams) replayButton.getLayoutParams();
         replayParams.verticalBias = 0.616F;
@@ -1874,7 +1876,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         ViewOffsetHelper.of(totalTimeText).marginStart(timeBarMargin).apply();
         StatusBarUtil.showSystemBars(textureView);
         setTopBarVisible(true);
-        setControlsHidden(true);
+        showShareButton(true);
     }
 
     @Override
@@ -1882,7 +1884,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         if (isActivityGone()) {
             return;
         }
-        releaseSurfaceTrack();
+        dismissTwoButtonDialog();
         Activity activity = MyApplication.getTopActivity();
         if (ActivityUtils.isInvalid(activity)) {
             return;
@@ -1905,7 +1907,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         twoButtonDialog.show();
     }
 
-    private void setControlsLocked(boolean locked) {
+    private void dismissPopLayer(boolean keepOpenVipText) {
         switch (displayMode) {
             case DISPLAY_ONE_BTN:
                 showMaskState(false);
@@ -1914,7 +1916,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 showLoginOrVipButtons(false);
                 break;
             case DISPLAY_TEXT_OPEN_VIP:
-                if (locked) {
+                if (keepOpenVipText) {
                     return;
                 }
                 onCatalogHint(-1);
@@ -1949,7 +1951,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                     break;
                 default:
                     if (displayMode != DisplayMode.NONE && this.videoInfo.getPlayStatus() == PlayStatus.Kind.PLAYABLE) {
-                        setBottomToolbarLocked(false);
+                        hidePopLayer(false);
                     }
                     break;
             }
@@ -1972,7 +1974,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             displayMode = DisplayMode.DISPLAY_ONE_BTN;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
         } else {
             visibility = INVISIBLE;
             displayMode = DisplayMode.NONE;
@@ -2092,7 +2094,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             this.displayMode = DisplayMode.DISPLAY_ONE_BTN;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
         } else {
             visibility = INVISIBLE;
             this.displayMode = DisplayMode.NONE;
@@ -2125,18 +2127,18 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         if (ActivityUtils.isInvalid(MyApplication.getTopActivity())) {
             return;
         }
-        if (isCachedFlagSet) {
+        if (hasCutout) {
             videoLayout.setPadding(0, 0, 0, 0);
         }
         ViewOffsetHelper.of(bottomBar).heightDp(80.0F).apply();
-        ViewOffsetHelper.of(playPauseImage).marginStartDp(16.0F).marginBottomDp(15.0F).topToTop(-1).apply();
+        ViewOffsetHelper.of(playPauseImage).marginStartDp(16.0F).marginBottomDp(15.0F).topToTop(ConstraintLayout.LayoutParams.UNSET).apply();
         ViewOffsetHelper.of(currentTimeText).marginStartDp(16.0F).apply();
-        ViewOffsetHelper.of(totalTimeText).bottomToBottom(R.id.txtSeparator).endToEnd(-1)
+        ViewOffsetHelper.of(totalTimeText).bottomToBottom(R.id.txtSeparator).endToEnd(ConstraintLayout.LayoutParams.UNSET)
                 .startToEnd(R.id.txtSeparator).topToTop(R.id.txtSeparator).apply();
-        ViewOffsetHelper.of(seekBar).endToStart(-1).endToEnd(R.id.layoutVideoBottom).startToEnd(-1)
+        ViewOffsetHelper.of(seekBar).endToStart(ConstraintLayout.LayoutParams.UNSET).endToEnd(R.id.layoutVideoBottom).startToEnd(ConstraintLayout.LayoutParams.UNSET)
                 .startToStart(R.id.layoutVideoBottom).marginStartDp(16.0F).marginEndDp(16.0F)
                 .marginTopDp(20.0F).marginBottomDp(58.0F).apply();
-        if (isCachedFlagSet) {
+        if (hasCutout) {
             int iconTop = iconTopMargin + this.statusBarHeight;
             ViewOffsetHelper.of(backImage).marginTop(iconTop).apply();
             ViewOffsetHelper.of(shareImage).marginTop(iconTop).apply();
@@ -2217,7 +2219,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             loginAction = 0;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
         } else {
             visibility = INVISIBLE;
             displayMode = DisplayMode.NONE;
@@ -2249,7 +2251,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             loginAction = 0;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
         } else {
             visibility = INVISIBLE;
             displayMode = DisplayMode.NONE;
@@ -2373,7 +2375,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void release2() {
+    public void release() {
         XLog.logVerbose("", "release()");
         IPlayer player = aliPlayer;
         if (null != player) {
@@ -2542,7 +2544,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             openVipText.setVisibility(VISIBLE);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) openVipText.getLayoutParams();
             layoutParams.startToEnd = R.id.txtNonVipOnlyWatchFirstStepWatchAllVideoPlease;
-            layoutParams.endToEnd = -1;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
             openVipText.setLayoutParams(layoutParams);
             if (delaySeconds > 0) {
                 new Handler().postDelayed(new Runnable() {
@@ -2554,7 +2556,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         vipTipVisible = false;
                         nonVipHintText.setVisibility(INVISIBLE);
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) openVipText.getLayoutParams();
-                        layoutParams.startToEnd = -1;
+                        layoutParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
                         layoutParams.endToEnd = R.id.surfaceView;
                         openVipText.setLayoutParams(layoutParams);
                     }
@@ -2568,7 +2570,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();
@@ -2586,7 +2588,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             displayMode = DisplayMode.DISPLAY_ONE_BTN;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
         } else {
             displayMode = DisplayMode.NONE;
             visibility = INVISIBLE;
@@ -2615,7 +2617,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             displayMode = DisplayMode.DISPLAY_ONE_BTN;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
         } else {
             visibility = INVISIBLE;
             displayMode = DisplayMode.NONE;
@@ -2638,7 +2640,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             displayMode = DisplayMode.DISPLAY_ONE_BTN;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
             replayAction = 5;
             replayButton.setText(buttonText);
             promptText.setText(text);
@@ -2662,7 +2664,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             loginAction = 1;
             setBottomPanelVisible(false);
             setTopBarVisible(true);
-            setControlsHidden(true);
+            showShareButton(true);
             loginButton.setText(loginText);
             openVipButton.setText(openVipText);
             needLoginText.setText(text);
@@ -2777,7 +2779,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             }
             if (startAfterPrepare) {
                 startAfterPrepare = false;
-                start((Integer) null);
+                start(null);
             } else {
                 setBottomPanelVisible(true);
                 stopBufferingThread();
@@ -2793,7 +2795,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             }
             if (resumeAfterSeek) {
                 resumeAfterSeek = false;
-                start((Integer) null);
+                start(null);
             }
             seeking = false;
             notifySeekWait();
@@ -2811,8 +2813,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             setBottomPanelVisible(false);
             startProgressThread();
             stopBufferingThread();
-            if (firstFrameRendered) {
-                firstFrameRendered = false;
+            if (firstFramePending) {
+                firstFramePending = false;
                 onFirstPlayFirstFrame();
             }
         }
@@ -2969,7 +2971,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (null == videoInfo) {
                 return;
             }
-            setBottomToolbarLocked(true);
+            hidePopLayer(true);
             pendingSeekSecond = null;
             switch (this.state) {
                 case PAUSE:
@@ -2978,7 +2980,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 case START:
                     break;
                 default:
-                    start((Integer) null);
+                    start(null);
                     break;
             }
             long currentTimeMillis = System.currentTimeMillis();
@@ -3103,7 +3105,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             this.activity = activity;
             LinearLayoutManager manager = new LinearLayoutManager(activity);
             recyclerView.setLayoutManager(manager);
-            manager.setOrientation(1);
+            manager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setAdapter(this);
         }
 
@@ -3120,7 +3122,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (ObjectUtil.equalsNullSafe(selected, item.data)) {
                 holder.nameText.setTextColor(-32482);
             } else {
-                holder.nameText.setTextColor(-1);
+                holder.nameText.setTextColor(Color.WHITE);
             }
             holder.nameText.setText(item.data);
             holder.clickView.setTag(Integer.valueOf(position));
@@ -3192,7 +3194,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             Holder(@NonNull View view, ItemType itemType) {
                 super(view);
                 this.itemType = itemType;
-                nameText = (TextView) view.findViewById(R.id.txtQualityName);
+                nameText = view.findViewById(R.id.txtQualityName);
                 clickView = view.findViewById(R.id.qualityName);
             }
         }
@@ -3237,7 +3239,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             this.activity = activity;
             LinearLayoutManager manager = new LinearLayoutManager(activity);
             recyclerView.setLayoutManager(manager);
-            manager.setOrientation(1);
+            manager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setAdapter(this);
         }
 
@@ -3254,7 +3256,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (ObjectUtil.equalsNullSafe(selected, item.data.getVodDefinition())) {
                 holder.nameText.setTextColor(-32482);
             } else {
-                holder.nameText.setTextColor(-1);
+                holder.nameText.setTextColor(Color.WHITE);
             }
             holder.nameText.setText(VideoPlayerView.qualityCodeToFullLabel(item.data.getVodDefinition()));
             holder.clickView.setTag(Integer.valueOf(position));
@@ -3326,7 +3328,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             Holder(@NonNull View view, ItemType itemType) {
                 super(view);
                 this.itemType = itemType;
-                nameText = (TextView) view.findViewById(R.id.txtQualityName);
+                nameText = view.findViewById(R.id.txtQualityName);
                 clickView = view.findViewById(R.id.qualityName);
             }
         }
