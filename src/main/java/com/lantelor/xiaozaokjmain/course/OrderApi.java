@@ -8,5 +8,5 @@ public interface OrderApi {
 	/**
 	 * Looks up by a numeric id, unlike the two string-keyed lookups above.
 	 */
-	void queryById(long id, ResultCallback callback);
+	void queryIndustryNewsById(long id, ResultCallback callback);
 }

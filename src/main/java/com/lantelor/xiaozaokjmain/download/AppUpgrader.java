@@ -163,7 +163,7 @@ public class AppUpgrader {
             url = "https://download.example/download/upgrade.apk";
         }
         ApiFactory
-                .createResultCallback()
+                .createFileDownloader()
                 .download(url, apkFile.getPath(),
                         new DownloadCallback(activity, progressDialog, config));
 

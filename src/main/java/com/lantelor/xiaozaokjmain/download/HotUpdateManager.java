@@ -91,7 +91,7 @@ public class HotUpdateManager {
 
     private static void download(final Context context, final AppUpdate update) {
         final File zipFile = new File(context.getCacheDir(), BUNDLE_DIR + "_" + update.getVersion() + ".zip");
-        ApiFactory.createResultCallback().download(update.getUrl(), zipFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
+        ApiFactory.createFileDownloader().download(update.getUrl(), zipFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
             @Override
             public void onProgress(long loaded, long total, int percent) {
             }

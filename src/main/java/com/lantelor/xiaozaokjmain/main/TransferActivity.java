@@ -131,7 +131,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 }
                 try {
                     final long id = Long.parseLong(industryDynamicId);
-                    ApiFactory.getFileService().queryById(id, new ResultCallback() {
+                    ApiFactory.getFileService().queryIndustryNewsById(id, new ResultCallback() {
                         @Override
                         public void onSuccess(Bundle callerParams, ApiResponse model) {
                             PushMessage pushMessage = JsonUtils.fromJson(model.getData(), PushMessage.class);

@@ -93,18 +93,18 @@ public class HttpRequester implements HttpApi {
     };
 
     @Override
-    public void get3(String url, List<NameValueParam> params, RequestTask requestTask) {
-        get5(url, DEFAULT_TIMEOUT_SECONDS, params, requestTask);
+    public void get(String url, List<NameValueParam> params, RequestTask requestTask) {
+        get(url, DEFAULT_TIMEOUT_SECONDS, params, requestTask);
     }
 
     @Override
-    public void post2(String url, RequestTask requestTask) {
-        post4(url, DEFAULT_TIMEOUT_SECONDS, requestTask);
+    public void post(String url, RequestTask requestTask) {
+        post(url, DEFAULT_TIMEOUT_SECONDS, requestTask);
     }
 
     @Override
-    public void post3(String url, List<NameValueParam> params, RequestTask requestTask) {
-        post5(url, DEFAULT_TIMEOUT_SECONDS, params, requestTask);
+    public void post(String url, List<NameValueParam> params, RequestTask requestTask) {
+        post(url, DEFAULT_TIMEOUT_SECONDS, params, requestTask);
     }
 
     /**
@@ -113,7 +113,7 @@ public class HttpRequester implements HttpApi {
      * client's connection pool and dispatcher.
      */
     @Override
-    public void get5(String url, Integer timeoutSeconds, List<NameValueParam> params, final RequestTask requestTask) {
+    public void get(String url, Integer timeoutSeconds, List<NameValueParam> params, final RequestTask requestTask) {
         if (timeoutSeconds == null) {
             timeoutSeconds = DEFAULT_TIMEOUT_SECONDS;
         }
@@ -144,17 +144,17 @@ public class HttpRequester implements HttpApi {
     }
 
     @Override
-    public void get2(String url, RequestTask task) {
-        get4(url, DEFAULT_TIMEOUT_SECONDS, task);
+    public void get(String url, RequestTask task) {
+        get(url, DEFAULT_TIMEOUT_SECONDS, task);
     }
 
     @Override
-    public void get4(String url, Integer timeoutSeconds, RequestTask task) {
+    public void get(String url, Integer timeoutSeconds, RequestTask task) {
         throw new RuntimeException("Method not implemented");
     }
 
     @Override
-    public void post5(String url, Integer timeoutSeconds, List<NameValueParam> params, final RequestTask requestTask) {
+    public void post(String url, Integer timeoutSeconds, List<NameValueParam> params, final RequestTask requestTask) {
         if (timeoutSeconds == null) {
             timeoutSeconds = DEFAULT_TIMEOUT_SECONDS;
         }
@@ -185,7 +185,7 @@ public class HttpRequester implements HttpApi {
     }
 
     @Override
-    public void post4(String url, Integer timeoutSeconds, RequestTask task) {
+    public void post(String url, Integer timeoutSeconds, RequestTask task) {
         throw new RuntimeException("Method not implemented");
     }
 
@@ -198,7 +198,7 @@ public class HttpRequester implements HttpApi {
         FormBody.Builder formBuilder = new FormBody.Builder();
         final Request.Builder requestBuilder = new Request.Builder();
         String realUrl = buildUrl(requestBuilder, params, url, formBuilder);
-        String json = ValueUtils.toStringOrDefault((Object) jsonData, "");
+        String json = ValueUtils.toStringOrDefault(jsonData, "");
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
                 json);
@@ -289,8 +289,7 @@ public class HttpRequester implements HttpApi {
                 }
             }
         }
-        String realUrl = uriBuilder.toString();
-        return realUrl;
+        return uriBuilder.toString();
     }
 
     @NonNull

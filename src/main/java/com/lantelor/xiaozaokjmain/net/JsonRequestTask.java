@@ -11,6 +11,7 @@ import com.lantelor.xiaozaokjmain.network.callback.RequestTask;
 import com.lantelor.xiaozaokjmain.network.callback.ResultCallback;
 import com.lantelor.xiaozaokjmain.network.callback.result.MessageFailure;
 import com.lantelor.xiaozaokjmain.network.callback.result.PlainParam;
+import com.lantelor.xiaozaokjmain.network.errorcode.ErrorCode2;
 import com.lantelor.xiaozaokjmain.net.response.ApiResponse;
 import com.lantelor.xiaozaokjmain.net.util.MainThreads;
 import com.lantelor.xiaozaokjmain.base.common.debug.XLog;
@@ -69,10 +70,10 @@ public class JsonRequestTask implements RequestTask {
 
 			switch (method) {
 				case "POST":
-					ApiFactory.API.post5(url, timeout, paramList, this);
+					ApiFactory.API.post(url, timeout, paramList, this);
 					break;
 				case "GET":
-					ApiFactory.API.get5(url, timeout, paramList, this);
+					ApiFactory.API.get(url, timeout, paramList, this);
 					break;
 				default:
 					onFailure(new Bundle(), new MessageFailure("执行错误#2"));
@@ -109,8 +110,7 @@ public class JsonRequestTask implements RequestTask {
 				|| !IntegerUtil.equalsNullSafe(statusCode, 2000)) {
 			bundle.putString("responseBody", responseBody);
 			if (statusCode == null) {
-				// Same value as ErrorCode2.NETWORK_ERROR_NEG_1001.
-				statusCode = -1001;
+				statusCode = ErrorCode2.NETWORK_ERROR_NEG_1001;
 			}
 			// 2001 表示跳转: 以返回的地址重新请求
 			if (statusCode == 2001 && ValueUtils.isNotEmpty(message) && message.startsWith("http")) {

@@ -93,9 +93,9 @@ public class OkHttpFileDownloader implements FileDownloader {
                             alreadyReadBytes += readCount;
                             // Float math stops the ratio from truncating to 0, so 51200 of 102400
                             // bytes gives 50.
-                            int process = (int) (1.0F * alreadyReadBytes / totalFileLength * 100);
+                            int percent = (int) (1.0F * alreadyReadBytes / totalFileLength * 100);
                             // 4. 进度回调
-                            listener.onProgress(alreadyReadBytes, totalFileLength, process);
+                            listener.onProgress(alreadyReadBytes, totalFileLength, percent);
                         }
                         // Success is reported only after every byte has been written and flushed.
                         fos.flush();

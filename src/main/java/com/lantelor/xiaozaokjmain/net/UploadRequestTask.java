@@ -25,7 +25,7 @@ public class UploadRequestTask implements RequestTask {
 	private String url;
 	private List<NameValueParam> params;
 	private Integer timeout;
-	private String uploadPath;
+	private String jsonData;
 	private String method;
 	private boolean useUpload;
 	private final ResultCallback callback;
@@ -46,15 +46,15 @@ public class UploadRequestTask implements RequestTask {
 
 			switch (method) {
 				case "POST":
-					// useUpload matters only for POST. A GET ignores uploadPath.
+					// useUpload matters only for POST. A GET ignores jsonData.
 					if (useUpload) {
-						ApiFactory.API.postUpload(url, timeout, paramList, uploadPath, this);
+						ApiFactory.API.postUpload(url, timeout, paramList, jsonData, this);
 					} else {
-						ApiFactory.API.post5(url, timeout, paramList, this);
+						ApiFactory.API.post(url, timeout, paramList, this);
 					}
 					break;
 				case "GET":
-					ApiFactory.API.get5(url, timeout, paramList, this);
+					ApiFactory.API.get(url, timeout, paramList, this);
 					break;
 				default:
 					onFailure(new Bundle(), new MessageFailure("执行错误#2"));
@@ -140,12 +140,12 @@ public class UploadRequestTask implements RequestTask {
 			String url,
 			List<NameValueParam> params,
 			Integer timeout,
-			String path) {
+			String jsonData) {
 		this.method = method;
 		this.url = url;
 		this.params = params;
 		this.timeout = timeout;
-		this.uploadPath = path;
+		this.jsonData = jsonData;
 		this.useUpload = true;
 		return this;
 	}

@@ -29,7 +29,7 @@ public class ApiFactory extends ApiConfig {
 	/**
 	 * 获取配置接口加载类
 	 */
-	public static ConfigLoader getHttpApi() {
+	public static ConfigLoader getConfigLoader() {
 		if (configLoader == null) {
 			configLoader = new ConfigLoaderImpl();
 		}
@@ -39,7 +39,7 @@ public class ApiFactory extends ApiConfig {
 	/**
 	 * 创建文件下载器
 	 */
-	public static FileDownloader createResultCallback() {
+	public static FileDownloader createFileDownloader() {
 		// Returns a new downloader on every call; no instance is shared.
 		return new OkHttpFileDownloader();
 	}
@@ -51,7 +51,7 @@ public class ApiFactory extends ApiConfig {
 		return orderApi;
 	}
 
-	public static ScoreApi getJsonService() {
+	public static ScoreApi getScoreApi() {
 		if (scoreApi == null) {
 			scoreApi = new ScoreApiImpl();
 		}

@@ -29,7 +29,7 @@ public class DownloadHelper {
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType);
         final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File file = new File(dir, URLUtil.guessFileName(fileUrl, null, mimeType));
-        ApiFactory.createResultCallback().download(fileUrl, file.getAbsolutePath(), new FileDownloader.ProgressListener() {
+        ApiFactory.createFileDownloader().download(fileUrl, file.getAbsolutePath(), new FileDownloader.ProgressListener() {
             @Override
             public void onProgress(long loaded, long total, int percent) {
             }
@@ -54,7 +54,7 @@ public class DownloadHelper {
         final Context context = activity.getApplicationContext();
         final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File file = new File(dir, URLUtil.guessFileName(url, null, null));
-        ApiFactory.createResultCallback().download(url, file.getAbsolutePath(), new FileDownloader.ProgressListener() {
+        ApiFactory.createFileDownloader().download(url, file.getAbsolutePath(), new FileDownloader.ProgressListener() {
             @Override
             public void onProgress(long loaded, long total, int percent) {
             }

@@ -19,7 +19,7 @@ public class ConfigLoaderTest {
     public void loadConfigGivesTheServersConfig() throws Exception {
         TestHost.startMain();
         RecordingCallback answer = new RecordingCallback();
-        ApiFactory.getHttpApi().loadConfig(answer);
+        ApiFactory.getConfigLoader().loadConfig(answer);
         answer.await();
 
         assertEquals("android", TestHost.lastRequest("config/getconfig").query.get("deviceOs"));

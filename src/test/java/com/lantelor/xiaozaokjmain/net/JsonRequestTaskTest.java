@@ -43,7 +43,7 @@ public class JsonRequestTaskTest {
     public void successHandsBackTheEnvelopeAndItsDataWithTheStoredToken() throws Exception {
         signIn("token-user-1002");
         RecordingCallback answer = new RecordingCallback();
-        ApiFactory.getJsonService().requestScoreList(answer);
+        ApiFactory.getScoreApi().requestScoreList(answer);
         answer.await();
 
         assertEquals("token-user-1002", TestHost.lastRequest("user/getzaoyiscore").headers.get("token"));
@@ -58,14 +58,14 @@ public class JsonRequestTaskTest {
     public void failuresKeepTheServersCodeAndMessage() throws Exception {
         // No token stored: none is sent, and the server refuses.
         RecordingCallback noToken = new RecordingCallback();
-        ApiFactory.getJsonService().requestScoreList(noToken);
+        ApiFactory.getScoreApi().requestScoreList(noToken);
         noToken.await();
         assertFalse(TestHost.lastRequest("user/getzaoyiscore").headers.containsKey("token"));
         assertFailure(noToken, 3001, "操作失败，请先登录", "请先登录");
 
         signIn("token-nobody");
         RecordingCallback badToken = new RecordingCallback();
-        ApiFactory.getJsonService().requestScoreList(badToken);
+        ApiFactory.getScoreApi().requestScoreList(badToken);
         badToken.await();
         assertFailure(badToken, 3002, "操作失败，登录已失效，请重新登录", "登录已失效，请重新登录");
 
@@ -80,7 +80,7 @@ public class JsonRequestTaskTest {
         ParamsStore.setBundleUpdateVersion("2.9.0");
         AppConfig.resetVersionCache();
         RecordingCallback tooOld = new RecordingCallback();
-        ApiFactory.getJsonService().requestScoreList(tooOld);
+        ApiFactory.getScoreApi().requestScoreList(tooOld);
         tooOld.await();
         assertEquals("2.9.0", TestHost.lastRequest("user/getzaoyiscore").headers.get("clientversion"));
         assertEquals(1006, tooOld.bundle.getInt("code"));

@@ -38,7 +38,7 @@ public class OkHttpFileDownloaderTest {
     public void downloadSavesTheFileIntoNewFoldersWithProgress() throws Exception {
         Listener listener = new Listener();
         File target = new File(folder.getRoot(), "apk/upgrade.apk");
-        ApiFactory.createResultCallback().download(files + "upgrade.apk", target.getPath(), listener);
+        ApiFactory.createFileDownloader().download(files + "upgrade.apk", target.getPath(), listener);
         TestHost.idleUntil(() -> listener.done);
 
         byte[] served = Files.readAllBytes(new File("stubs/backend-data/files/upgrade.apk").toPath());
@@ -53,7 +53,7 @@ public class OkHttpFileDownloaderTest {
     public void downloadFailsOnNotFound() throws Exception {
         Listener listener = new Listener();
         File target = new File(folder.getRoot(), "missing.apk");
-        ApiFactory.createResultCallback().download(files + "missing.apk", target.getPath(), listener);
+        ApiFactory.createFileDownloader().download(files + "missing.apk", target.getPath(), listener);
         TestHost.idleUntil(() -> listener.done);
 
         assertTrue(listener.failed);

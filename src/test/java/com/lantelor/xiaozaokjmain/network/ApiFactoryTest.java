@@ -45,12 +45,12 @@ public class ApiFactoryTest {
 
     @Test
     public void scoreApiSignsTheUserInAndIssuesStorageCredentials() throws Exception {
-        LinkedTreeMap<String, Object> sign = data(call(cb -> ApiFactory.getJsonService().requestScoreSign(cb)));
+        LinkedTreeMap<String, Object> sign = data(call(cb -> ApiFactory.getScoreApi().requestScoreSign(cb)));
         assertEquals("token-user-2002", TestHost.lastRequest("user/zaoyiscoresign").headers.get("token"));
         assertEquals(1.0, sign.get("status"));
         assertEquals("签到成功，早易分+5", sign.get("message"));
 
-        LinkedTreeMap<String, Object> sts = data(call(cb -> ApiFactory.getJsonService().requestStsToken(cb)));
+        LinkedTreeMap<String, Object> sts = data(call(cb -> ApiFactory.getScoreApi().requestStsToken(cb)));
         assertEquals("POST", TestHost.lastRequest("user/getossvoucher").method);
         assertTrue(String.valueOf(sts.get("accessKeyId")).startsWith("STS."));
         assertFalse(String.valueOf(sts.get("accessKeySecret")).isEmpty());
@@ -83,7 +83,7 @@ public class ApiFactoryTest {
         assertEquals("2025070122001400009001", TestHost.lastRequest("vip/buyyearvip/zhifubao/result").query.get("tradeNo"));
         assertEquals(1.0, byTrade.get("status"));
 
-        LinkedTreeMap<String, Object> news = data(call(cb -> ApiFactory.getFileService().queryById(2, cb)));
+        LinkedTreeMap<String, Object> news = data(call(cb -> ApiFactory.getFileService().queryIndustryNewsById(2, cb)));
         assertEquals("2", TestHost.lastRequest("find/getindustrynewsbyid").form.get("id"));
         assertEquals("职业技能等级认定新规发布", news.get("title"));
     }

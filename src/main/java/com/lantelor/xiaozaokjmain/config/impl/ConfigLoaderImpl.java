@@ -17,7 +17,7 @@ public class ConfigLoaderImpl implements ConfigLoader {
 		// Added after the common parameters, so every config request reports the client OS as
 		// android.
 		params.add(new ObjectParam("deviceOs", "android"));
-		String url = ApiConfig.CLIENT.getConfig();
+		String url = ApiConfig.CLIENT.getConfigUrl();
 		// The outcome reaches the caller only through callback. Nothing is returned here.
 		new JsonRequestTask(callback)
 				.setupPost(url, params)

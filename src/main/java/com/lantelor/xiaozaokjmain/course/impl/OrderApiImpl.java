@@ -35,7 +35,7 @@ public class OrderApiImpl implements OrderApi {
 	}
 
 	@Override
-	public void queryById(long id, ResultCallback callback) {
+	public void queryIndustryNewsById(long id, ResultCallback callback) {
 		List<NameValueParam> params = CommonParams.buildCommonParams();
 		// The id is boxed to Long and wrapped in StringParam, while the string keys above use
 		// ObjectParam.

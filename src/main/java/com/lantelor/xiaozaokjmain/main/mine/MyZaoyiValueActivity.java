@@ -89,7 +89,7 @@ public class MyZaoyiValueActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadData() {
-        ApiFactory.getJsonService().requestScoreList(new ResultCallback() {
+        ApiFactory.getScoreApi().requestScoreList(new ResultCallback() {
             @Override
             public void onFailure(Bundle args, FailureInfo failureInfo) {
                 // Shows the failure message from the callback. The views keep their previous

@@ -67,7 +67,7 @@ public class ServerUrls implements UrlSource2 {
     }
 
     @Override
-    public String getConfig() {
+    public String getConfigUrl() {
         return baseUrl + "config/getconfig";
     }
 

@@ -27,5 +27,5 @@ public interface UrlSource2 {
 
     String getClientVersionUrl();
 
-    String getConfig();
+    String getConfigUrl();
 }

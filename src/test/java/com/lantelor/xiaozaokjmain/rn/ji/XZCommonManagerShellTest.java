@@ -164,7 +164,7 @@ public class XZCommonManagerShellTest {
     /** What the score list request answered: the ApiResponse or the FailureInfo. */
     private static List<Object> request() throws InterruptedException {
         final List<Object> results = new ArrayList<>();
-        ApiFactory.getJsonService().requestScoreList(new ResultCallback() {
+        ApiFactory.getScoreApi().requestScoreList(new ResultCallback() {
             @Override
             public void onSuccess(Bundle bundle, ApiResponse result) {
                 results.add(result);

@@ -25,9 +25,6 @@ public class WechatPayRequest {
     // 商家根据微信开放平台文档对数据做的签名
     private String sign;
 
-    /**
-     * appId and orderNo have no inline notes, unlike the fields above them.
-     */
     private String appId;
 
     private String orderNo;

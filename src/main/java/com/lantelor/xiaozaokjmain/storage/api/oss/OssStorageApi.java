@@ -34,7 +34,7 @@ public class OssStorageApi implements StorageApi {
     public void uploadWithToken(Context context, String bucketName, String objectKey, byte[] bytes, UploadCallback callback) {
         // The chain is: STS token request, then TokenRequestCallback, then CredentialThread, which
         // initializes the client and calls uploadBytes.
-        ApiFactory.getJsonService().requestStsToken(new TokenRequestCallback(this, context, objectKey, bucketName, bytes, callback));
+        ApiFactory.getScoreApi().requestStsToken(new TokenRequestCallback(this, context, objectKey, bucketName, bytes, callback));
     }
 
     @Override
